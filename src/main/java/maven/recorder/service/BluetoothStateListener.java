@@ -1,0 +1,47 @@
+package maven.recorder.service;
+
+import android.util.Log;
+import android.view.KeyEvent;
+
+import maven.recorder.receiversys.MediaButtonListener;
+
+class BluetoothStateListener implements MediaButtonListener {
+    MavenService service;
+
+    BluetoothStateListener(MavenService mavenService) {
+        this.service = mavenService;
+    }
+
+    @Override
+    public void onMediaButtonEvent(int state, int event) {
+        Log.i("MavenService", "mBlueToothReceiverManager:onBlueToothState action:" + state + ", event:" + event);
+        if (state == 1) {
+            switch (event) {
+                case KeyEvent.KEYCODE_HEADSETHOOK:
+                case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+                case KeyEvent.KEYCODE_MEDIA_PLAY:
+                case KeyEvent.KEYCODE_MEDIA_PAUSE:
+                    if (service.audioPlayer.getState() == 1) {
+                        service.pausePlayback();
+                    } else {
+                        service.startPlayback();
+                    }
+                    break;
+
+                case KeyEvent.KEYCODE_MEDIA_STOP:
+                    service.stopPlayback();
+                    break;
+
+                case KeyEvent.KEYCODE_MEDIA_NEXT:
+                case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
+                    service.skipToNext();
+                    break;
+
+                case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
+                case KeyEvent.KEYCODE_MEDIA_REWIND:
+                    service.skipToPrevious();
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package maven.recorder.service;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Sending side of the playback listener. Both calls are one-way and never carry a reply.
+ */
+class RemoteServiceCallbackPlayerProxy implements RemoteServiceCallbackPlayer {
+    private IBinder remote;
+
+    RemoteServiceCallbackPlayerProxy(IBinder iBinder) {
+        this.remote = iBinder;
+    }
+
+    @Override // android.os.IInterface
+    public IBinder asBinder() {
+        return this.remote;
+    }
+
+    @Override // maven.recorder.service.RemoteServiceCallbackPlayer
+    public void onPlaybackPosition(int input) throws RemoteException {
+        Parcel obtain = Parcel.obtain();
+        try {
+            obtain.writeInterfaceToken("maven.recorder.service.IRemoteServiceCallback_Player");
+            obtain.writeInt(input);
+            // Flag 1 is one-way, so the caller is not blocked while the listener handles the
+            // position.
+            this.remote.transact(1, obtain, null, 1);
+        } finally {
+            obtain.recycle();
+        }
+    }
+
+    @Override // maven.recorder.service.RemoteServiceCallbackPlayer
+    public void onPlaybackRange(long minValue, long maxValue) throws RemoteException {
+        Parcel obtain = Parcel.obtain();
+        try {
+            obtain.writeInterfaceToken("maven.recorder.service.IRemoteServiceCallback_Player");
+            // Minimum first, then maximum. The receiving stub reads them in this order.
+            obtain.writeLong(minValue);
+            obtain.writeLong(maxValue);
+            this.remote.transact(2, obtain, null, 1);
+        } finally {
+            obtain.recycle();
+        }
+    }
+}

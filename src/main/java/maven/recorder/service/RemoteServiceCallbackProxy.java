@@ -1,0 +1,37 @@
+package maven.recorder.service;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Sending side of the recording-state listener, which turns each call into a transaction on the
+ * wrapped binder.
+ */
+class RemoteServiceCallbackProxy implements RemoteServiceCallback {
+    private IBinder remote;
+
+    RemoteServiceCallbackProxy(IBinder iBinder) {
+        this.remote = iBinder;
+    }
+
+    @Override // android.os.IInterface
+    public IBinder asBinder() {
+        return this.remote;
+    }
+
+    @Override // maven.recorder.service.RemoteServiceCallback
+    public void onRecordingStateChanged(boolean isRecording) throws RemoteException {
+        Parcel obtain = Parcel.obtain();
+        try {
+            obtain.writeInterfaceToken("maven.recorder.service.IRemoteServiceCallback");
+            obtain.writeInt(isRecording ? 1 : 0);
+            // Flag 1 makes the call one-way: transact returns without waiting, and no reply parcel
+            // is passed.
+            this.remote.transact(1, obtain, null, 1);
+        } finally {
+            // Recycling in finally returns the parcel to the pool even when transact throws.
+            obtain.recycle();
+        }
+    }
+}

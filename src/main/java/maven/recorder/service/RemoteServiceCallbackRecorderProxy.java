@@ -1,0 +1,61 @@
+package maven.recorder.service;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Sending side of the recorder listener. Each method writes the token, one value and a one-way
+ * transaction.
+ */
+class RemoteServiceCallbackRecorderProxy implements RemoteServiceCallbackRecorder {
+    private IBinder remote;
+
+    RemoteServiceCallbackRecorderProxy(IBinder iBinder) {
+        this.remote = iBinder;
+    }
+
+    @Override // android.os.IInterface
+    public IBinder asBinder() {
+        return this.remote;
+    }
+
+    @Override // maven.recorder.service.RemoteServiceCallbackRecorder
+    public void onElapsedChanged(long value) throws RemoteException {
+        Parcel obtain = Parcel.obtain();
+        try {
+            obtain.writeInterfaceToken("maven.recorder.service.IRemoteServiceCallback_Recorder");
+            obtain.writeLong(value);
+            // Code 1 with flag 1 sends the elapsed value one-way, and no reply is expected.
+            this.remote.transact(1, obtain, null, 1);
+        } finally {
+            obtain.recycle();
+        }
+    }
+
+    @Override // maven.recorder.service.RemoteServiceCallbackRecorder
+    public void onStatusChanged(int changed) throws RemoteException {
+        Parcel obtain = Parcel.obtain();
+        try {
+            obtain.writeInterfaceToken("maven.recorder.service.IRemoteServiceCallback_Recorder");
+            obtain.writeInt(changed);
+            // Status uses code 2, which the receiving stub dispatches to onStatusChanged.
+            this.remote.transact(2, obtain, null, 1);
+        } finally {
+            obtain.recycle();
+        }
+    }
+
+    @Override // maven.recorder.service.RemoteServiceCallbackRecorder
+    public void onErrorOccurred(int error) throws RemoteException {
+        Parcel obtain = Parcel.obtain();
+        try {
+            obtain.writeInterfaceToken("maven.recorder.service.IRemoteServiceCallback_Recorder");
+            obtain.writeInt(error);
+            // Errors use code 3. The receiver must map this same number to onErrorOccurred.
+            this.remote.transact(3, obtain, null, 1);
+        } finally {
+            obtain.recycle();
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package maven.recorder.settings;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.widget.EditText;
+
+import java.io.File;
+
+import maven.recorder.paid.R;
+
+/**
+ * Asks for a new folder name inside the picker's current folder. owner is the picker whose list is
+ * reloaded on success.
+ */
+class FolderCreateDialog extends DialogFragment {
+	 EditText folderNameInput;
+     final FolderSelectFragment owner;
+
+	FolderCreateDialog(FolderSelectFragment owner) {
+		  this.owner = owner;
+	  }
+	
+	// messages are not shown
+	void showMessage(String message){
+	}
+	
+	/**
+	 * Creates one level only, with mkdir. On success it reloads the owner at currentPath and
+	 * closes the dialog. An existing entry with the same name counts as a duplicate, and nothing
+	 * is created.
+	 */
+	void createFolder(String currentPath, File file){
+		if(!file.exists()){
+			if(file.mkdir()) {
+				owner.loadFolder(currentPath); // reload list view
+				this.dismiss();
+				showMessage(getString(R.string.folderselect_folder_create_success));
+				
+			} else {
+				showMessage(getString(R.string.folderselect_folder_not_created));
+			}
+		} else { // folder duplicated 
+			showMessage(getString(R.string.folderselect_folder_same_name));
+		}
+	}
+	
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+	    AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
+	    LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	    // The inflated layout's root must be an EditText for this cast to succeed.
+	    folderNameInput = (EditText)inflater.inflate(R.layout.list_rename_edittext, null);
+	    
+	    folderNameInput.requestFocus();
+	    
+	    mBuilder.setTitle(R.string.folderselect_folder_name_input_title);
+	    mBuilder.setView(folderNameInput);
+	    mBuilder.setPositiveButton(R.string.folderselect_foldername_confirm, new CreateFolderConfirmListener(this));
+	    mBuilder.setNegativeButton(R.string.folderselect_foldername_cancel, new CreateFolderCancelListener(this));
+	    
+	    
+	    return mBuilder.create();
+	}
+}

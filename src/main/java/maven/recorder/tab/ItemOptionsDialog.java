@@ -1,0 +1,81 @@
+package maven.recorder.tab;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListAdapter;
+
+import maven.recorder.paid.R;
+
+class ItemOptionsDialog extends DialogFragment implements
+		DialogInterface.OnClickListener, View.OnClickListener {
+
+	final SoundListFragment tab;
+	int position;
+
+	/**
+	 * position is the key into tab.itemMap, which bindView fills.
+	 */
+	public ItemOptionsDialog(final SoundListFragment tab,int position) {
+		super();
+		this.tab = tab;
+		this.position = position;
+	}
+
+	/**
+	 * The negative button only closes the dialog.
+	 */
+	public void onClick(DialogInterface dialog, int arg1) {
+		dismiss();
+	}
+
+	public void onClick(View v) {
+
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setCancelable(true);
+		setStyle(DialogFragment.STYLE_NORMAL, 0);
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+	  AlertDialog.Builder builder = new AlertDialog.Builder(
+				getActivity());
+		// Assumes the row at this position has been bound, so itemMap holds it.
+		String path = tab.itemMap.get(this.position).path;
+		
+		// Title is the file name without folder or extension, e.g. /a/rec.amr gives rec. The path
+		// needs a dot after its last slash.
+		builder.setTitle(
+				path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".")));
+
+		builder.setNegativeButton(getString(R.string.list_popup_cancel), this);
+
+		LayoutInflater inflater = (LayoutInflater) getActivity()
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+		// Order matters: ItemOptionsListener maps indices 0, 1 and 2 to rename, delete and share.
+		final String[] items = { 
+				tab.activity.getString(R.string.list_popup_rename), 
+				tab.activity.getString(R.string.list_delete),
+				tab.activity.getString(R.string.list_share) };
+
+		ListAdapter adapter = new ArrayAdapter<String>(getActivity(),
+				android.R.layout.simple_list_item_1, items);
+
+		builder.setAdapter(adapter, new ItemOptionsListener(this));
+
+		AlertDialog dialog = builder.create();
+		return dialog;
+	}
+
+}
