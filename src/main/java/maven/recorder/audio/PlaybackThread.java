@@ -126,7 +126,7 @@ public class PlaybackThread extends Thread {
                 }
             }
             // Feed ring buffer and process
-            int frameBytes = MavenRecorderPSC.getFrameSize();
+            int frameBytes = MavenRecorderPSC.getSmallFrameSize();
             // Chunk size is in samples across all channels.
             int chunkSize = frameBytes * channels;
             int offset = 0;
@@ -136,7 +136,7 @@ public class PlaybackThread extends Thread {
                 // size.
                 if (syncPending) {
                     RecorderSettings.setPscSpeed(syncDelay, syncFlag);
-                    chunkSize = MavenRecorderPSC.getFrameSize() * channels;
+                    chunkSize = MavenRecorderPSC.getSmallFrameSize() * channels;
                     syncPending = false;
                 }
 

@@ -248,7 +248,7 @@ public class AudioRenderThread extends Thread {
 private synchronized void processChunk() {
     RecorderLog.info("RenderAlchemist main()");
     if (decoderReady) {
-        int needShorts = channels * MavenRecorderPSC.getFrameSize();
+        int needShorts = channels * MavenRecorderPSC.getSmallFrameSize();
         int decRet = 0;
 
         // New decoded data is fetched only when the ring buffer asks for more, so buffered samples

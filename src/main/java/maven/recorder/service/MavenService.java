@@ -47,7 +47,6 @@ import maven.recorder.receiversys.HeadsetReceiverManager;
 import maven.recorder.receiversys.PhoneCallStateManager;
 import maven.recorder.render.AudioRenderThread;
 import maven.recorder.settings3.RecorderSettings;
-import maven.recorder.setup.SetupHelper;
 import maven.recorder.util.DirectoryUtil;
 import maven.recorder.util.FileUtils;
 import maven.recorder.util.FormatUtil;
@@ -365,12 +364,12 @@ public class MavenService extends Service {
                     switch (binder.getProgress()) {
                         case 1:
                         case 2:
-                            binder.togglePlayRemote();
+                            binder.isSaving();
                             break;
                         default:
                             break;
                     }
-                    binder.stopPlayRemote();
+                    binder.isError();
                 }
                 binder.deleteFile(filePath);
 
@@ -548,12 +547,12 @@ public class MavenService extends Service {
                             soundFileInfo.setTag4(detailInfo.getBitrate());
                             soundFileInfo.setTag3(detailInfo.getChannels());
                             soundFileInfo.setTag6(detailInfo.getDuration());
-                            soundFileInfo.setTag5(detailInfo.getSize());
+                            soundFileInfo.setTag5(detailInfo.getFileSize());
                             soundFileInfo.setExtension(detailInfo.getFormat());
                             soundFileInfo.setTag1(m + "");
-                            soundFileInfo.setTag8(detailInfo.getModified());
+                            soundFileInfo.setTag8(detailInfo.getModifiedDate());
                             soundFileInfo.setTag7(detailInfo.getSampleRate());
-                            soundFileInfo.setTag2(detailInfo.getQuality());
+                            soundFileInfo.setTag2(detailInfo.getType());
                             break;
                         }
                     }
@@ -575,7 +574,7 @@ public class MavenService extends Service {
                 // When the binder reports progress 3, playback is paused before recording starts.
                 switch (binder.getProgress()) {
                     case 3:
-                        binder.pausePlayRemote();
+                        binder.isMonitoring();
                         break;
                     default:
                         break;
@@ -674,10 +673,10 @@ public class MavenService extends Service {
             switch (binder.getProgress()) {
                 case 2:
                 case 3:
-                    binder.resumePlayRemote();
+                    binder.isRunning();
                     break;
                 case 1:
-                    binder.pausePlayRemote();
+                    binder.isMonitoring();
                     break;
                 default:
                     break;
@@ -782,7 +781,7 @@ public class MavenService extends Service {
 
     private void handleWidgetPlayToggle() {
         try {
-            binder.togglePlayRemote();
+            binder.isSaving();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1033,10 +1032,10 @@ public class MavenService extends Service {
         storageHelper = new AppInfo(this);
         resources = getResources();
 
-        SetupHelper.initPsc(this);
-        SetupHelper.initVmsns(this);
-        SetupHelper.initPams(this);
-        SetupHelper.initBasic(this);
+        maven.recorder.settings2.RecorderSettings.initPsc(this);
+        maven.recorder.settings2.RecorderSettings.initVmsns(this);
+        maven.recorder.settings2.RecorderSettings.initPams(this);
+        maven.recorder.settings2.RecorderSettings.initBasic(this);
 
         DirectoryUtil.ensureDirectory(savePath);
 

@@ -10,7 +10,7 @@ class RecordStateListener implements PlaybackListener {
     }
 
     @Override
-    public void onPlaybackRange(long position, long duration) {
+    public void onPosition(long position, long duration) {
     	service.broadcastProgressEvent(200, new long[]{position,duration});
         if (service.broadcastPlayerState() == 1) {
         	service.updateElapsedTime(position);
@@ -18,14 +18,14 @@ class RecordStateListener implements PlaybackListener {
     }
 
     @Override
-    public boolean onKeyEvent(long keyCode) {
+    public boolean onEvent(long keyCode) {
         if (keyCode == 4L) {
-            if (service.audioPlayer.hasNext()) {
-            	service.audioPlayer.playNext();
+            if (service.audioPlayer.isAudioReady()) {
+            	service.audioPlayer.playStart();
             } else {
             	service.broadcastProgressEvent(202, new long[]{keyCode});
-                if (service.audioPlayer.getState() != 3) {
-                	service.audioPlayer.stop(new boolean[0]);
+                if (service.audioPlayer.getPosition() != 3) {
+                	service.audioPlayer.playStop(new boolean[0]);
                 	return true;
                 }
             }

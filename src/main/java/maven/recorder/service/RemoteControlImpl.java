@@ -5,8 +5,7 @@ import android.content.Intent;
 import java.io.File;
 
 import maven.recorder.audio.PlaybackThread;
-import maven.recorder.options.RecordOptions;
-import maven.recorder.settings.RecorderSettings;
+import maven.recorder.settings2.RecorderSettings;
 import maven.recorder.util.RecorderLog;
 
 class RemoteControlImpl extends RemoteServiceStub {
@@ -20,13 +19,13 @@ class RemoteControlImpl extends RemoteServiceStub {
 	@Override
 	public int getDuration() {
 		int sampleRateIndex = service.recordConfig.getSampleRateIndex();
-        RecorderLog.info("getSampleRateIndex():" + RecordOptions.SAMPLE_RATE_NAMES[sampleRateIndex]);
+        RecorderLog.info("getSampleRateIndex():" + maven.recorder.settings3.RecorderSettings.SAMPLE_RATE_NAMES[sampleRateIndex]);
         return sampleRateIndex;
 	}
 
 	@Override
 	public boolean isPaused() {
-		return service.hasPathState(MavenService.savePath);
+		return service.syncRecordInfo(MavenService.savePath);
 	}
 
 	@Override
@@ -47,7 +46,7 @@ class RemoteControlImpl extends RemoteServiceStub {
 
 	@Override
 	public boolean isStopped() {
-		return service.bluetoothManager.register();
+		return service.bluetoothManager.getCanPlayControl();
 	}
 
 	@Override
@@ -59,7 +58,7 @@ class RemoteControlImpl extends RemoteServiceStub {
 	@Override
 	public void stopService() {
 		service.headsetReceiverManager.release();
-		service.bluetoothManager.release();
+		service.bluetoothManager.unregister();
 		
 		int recordState = getCount();
 		if(recordState == 2 || recordState == 3){
@@ -86,14 +85,14 @@ class RemoteControlImpl extends RemoteServiceStub {
 	}
 
 	@Override
-	public void registerRecordListener(RemoteServiceCallbackRecorder callback) {
+	public void registerRecordListener(RemoteServiceCallbackPlayer callback) {
 		if (callback != null) {
 			service.progressCallbacks.register(callback);
 		}
 	}
 
 	@Override
-	public void registerFileListener(RemoteServiceCallbackPlayer callback) {
+	public void registerFileListener(RemoteServiceCallbackRecorder callback) {
 		if (callback != null) {
 			service.timeCallbacks.register(callback);
 			service.getRecordStateAndNotify(true);
@@ -109,7 +108,7 @@ class RemoteControlImpl extends RemoteServiceStub {
 
 	@Override
 	public boolean selectChannel(int index) {
-		return service.audioPlayer.select(index);
+		return service.audioPlayer.seekTo(index);
 	}
 
 	@Override
@@ -120,7 +119,7 @@ class RemoteControlImpl extends RemoteServiceStub {
 
 	@Override
 	public boolean renameFile(String oldPath, String newPath) {
-		return service.eventHub.rename(oldPath, newPath);
+		return service.eventHub.play(oldPath, newPath);
 	}
 
 	@Override
@@ -136,14 +135,14 @@ class RemoteControlImpl extends RemoteServiceStub {
 	}
 
 	@Override
-	public void unregisterRecordListener(RemoteServiceCallbackRecorder callback) {
+	public void unregisterRecordListener(RemoteServiceCallbackPlayer callback) {
 		if (callback != null) {
 			service.progressCallbacks.unregister(callback);
 		}
 	}
 
 	@Override
-	public void unregisterFileListener(RemoteServiceCallbackPlayer calllback) {
+	public void unregisterFileListener(RemoteServiceCallbackRecorder calllback) {
 		if (calllback != null) {
 			service.timeCallbacks.unregister(calllback);
 		}
@@ -163,7 +162,7 @@ class RemoteControlImpl extends RemoteServiceStub {
 
 	@Override
 	public boolean setMuted(boolean muted) {
-		return service.audioRecorder.setMuted(muted);
+		return service.audioRecorder.setMute(muted);
 	}
 
 	@Override
@@ -173,20 +172,20 @@ class RemoteControlImpl extends RemoteServiceStub {
 	}
 
 	@Override
-	public int setGain(int step, boolean enabled) {
+	public int setLevel(int step, boolean enabled) {
 		RecorderSettings.setPamsStep(1, step, enabled);
 		return 0;
 	}
 
 	@Override
 	public void setOutputPath(String path) {
-		service.recordConfig.setSavePath(path);
+		service.recordConfig.initFileName2(path);
 	}
 
 	@Override
-	public int setPosition(int position, boolean flag) {
+	public int setGain(int position, boolean flag) {
 		if (service.audioPlayer != null) {
-			service.audioPlayer.seekTo(position, flag);
+			service.audioPlayer.setPlayParam(position, flag);
 			return 0;
 		}
 		return -1;
@@ -199,11 +198,11 @@ class RemoteControlImpl extends RemoteServiceStub {
 
 	@Override
 	public boolean deleteFile(String path) {
-		if (service.audioPlayer.getState() != 1) {
+		if (service.audioPlayer.getPosition() != 1) {
             File file = new File(path);
             if (file.exists() && file.delete()) {
-                service.recordFileIndex.remove(path);
-                service.recordInfoStore.delete(path);
+                service.recordFileIndex.removeFile(path);
+                service.recordInfoStore.deleteSound(path);
  
                 return true;
             }
@@ -214,7 +213,7 @@ class RemoteControlImpl extends RemoteServiceStub {
 	@Override
 	public boolean setPaused(boolean paused) {
 		if (service.audioPlayer != null) {
-            service.audioPlayer.setPaused(paused);
+            service.audioPlayer.setMute(paused);
             return true;
         }
         return false;
@@ -222,8 +221,8 @@ class RemoteControlImpl extends RemoteServiceStub {
 
 	@Override
 	public boolean isSupported(int index) {
-		boolean sourceResult = service.recordConfig.setCallRecordControlTypeIndex(index);
-        RecorderLog.info("setCallRecordControlTypeIndex():" + RecordOptions.CALL_NAMES[index] + "," + sourceResult);
+		boolean sourceResult = service.recordConfig.setCall2(index);
+        RecorderLog.info("setCallRecordControlTypeIndex():" + maven.recorder.settings3.RecorderSettings.CALL_NAMES[index] + "," + sourceResult);
         return sourceResult;
 	}
 
@@ -239,13 +238,13 @@ class RemoteControlImpl extends RemoteServiceStub {
 
 	@Override
 	public boolean fileExists(String path) {
-		return service.recordFileIndex.remove(path);
+		return service.recordFileIndex.removeFile(path);
 	}
 
 	@Override
 	public boolean hasFeature(int index) {
-		boolean recorderResult = service.recordConfig.setTypeIndex(index);
-        RecorderLog.info("setTypeIndex():" + RecordOptions.TYPE_NAMES[index] + "," + recorderResult);
+		boolean recorderResult = service.recordConfig.setType2(index);
+        RecorderLog.info("setTypeIndex():" + maven.recorder.settings3.RecorderSettings.TYPE_NAMES[index] + "," + recorderResult);
         return recorderResult;
 	}
 
@@ -256,13 +255,13 @@ class RemoteControlImpl extends RemoteServiceStub {
 
 	@Override
 	public void setNotification(boolean enabled) {
-		service.bluetoothManager.setEnabled(enabled);
+		service.bluetoothManager.setCanPlayControl(enabled);
 	}
 
 	@Override
 	public boolean isSourceAvailable(int index) {
-		boolean formatResult = service.recordConfig.setFormatIndex(index);
-        RecorderLog.info("setFormatIndex():" + RecordOptions.FORMAT_NAMES[index] + "," + formatResult);
+		boolean formatResult = service.recordConfig.setFormat(index);
+        RecorderLog.info("setFormatIndex():" + maven.recorder.settings3.RecorderSettings.FORMAT_NAMES[index] + "," + formatResult);
         return formatResult;
 	}
 
@@ -273,8 +272,8 @@ class RemoteControlImpl extends RemoteServiceStub {
 
 	@Override
 	public boolean hasOption(int index) {
-		boolean sampleRateResult = service.recordConfig.setSampleRateIndex(index);
-        RecorderLog.info("setSampleRateIndex():" + RecordOptions.SAMPLE_RATE_NAMES[index] + "," + sampleRateResult);
+		boolean sampleRateResult = service.recordConfig.setSampleRate2(index);
+        RecorderLog.info("setSampleRateIndex():" + maven.recorder.settings3.RecorderSettings.SAMPLE_RATE_NAMES[index] + "," + sampleRateResult);
         return sampleRateResult;
 	}
 
@@ -335,12 +334,12 @@ class RemoteControlImpl extends RemoteServiceStub {
 
 	@Override
 	public int getProgress() {
-		return service.audioPlayer != null ? service.audioPlayer.getState() : 0;
+		return service.audioPlayer != null ? service.audioPlayer.getPosition() : 0;
 	}
 
 	@Override
 	public boolean isReadOnly() {
-		return service.audioPlayer.hasNext();
+		return service.audioPlayer.isAudioReady();
 	}
 
 	@Override
@@ -370,28 +369,28 @@ class RemoteControlImpl extends RemoteServiceStub {
 
 	@Override
 	public boolean isStereo() {
-		service.eventHub.refresh();
+		service.eventHub.requestStop();
 		return true;
 	}
 
 	@Override
 	public int getChannelCount() {
-		int sourceType = service.recordConfig.getCallRecordControlType();
-        RecorderLog.info("getCallRecordControlType():" + RecordOptions.CALL_NAMES[sourceType]);
+		int sourceType = service.recordConfig.getCallIndex();
+        RecorderLog.info("getCallRecordControlType():" + maven.recorder.settings3.RecorderSettings.CALL_NAMES[sourceType]);
         return sourceType;
 	}
 
 	@Override
 	public int getBufferSize() {
 		int recorderType = service.recordConfig.getTypeIndex();
-        RecorderLog.info("getTypeIndex():" + RecordOptions.TYPE_NAMES[recorderType]);
+        RecorderLog.info("getTypeIndex():" + maven.recorder.settings3.RecorderSettings.TYPE_NAMES[recorderType]);
         return recorderType;
 	}
 
 	@Override
 	public int getTimeLimit() {
 		int formatIndex = service.recordConfig.getFormatIndex();
-        RecorderLog.info("getFormatIndex():" + RecordOptions.FORMAT_NAMES[formatIndex]);
+        RecorderLog.info("getFormatIndex():" + maven.recorder.settings3.RecorderSettings.FORMAT_NAMES[formatIndex]);
         return formatIndex;
 	}
 }

@@ -18,7 +18,7 @@ class TelephonyStateListener implements CallStateListener {
         boolean audioPlaying2 = true;
         RecorderLog.info("MavenService:mTeleStateReceiver:onTeleState:" + callState);
         boolean audioRecording = true;
-        callRecordControlType = service.recordConfig.getCallRecordControlType();
+        callRecordControlType = service.recordConfig.getCallIndex();
         switch (callState) {
             case -1:
             case 1:
@@ -26,10 +26,10 @@ class TelephonyStateListener implements CallStateListener {
                 if (service.audioRecorder.getState() != 2) {
                     audioRecording = false;
                 }
-                if (service.audioPlayer.getState() != 1) {
+                if (service.audioPlayer.getPosition() != 1) {
                     audioPlaying2 = false;
                 }
-                service.callReceiverManager.saveState(audioRecording, audioPlaying2);
+                service.callReceiverManager.accumulateFlags(audioRecording, audioPlaying2);
                 switch (callRecordControlType) {
                     case 0:
                     case 1:
@@ -46,8 +46,8 @@ class TelephonyStateListener implements CallStateListener {
                 return;
 
             case 0:
-                boolean bOk = service.callReceiverManager.wasRecording();
-                audioPlaying = service.callReceiverManager.wasPlaying(); 
+                boolean bOk = service.callReceiverManager.getMounted();
+                audioPlaying = service.callReceiverManager.getWritable(); 
                 switch (callRecordControlType) {
                     case 1:
                         if (bOk) {
@@ -61,7 +61,7 @@ class TelephonyStateListener implements CallStateListener {
                 if (audioPlaying) {
                     service.startPlayback();
                 }
-                service.callReceiverManager.clear();
+                service.callReceiverManager.reset();
                 return;
             case 2:
             default:

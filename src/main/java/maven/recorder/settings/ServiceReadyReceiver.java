@@ -22,8 +22,8 @@ class ServiceReadyReceiver extends BroadcastReceiver {
 		// arrives repeatedly.
 		if (!activity.serviceReady) {
 			// The static field is set before onServiceReady is called.
-			SettingPreferenceActivity.playerService = RecorderMainActivity.service;
-			activity.onServiceReady();
+			SettingPreferenceActivity.recorderService = RecorderMainActivity.service;
+			activity.syncServiceSettings();
 			activity.serviceReady = true;
 		}
 

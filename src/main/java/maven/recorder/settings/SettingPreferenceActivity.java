@@ -195,7 +195,7 @@ public class SettingPreferenceActivity extends PreferenceActivity implements
 
 		// These replace the click listeners set just above for buy_paid and put_point. Only
 		// save_path keeps this activity as its click listener.
-		buyPaidPref.setOnPreferenceClickListener(new BuyPaidClickListener(this));
+		buyPaidPref.setOnPreferenceClickListener(new MarketLinkClickListener(this, true));
 		putPointPref.setOnPreferenceClickListener(new MarketLinkClickListener(this, isPaid));
 	}
 

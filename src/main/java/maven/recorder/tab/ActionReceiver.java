@@ -53,7 +53,7 @@ class ActionReceiver extends BroadcastReceiver
     	// serviceBound keeps the player callback from being registered twice.
     	if(!tab.serviceBound)
     	{
-    		if(tab.isIdle())
+    		if(tab.isPlaying())
     			tab.pausePlayback();
     		
     		SoundListFragment.playerService = RecorderMainActivity.service;

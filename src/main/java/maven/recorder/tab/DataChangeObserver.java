@@ -14,10 +14,10 @@ class DataChangeObserver extends DataSetObserver {
         super.onChanged();
         // An empty list clears the list state and also leaves selection mode.
         if (this.fragment.listView.getCount() > 0) {
-            SoundListFragment.setListState(this.fragment, true);
+            this.fragment.setActionButtonsEnabled(true);
             return;
         }
-        SoundListFragment.setListState(this.fragment, false);
+        this.fragment.setActionButtonsEnabled(false);
         this.fragment.exitSelectionMode();
     }
 }

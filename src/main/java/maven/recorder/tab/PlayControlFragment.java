@@ -87,7 +87,7 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
 	Toast cautionToast;
 	Handler progressHandler = new ProgressHandler(this),refreshHandler;
 	private SeekBar.OnSeekBarChangeListener seekBarListener;
-	RemoteServiceCallbackPlayer serviceCallback = new PlayerServiceCallback(this);
+	RemoteServiceCallbackPlayer serviceCallback = new ProgressCallback(this);
 	private final int maxPercent=100,flagValue=321;
 	
 	/**
@@ -304,7 +304,7 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
 		
 		/*** SERVICE ***/
 		if(RecorderMainActivity.serviceBound){
-			playerService = RecorderMainActivity.getService;
+			playerService = RecorderMainActivity.service;
 			try {
 				playerService.registerRecordListener(serviceCallback);
 				syncWithService();
@@ -373,13 +373,13 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
 		if(active){
 			if(isRunning){
 				try {
-					playerService.pausePlayback();
+					playerService.isMonitoring();
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
 			}else{
 				try {
-					playerService.startPlayback();
+					playerService.isRunning();
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -631,7 +631,7 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
 				new File(path);
 				// The displayed format comes from FormatUtil, not from the decoder codec name. It
 				// may be null, so it is upper-cased only when present.
-				codecName = FormatUtil.getFormatName(path, null);
+				codecName = FormatUtil.buildFolderPath(path, null);
 				if (codecName != null) {
 					codecName = codecName.toUpperCase();
 				}

@@ -29,24 +29,24 @@ class PlayRequestReceiver extends BroadcastReceiver {
             } else {
                 // When metadata is invalid, the saved lastPlayedFilePath preference is removed and
                 // a caution toast is shown.
-                SharedPreferences.Editor editor = this.fragment.prefs.edit();
+                SharedPreferences.Editor editor = this.fragment.preferences.edit();
                 editor.remove("lastPlayedFilePath");
                 editor.commit();
                 // One Toast is kept and only its text replaced, so repeated failures reuse it
                 // rather than creating new ones.
-                if (this.fragment.toast == null) {
-                    this.fragment.toast = Toast.makeText(PlayControlFragment.appContext, R.string.toast_caution_play_sound, 0);
+                if (this.fragment.cautionToast == null) {
+                    this.fragment.cautionToast = Toast.makeText(PlayControlFragment.hostContext, R.string.toast_caution_play_sound, 0);
                 } else {
-                    this.fragment.toast.setText(R.string.toast_caution_play_sound);
+                    this.fragment.cautionToast.setText(R.string.toast_caution_play_sound);
                 }
-                this.fragment.toast.show();
+                this.fragment.cautionToast.show();
             }
         } else if ("maven.recorder.main.SERVICE_STARTED".equals(action) && !this.fragment.serviceBound) {
             // serviceBound guards this branch so the callback is registered once. The flag is set
             // even when registerCallback throws.
             PlayControlFragment.playerService = RecorderMainActivity.service;
             try {
-                PlayControlFragment.playerService.registerCallback(this.fragment.serviceCallback);
+                PlayControlFragment.playerService.registerRecordListener(this.fragment.serviceCallback);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

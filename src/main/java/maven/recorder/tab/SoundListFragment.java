@@ -105,7 +105,7 @@ public class SoundListFragment extends Fragment implements View.OnClickListener,
 	private AdapterView.OnItemLongClickListener longClickListener = new ItemLongClickListener(
 			this);
 	boolean scanning = false;
-	Map itemMap;
+	Map<Integer, RecordingItem> itemMap;
 	String lastFilePath;
 	private String defaultSavePath = MavenService.savePath;
 	int idColumn;
@@ -220,7 +220,7 @@ public class SoundListFragment extends Fragment implements View.OnClickListener,
 	}
 
 	// Метод передачи значения активности кнопок
-	private void setActionButtonsEnabled(boolean enabled) {
+	void setActionButtonsEnabled(boolean enabled) {
 		shareButton.setEnabled(enabled);
 		deleteButton.setEnabled(enabled);
 	}
