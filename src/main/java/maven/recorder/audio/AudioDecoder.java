@@ -45,9 +45,8 @@ public class AudioDecoder {
         }
     }
 
-    public int seekTo(long seconds) {
-        // The argument is multiplied by 1000 before it is passed on, so 5 becomes 5000.
-        return decoder.seekTo(1000L * seconds);
+    public int seekTo(long millis) {
+        return decoder.seekTo(millis);
     }
 
     public int decodeInto(short[] buffer) {

@@ -19,7 +19,7 @@ public class PlaybackThread extends Thread {
      * Per-channel defaults. The constructor rescales both by the channel count.
      */
     private int frameSamples = MavenRecorderPSC.getLargeFrameSize();
-    private int blockSamples = MavenRecorderPSC.getSmallFrameSize();
+    private int blockSamples = MavenRecorderPSC.getDefaultFrameSize();
     private long durationMs = 0;
     private long lastSecond = 0;
     private boolean syncPending = false;
@@ -62,7 +62,7 @@ public class PlaybackThread extends Thread {
             // Counts are interleaved samples, so per-channel sizes are multiplied by channels; for
             // example a frame of 256 becomes 512 in stereo.
             frameSamples = MavenRecorderPSC.getLargeFrameSize() * channels;
-            blockSamples = MavenRecorderPSC.getSmallFrameSize() * channels;
+            blockSamples = MavenRecorderPSC.getDefaultFrameSize() * channels;
             inputBuffer = new short[frameSamples];
             outputBuffer = new short[frameSamples];
             durationMs = this.decoder.getDuration();

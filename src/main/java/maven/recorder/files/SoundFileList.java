@@ -54,7 +54,7 @@ public class SoundFileList {
 			return;
 		
 		for (String name : fileNames) {
-			File tempFile = new File(name);
+			File tempFile = new File(sdPath, name);
 
 			if (tempFile.isDirectory()) {
 				continue;

@@ -10,9 +10,12 @@ class DialogCancelListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Does nothing, so cancelling deletes no items.
+     * Deletes nothing. Outside selection mode the row was chosen from its options dialog alone, so
+     * it is unselected again and the next delete does not take it along.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
+        if (!this.fragment.selectionMode)
+            this.fragment.selectedItems.clear();
     }
 }

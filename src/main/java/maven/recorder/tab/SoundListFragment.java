@@ -491,16 +491,15 @@ public class SoundListFragment extends Fragment implements View.OnClickListener,
 			File oldFile = new File(oldPath);
 			File newFile = new File(newPath);
 			// 更新名稱
-			if (oldFile.exists()) {
+			// Rename actual file first: nothing else changes when it fails
+			if (oldFile.exists() && oldFile.renameTo(newFile)) {
 				// Update database
 				database.updateSound(oldTitle, oldFormat, newTitle, newPath);
 				// Reload file
 				reloadFiles();
 				lastFilePath = newFile.getAbsolutePath();
-				// Rename actual file
 				mediaScanner.scanFile(oldFile.getAbsolutePath(), null);
 				mediaScanner.scanFile(newFile.getAbsolutePath(), null);
-				oldFile.renameTo(newFile);
 
 				try {
 					// If the service reports the old path, only the first sounds entry with that
