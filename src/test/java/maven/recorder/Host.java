@@ -17,7 +17,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
-import java.nio.ByteBuffer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,11 +69,6 @@ public class Host {
 					data[offset + i] = (short) (toneHz == 0 ? 0 : 12000 * Math.sin(phase));
 					phase += 2 * Math.PI * toneHz / micRate;
 				}
-				return size;
-			}
-
-			@Override
-			public int readInByteBuffer(ByteBuffer buffer, int size, boolean blocking) {
 				return size;
 			}
 		});
