@@ -13,6 +13,8 @@ typedef struct {
     AVPacket *pkt;
     AVFrame *frm;
     int si, rate, ch, eos, errors, last_nb;
+    int in_fmt, in_rate;        /* what swr was built for */
+    AVChannelLayout in_layout;
     int16_t *pend;              /* converted samples not handed out yet */
     int pend_cap, pend_n, pend_off;
     int64_t pos;                /* sample frame position of pend[pend_off] */
@@ -26,13 +28,15 @@ typedef struct {
     SwrContext *swr;
     AVFrame *frm;
     AVPacket *pkt;
-    int frame_size, ch;
+    int frame_size, ch, started;
     int64_t pts;
 } Enc;
 
 int dec_open(Dec *d, const char *path);      /* 0 ok, <0 error */
 void dec_close(Dec *d);
-int dec_read(Dec *d, int16_t *out, int max); /* shorts written, -2 end of stream */
+/* Up to max shorts (whole sample frames) of decoded PCM at *out, valid until the next call;
+ * returns their count, -2 at the end of the stream (kept until a seek). */
+int dec_read(Dec *d, const int16_t **out, int max);
 int dec_seek(Dec *d, int64_t ms);
 int64_t dec_duration_us(Dec *d);
 int64_t dec_position_ms(Dec *d);
