@@ -204,7 +204,7 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
 					
 					default:
 							playerService.selectChannel(0);
-							currentTimeText.setText(FormatUtil.formatDuration(0, duration, false));
+							currentTimeText.setText(FormatUtil.formatDuration(0, 0, false));
 							playSeekBar.setProgress(0);
 						// On rewind, the service is sought to 0 and the time label and bar are
 						// reset to match.

@@ -1,0 +1,184 @@
+package maven.recorder.tab;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.AudioTrack;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import maven.recorder.Host;
+import maven.recorder.audio.PlaybackThread;
+import maven.recorder.jnis.FFmpegEncoder;
+import maven.recorder.paid.R;
+import maven.recorder.paid.RecorderMainActivity;
+import maven.recorder.service.IMavenService;
+
+/** The play tab's test rig: a speaker that keeps what is written, tone files, and the tab. */
+public class PlayRig {
+	/** The speaker: takes 16-bit writes at the pace a device plays them, and keeps them. */
+	@Implements(AudioTrack.class)
+	public static class Speaker extends ShadowAudioTrack {
+		static final List<Short> out = new ArrayList<>();
+		@RealObject AudioTrack track;
+
+		@Implementation
+		protected int native_write_short(short[] data, int off, int size, int format, boolean blocking) {
+			synchronized (out) {
+				for (int i = 0; i < size; i++) out.add(data[off + i]);
+			}
+			try {
+				Thread.sleep(size * 1000L / (track.getSampleRate() * track.getChannelCount()));
+			} catch (InterruptedException e) {
+			}
+			return size;
+		}
+	}
+
+	static PlayRig last;
+	public Host host;
+	public IMavenService binder;
+
+	/** Writes a mono tone (hz 0: white noise) of the given amplitude with the app's encoder. */
+	public static String tone(String name, int rate, double secs, double hz, int amp) {
+		File dir = new File(Environment.getExternalStorageDirectory(), "MavenRecorder");
+		dir.mkdirs();
+		String path = new File(dir, name).getAbsolutePath();
+		int frame = FFmpegEncoder.codecPioneer(path, name.endsWith("MP3") ? 128000 : rate * 16, rate, 1);
+		short[] buf = new short[frame];
+		java.util.Random random = new java.util.Random(1);
+		for (long n = 0; n < rate * secs;) {
+			for (int i = 0; i < frame; i++, n++)
+				buf[i] = (short) (amp * (hz == 0 ? random.nextGaussian() / 3 : Math.sin(2 * Math.PI * hz * n / rate)));
+			FFmpegEncoder.audioFrameWriteToFile(buf);
+		}
+		FFmpegEncoder.codecReleaser();
+		return path;
+	}
+
+	/** A new process with the storage mounted and, when lastPlayed is given, the play tab open on it. */
+	public static PlayRig start(String lastPlayed) throws Exception {
+		if (last != null)
+			last.binder.isError(); // the last test's player stops with its process
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		RecorderMainActivity.dataReady = false;
+		RecorderMainActivity.bootFlag = false;
+		PlaybackThread.lastPositionMs = 0;
+		synchronized (Speaker.out) {
+			Speaker.out.clear();
+		}
+		PlayRig rig = new PlayRig();
+		rig.host = Host.start();
+		if (lastPlayed != null)
+			PreferenceManager.getDefaultSharedPreferences(rig.host.app).edit().putString("lastPlayedFilePath", lastPlayed).commit();
+		rig.binder = RecorderMainActivity.service;
+		last = rig;
+		rig.openTab();
+		return rig;
+	}
+
+	public void openTab() throws Exception {
+		host.activity.findViewById(R.id.tab_play).performClick();
+		host.waitFor(200);
+		View root = host.activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+	}
+
+	public <T extends View> T view(int id) {
+		return host.activity.findViewById(id);
+	}
+
+	public String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	public void click(int id) throws Exception {
+		view(id).performClick();
+		host.idle();
+	}
+
+	/** Touches a view at x (fraction of its width): down, then up after holdMs. */
+	public void touch(int id, float x, long holdMs) throws Exception {
+		View v = view(id);
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x * v.getWidth(), v.getHeight() / 2f, 0));
+		for (long end = System.currentTimeMillis() + holdMs; System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + holdMs, MotionEvent.ACTION_UP, x * v.getWidth(), v.getHeight() / 2f, 0));
+		host.idle();
+	}
+
+	/** Samples written to the speaker so far. */
+	public static int written() {
+		synchronized (Speaker.out) {
+			return Speaker.out.size();
+		}
+	}
+
+	public static short[] samples(int from, int to) {
+		synchronized (Speaker.out) {
+			short[] s = new short[to - from];
+			for (int i = from; i < to; i++) s[i - from] = Speaker.out.get(i);
+			return s;
+		}
+	}
+
+	public void waitUntil(String what, long millis, BooleanSupplier condition) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out: " + what, System.currentTimeMillis() < end);
+			host.waitFor(20);
+		}
+	}
+
+	/** True when nothing is written for millis. */
+	public boolean quiet(long millis) {
+		int before = written();
+		try {
+			host.waitFor(millis);
+		} catch (InterruptedException e) {
+		}
+		return written() == before;
+	}
+
+	public int state() throws Exception {
+		return binder.getProgress();
+	}
+
+	/** Root mean square of samples. */
+	public static double rms(short[] s) {
+		double sum = 0;
+		for (short v : s) sum += (double) v * v;
+		return Math.sqrt(sum / Math.max(1, s.length));
+	}
+
+	/** Frequency from zero crossings. */
+	public static double hz(short[] s, int rate) {
+		int crossings = 0;
+		for (int i = 1; i < s.length; i++) if ((s[i - 1] < 0) != (s[i] < 0)) crossings++;
+		return crossings * rate / 2.0 / s.length;
+	}
+}

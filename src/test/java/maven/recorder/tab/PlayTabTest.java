@@ -1,0 +1,92 @@
+package maven.recorder.tab;
+
+import static maven.recorder.tab.PlayRig.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageButton;
+import android.widget.SeekBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import maven.recorder.audio.PlaybackThread;
+import maven.recorder.paid.R;
+
+/** The play tab's jobs, through the tab and the service, heard on the speaker. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayRig.Speaker.class)
+public class PlayTabTest {
+
+	static int icon(PlayRig rig, int id) {
+		return shadowOf(((ImageButton) rig.view(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void tabShowsLastPlayedFileOrDisablesTransport() throws Exception {
+		PlayRig none = PlayRig.start(null);
+		assertFalse(none.view(R.id.playPause_bt).isEnabled());
+		assertFalse(none.view(R.id.nextSearch_bt).isEnabled());
+
+		PlayRig rig = PlayRig.start(tone("show.WAV", 22050, 2.5, 440, 8000));
+		rig.waitUntil("total time", 2000, () -> rig.text(R.id.tv_totalTime).equals("00:02"));
+		assertEquals("show.WAV", rig.text(R.id.songTitle_tv));
+		assertEquals("WAV", rig.text(R.id.foramt_tv));
+		assertEquals("22.0kHz", rig.text(R.id.freq_tv));
+		assertEquals("Mono", rig.text(R.id.chanel_tv));
+		assertTrue(rig.view(R.id.playPause_bt).isEnabled());
+	}
+
+	@Test
+	public void playPauseTogglesSoundAndIcon() throws Exception {
+		PlayRig rig = PlayRig.start(tone("pp.WAV", 16000, 4, 440, 8000));
+		assertEquals(R.drawable.play_play_selector, icon(rig, R.id.playPause_bt));
+		rig.click(R.id.playPause_bt);
+		assertEquals(R.drawable.play_pause_selector, icon(rig, R.id.playPause_bt));
+		rig.waitUntil("sound", 2000, () -> written() > 8000);
+		assertEquals(440, hz(samples(2000, 8000), 16000), 5);
+
+		rig.click(R.id.playPause_bt);
+		assertEquals(R.drawable.play_play_selector, icon(rig, R.id.playPause_bt));
+		assertEquals(2, rig.state());
+		// the packet under way is played out, then the sound stops
+		rig.waitUntil("silence", 3000, () -> rig.quiet(400));
+		int paused = written();
+		rig.click(R.id.playPause_bt);
+		rig.waitUntil("sound again", 2000, () -> written() > paused + 4000);
+	}
+
+	@Test
+	public void transportMovesThePosition() throws Exception {
+		PlayRig rig = PlayRig.start(tone("seek.WAV", 16000, 30, 440, 8000));
+		SeekBar bar = rig.view(R.id.seek_play);
+		rig.click(R.id.playPause_bt);
+		// time and bar follow the position once a second
+		rig.waitUntil("00:02", 4000, () -> rig.text(R.id.tv_currentTime).equals("00:02"));
+		assertEquals(100 * PlaybackThread.lastPositionMs / 30000, bar.getProgress());
+		// tap on the bar at the middle
+		rig.touch(R.id.seek_play, 0.5f, 0);
+		int put = bar.getProgress();
+		assertTrue(put > 40 && put < 60);
+		rig.waitUntil("seek", 3000, () -> Math.abs(PlaybackThread.lastPositionMs - 300 * put) < 1200);
+		// rewind
+		rig.click(R.id.goZeroSeek_bt);
+		assertEquals("00:00", rig.text(R.id.tv_currentTime));
+		assertEquals(0, bar.getProgress());
+		rig.waitUntil("rewound", 3000, () -> PlaybackThread.lastPositionMs < 1000);
+		// next: 5 s forward, prev: 5 s back, not under 0
+		rig.touch(R.id.nextSearch_bt, 0.5f, 0);
+		rig.waitUntil("next", 3000, () -> PlaybackThread.lastPositionMs >= 5000 && PlaybackThread.lastPositionMs < 7000);
+		rig.touch(R.id.prevSearch_bt, 0.5f, 0);
+		rig.waitUntil("prev", 3000, () -> PlaybackThread.lastPositionMs < 2000);
+		rig.touch(R.id.prevSearch_bt, 0.5f, 0);
+		rig.host.waitFor(500);
+		assertTrue(PlaybackThread.lastPositionMs < 2000);
+		// next held: repeats
+		rig.touch(R.id.nextSearch_bt, 0.5f, 1500);
+		rig.host.waitFor(300);
+		assertTrue("held next: " + PlaybackThread.lastPositionMs, PlaybackThread.lastPositionMs > 15000);
+	}
+}
