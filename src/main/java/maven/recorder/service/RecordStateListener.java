@@ -26,6 +26,7 @@ class RecordStateListener implements PlaybackListener {
             	service.broadcastProgressEvent(202, new long[]{keyCode});
                 if (service.audioPlayer.getPosition() != 3) {
                 	service.audioPlayer.playStop(new boolean[0]);
+                	service.broadcastPlayerState();
                 	return true;
                 }
             }

@@ -106,12 +106,12 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
 	/**** maps a noise suppression step to its level and updates the controls ****/
 	private void setNsLevel(int levels,boolean bootFlag){
 		
-		// A step maps to nsLevel = (step-1)*5 + 12, and step 0 maps to 0. For example, step 3
-		// gives 22, and the label and bar show (int)(22*0.8) = 17. syncWithService applies the
+		// A bar step maps to nsLevel = (int)(step*1.5), as SeekChangeListener sends it. For
+		// example, step 10 gives 15, and the label and bar show 10. syncWithService applies the
 		// inverse mapping to the service value.
-		if(levels==0){ nsLevel=0; }else{ nsLevel= (levels-1)*5+60/5;	}
+		nsLevel= (int) (levels*1.5);
 		
-		int reductionLevel =  (int) (nsLevel*0.8);
+		int reductionLevel =  levels;
 		nsText.setText(reductionLevel + "");
 		nsSeekBar.setProgress(reductionLevel);
 		// The value is pushed to the service only during setup. Seek bar moves send their own
@@ -513,9 +513,9 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
 		playerService.setSilent(true);
 		nsLevel = playerService.getBitrate();
 		if(nsLevel>0){
-			// This is the inverse of the step mapping in setNsLevel. For example, 22 becomes
-			// (22-12)/5+1 = 3.
-			nsLevel = (nsLevel-60/5)/5+1;
+			// This is the inverse of the step mapping in setNsLevel. For example, 15 becomes
+			// round(15/1.5) = 10.
+			nsLevel = Math.round(nsLevel/1.5f);
 		}
 		setNsLevel(nsLevel,true);
 		

@@ -54,7 +54,7 @@ class PlaybackHandler extends Handler {
                     case 3:
                         this.fragment.playPauseButton.setImageDrawable(this.fragment.resources.getDrawable(R.drawable.play_play_selector));
                         this.fragment.playSeekBar.setProgress(0);
-                        this.fragment.currentTimeText.setText(FormatUtil.formatDuration(0L, this.fragment.duration, false));
+                        this.fragment.currentTimeText.setText(FormatUtil.formatDuration(0L, 0L, false));
                         this.fragment.totalTimeText.setText(FormatUtil.formatDuration(0L, this.fragment.duration, false));
                         return;
                     default:

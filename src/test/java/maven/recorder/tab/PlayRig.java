@@ -32,6 +32,7 @@ import maven.recorder.jnis.FFmpegEncoder;
 import maven.recorder.paid.R;
 import maven.recorder.paid.RecorderMainActivity;
 import maven.recorder.service.IMavenService;
+import maven.recorder.settings2.RecorderSettings;
 
 /** The play tab's test rig: a speaker that keeps what is written, tone files, and the tab. */
 public class PlayRig {
@@ -83,6 +84,11 @@ public class PlayRig {
 		RecorderMainActivity.dataReady = false;
 		RecorderMainActivity.bootFlag = false;
 		PlaybackThread.lastPositionMs = 0;
+		for (String ready : new String[] { "pscReady", "vmsnsReady", "pamsReady", "basicReady" }) {
+			java.lang.reflect.Field f = RecorderSettings.class.getDeclaredField(ready);
+			f.setAccessible(true);
+			f.setBoolean(null, false); // settings are read again from the new process's files
+		}
 		synchronized (Speaker.out) {
 			Speaker.out.clear();
 		}
@@ -162,6 +168,24 @@ public class PlayRig {
 		} catch (InterruptedException e) {
 		}
 		return written() == before;
+	}
+
+	public boolean stateIs(int state) {
+		try {
+			return binder.getProgress() == state;
+		} catch (android.os.RemoteException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Stopped at the end of a track, with the player thread parked until the next command. */
+	public boolean ended() {
+		try {
+			Thread player = (Thread) Host.field(Host.field(host.service, "audioPlayer"), "trackIsland");
+			return stateIs(3) && player.getState() == Thread.State.WAITING;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public int state() throws Exception {

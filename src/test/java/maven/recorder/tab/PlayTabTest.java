@@ -89,4 +89,99 @@ public class PlayTabTest {
 		rig.host.waitFor(300);
 		assertTrue("held next: " + PlaybackThread.lastPositionMs, PlaybackThread.lastPositionMs > 15000);
 	}
+
+	/** Plays to the end and answers how many samples were written. */
+	static int playToEnd(PlayRig rig) throws Exception {
+		int from = written();
+		rig.click(R.id.playPause_bt);
+		rig.waitUntil("end", 8000, rig::ended);
+		return written() - from;
+	}
+
+	@Test
+	public void endOfTrackStopsAtStartOrRepeats() throws Exception {
+		PlayRig rig = PlayRig.start(tone("end.WAV", 16000, 2.5, 440, 8000));
+		assertEquals(R.drawable.play_repeat_off_selector, icon(rig, R.id.repeat_bt));
+		int once = playToEnd(rig);
+		assertEquals(40000, once, 3000);
+		assertEquals(R.drawable.play_play_selector, icon(rig, R.id.playPause_bt));
+		assertEquals("00:00", rig.text(R.id.tv_currentTime));
+		assertEquals(0, ((SeekBar) rig.view(R.id.seek_play)).getProgress());
+
+		rig.click(R.id.repeat_bt);
+		assertEquals(R.drawable.play_repeat_on_selector, icon(rig, R.id.repeat_bt));
+		int from = written();
+		rig.click(R.id.playPause_bt);
+		rig.waitUntil("played twice", 8000, () -> written() - from > 60000);
+		assertEquals(1, rig.state());
+		rig.click(R.id.playPause_bt);
+
+		// kept: in a new process the tab shows repeat on
+		PlayRig again = PlayRig.start(null);
+		assertEquals(R.drawable.play_repeat_on_selector, icon(again, R.id.repeat_bt));
+	}
+
+	@Test
+	public void speedChangesLengthNotPitchAndIsKept() throws Exception {
+		String next = tone("next.WAV", 16000, 2, 440, 8000);
+		PlayRig rig = PlayRig.start(tone("speed.WAV", 16000, 2, 440, 8000));
+		rig.touch(R.id.seek_speed, 0.99f, 0);
+		assertEquals(15, ((SeekBar) rig.view(R.id.seek_speed)).getProgress());
+		assertEquals("200%", rig.text(R.id.playSpeed_tv));
+		int from = written();
+		int fast = playToEnd(rig);
+		assertEquals(16000, fast, 2500);
+		assertEquals(440, hz(samples(from + 2000, from + 12000), 16000), 10);
+
+		// the next file plays at the kept speed, and the tab shows it again
+		rig.binder.openFile(next);
+		from = written();
+		rig.binder.isRunning();
+		rig.waitUntil("end", 8000, rig::ended);
+		assertEquals(16000, written() - from, 2500);
+		rig.click(R.id.tab_list);
+		rig.openTab();
+		assertEquals("200%", rig.text(R.id.playSpeed_tv));
+		assertEquals(15, ((SeekBar) rig.view(R.id.seek_speed)).getProgress());
+
+		rig.touch(R.id.seek_speed, 0.01f, 0);
+		assertEquals("50%", rig.text(R.id.playSpeed_tv));
+		from = written();
+		int slow = playToEnd(rig);
+		assertEquals(64000, slow, 5000);
+		assertEquals(440, hz(samples(from + 4000, from + 40000), 16000), 10);
+	}
+
+	@Test
+	public void levelAndNoiseSuppressionChangeTheSoundAndAreKept() throws Exception {
+		String noise = tone("noise.WAV", 16000, 30, 0, 3000);
+		PlayRig rig = PlayRig.start(tone("quiet.WAV", 16000, 30, 440, 1000));
+		rig.click(R.id.playPause_bt);
+		rig.waitUntil("sound", 4000, () -> written() > 16000);
+		double plain = rms(samples(written() - 8000, written()));
+		rig.touch(R.id.seek_level, 0.5f, 0);
+		int level = ((SeekBar) rig.view(R.id.seek_level)).getProgress();
+		assertEquals(level + "dB", rig.text(R.id.decibel_tv));
+		int at = written();
+		rig.waitUntil("louder", 4000, () -> written() > at + 24000);
+		assertEquals(Math.pow(10, level / 20.0), rms(samples(written() - 8000, written())) / plain, 0.15);
+
+		rig.binder.isSaving();
+		rig.binder.openFile(noise);
+		rig.binder.isRunning();
+		rig.waitUntil("noise", 4000, () -> written() > at + 24000 + 40000);
+		double noisy = rms(samples(written() - 8000, written()));
+		rig.touch(R.id.seek_NS, 0.7f, 0);
+		int ns = ((SeekBar) rig.view(R.id.seek_NS)).getProgress();
+		assertEquals(ns + "", rig.text(R.id.tv_NS));
+		int at2 = written();
+		rig.waitUntil("suppressed", 6000, () -> written() > at2 + 40000);
+		assertTrue(rms(samples(written() - 8000, written())) < noisy / 2);
+
+		rig.click(R.id.tab_list);
+		rig.openTab();
+		assertEquals(level, ((SeekBar) rig.view(R.id.seek_level)).getProgress());
+		assertEquals(ns, ((SeekBar) rig.view(R.id.seek_NS)).getProgress());
+		assertEquals(ns + "", rig.text(R.id.tv_NS));
+	}
 }
