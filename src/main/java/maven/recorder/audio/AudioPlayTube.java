@@ -46,6 +46,8 @@ public class AudioPlayTube {
 		if (null != trackIsland) {
 			trackIsland.requestSync(fg, af);
 		} else {
+			// No player yet: the speed is kept for the next file, which applies it when it opens.
+			RecorderSettings.setPscSpeed(fg, af);
 			tmpResult = false;
 		}
 		return tmpResult;

@@ -124,16 +124,28 @@ public class PlayRig {
 		host.idle();
 	}
 
-	/** Touches a view at x (fraction of its width): down, then up after holdMs. */
+	/** Touches a view at x (fraction of its width): down, then up after holdMs of the main thread's clock. */
 	public void touch(int id, float x, long holdMs) throws Exception {
 		View v = view(id);
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x * v.getWidth(), v.getHeight() / 2f, 0));
-		for (long end = System.currentTimeMillis() + holdMs; System.currentTimeMillis() < end;) {
+		for (int i = 0; i < holdMs / 20; i++) { // the main thread's clock runs 1/3 of real time
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(20);
+			Thread.sleep(60);
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + holdMs, MotionEvent.ACTION_UP, x * v.getWidth(), v.getHeight() / 2f, 0));
+		host.idle();
+	}
+
+	/** Drags on a view from x to toX (fractions of its width). */
+	public void drag(int id, float x, float toX) throws Exception {
+		View v = view(id);
+		long t = SystemClock.uptimeMillis();
+		float y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x * v.getWidth(), y, 0));
+		for (float f = x; f <= toX; f += 0.1f)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, f * v.getWidth(), y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX * v.getWidth(), y, 0));
 		host.idle();
 	}
 

@@ -71,6 +71,11 @@ public class PlayTabTest {
 		int put = bar.getProgress();
 		assertTrue(put > 40 && put < 60);
 		rig.waitUntil("seek", 3000, () -> Math.abs(PlaybackThread.lastPositionMs - 300 * put) < 1200);
+		// drag it further
+		rig.drag(R.id.seek_play, 0.3f, 0.8f);
+		int dragged = bar.getProgress();
+		assertTrue(dragged > 70 && dragged < 90);
+		rig.waitUntil("drag", 3000, () -> Math.abs(PlaybackThread.lastPositionMs - 300 * dragged) < 1200);
 		// rewind
 		rig.click(R.id.goZeroSeek_bt);
 		assertEquals("00:00", rig.text(R.id.tv_currentTime));
@@ -85,7 +90,7 @@ public class PlayTabTest {
 		rig.host.waitFor(500);
 		assertTrue(PlaybackThread.lastPositionMs < 2000);
 		// next held: repeats
-		rig.touch(R.id.nextSearch_bt, 0.5f, 1500);
+		rig.touch(R.id.nextSearch_bt, 0.5f, 1000);
 		rig.host.waitFor(300);
 		assertTrue("held next: " + PlaybackThread.lastPositionMs, PlaybackThread.lastPositionMs > 15000);
 	}
@@ -150,6 +155,11 @@ public class PlayTabTest {
 		int slow = playToEnd(rig);
 		assertEquals(64000, slow, 5000);
 		assertEquals(440, hz(samples(from + 4000, from + 40000), 16000), 10);
+
+		// a new start sets 100 %, and the sound follows the bar
+		PlayRig restarted = PlayRig.start(next);
+		assertEquals("100%", restarted.text(R.id.playSpeed_tv));
+		assertEquals(32000, playToEnd(restarted), 3000);
 	}
 
 	@Test
