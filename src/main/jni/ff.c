@@ -3,7 +3,6 @@
  * encoding interleaved signed 16-bit PCM to a WAV (pcm_s16le) or MP3 (libmp3lame) file. */
 #include <string.h>
 #include <strings.h>
-#include <libavutil/opt.h>
 #include "ff.h"
 
 #define MAX_ERRORS 64   /* consecutive decode errors before the stream counts as ended */
@@ -221,7 +220,8 @@ int dec_seek(Dec *d, int64_t ms)
     swr_free(&d->swr);               /* rebuilt, empty, on the next frame */
     d->pend_n = d->pend_off = 0;
     d->eos = d->errors = 0;
-    d->pos = d->skip_to = av_rescale(ms, d->rate, 1000);
+    d->pos = av_rescale(ms, d->rate, 1000);
+    d->skip_to = ms > 0 ? d->pos : -1;   /* from the very start, play all as on first open */
     return 0;
 }
 
@@ -347,6 +347,8 @@ int enc_open(Enc *e, const char *path, int bit_rate, int rate, int ch)
         return -3;
     if (avformat_alloc_output_context2(&e->oc, NULL, muxer, path) < 0)
         return -4;
+    if (c->id == AV_CODEC_ID_PCM_S16LE)
+        e->oc->flags |= AVFMT_FLAG_BITEXACT;   /* plain 44-byte WAV header, no INFO chunk */
     e->st = avformat_new_stream(e->oc, NULL);
     e->cc = avcodec_alloc_context3(c);
     e->pkt = av_packet_alloc();

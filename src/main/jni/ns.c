@@ -70,7 +70,6 @@ static void rebuild(void)
         }
         speex_preprocess_ctl(ns.sp[c], SPEEX_PREPROCESS_SET_DENOISE, &on);
         speex_preprocess_ctl(ns.sp[c], SPEEX_PREPROCESS_SET_AGC, &off);
-        speex_preprocess_ctl(ns.sp[c], SPEEX_PREPROCESS_SET_VAD, &off);
         speex_preprocess_ctl(ns.sp[c], SPEEX_PREPROCESS_SET_DEREVERB, &off);
     }
     apply_depth();

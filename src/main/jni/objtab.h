@@ -1,6 +1,7 @@
 /* Per-object native state for Java classes that keep no handle field: a small table keyed by a
- * weak global reference to the Java object. Slots of objects that the garbage collector has taken
- * are freed when the table is next searched. The caller holds the library's lock. */
+ * weak global reference to the Java object. A slot is freed when its object has been collected;
+ * when every slot is taken, the one used least recently is handed over (its object, most likely
+ * abandoned without a release call, then finds a fresh empty state). The caller holds the lock. */
 #ifndef OBJTAB_H
 #define OBJTAB_H
 #include <jni.h>
@@ -11,38 +12,52 @@
 typedef struct {
     jweak ref[OBJTAB_SLOTS];
     void *state[OBJTAB_SLOTS];
+    unsigned long used[OBJTAB_SLOTS], tick;
     size_t size;                 /* bytes of one state, zeroed when made */
     void (*init)(void *);        /* optional, after zeroing */
     void (*release)(void *);     /* frees what a state holds (not the state itself) */
 } ObjTab;
 
-/* The state of obj, made on first use; NULL when the table is full or memory is short. */
+static void objtab_drop(JNIEnv *env, ObjTab *t, int i)
+{
+    t->release(t->state[i]);
+    free(t->state[i]);
+    (*env)->DeleteWeakGlobalRef(env, t->ref[i]);
+    t->ref[i] = NULL;
+    t->state[i] = NULL;
+}
+
+/* The state of obj, made on first use; NULL only when memory is short. */
 static void *objtab_get(JNIEnv *env, ObjTab *t, jobject obj)
 {
-    int i, free_slot = -1;
+    int i, slot = -1, oldest = 0;
     for (i = 0; i < OBJTAB_SLOTS; i++) {
-        if (t->ref[i] && (*env)->IsSameObject(env, t->ref[i], obj))
+        if (t->ref[i] && (*env)->IsSameObject(env, t->ref[i], obj)) {
+            t->used[i] = ++t->tick;
             return t->state[i];
-        if (t->ref[i] && (*env)->IsSameObject(env, t->ref[i], NULL)) {   /* collected */
-            t->release(t->state[i]);
-            free(t->state[i]);
-            (*env)->DeleteWeakGlobalRef(env, t->ref[i]);
-            t->ref[i] = NULL;
-            t->state[i] = NULL;
         }
-        if (!t->ref[i] && free_slot < 0)
-            free_slot = i;
+        if (t->ref[i] && (*env)->IsSameObject(env, t->ref[i], NULL))   /* collected */
+            objtab_drop(env, t, i);
+        if (!t->ref[i] && slot < 0)
+            slot = i;
+        if (t->used[i] < t->used[oldest])
+            oldest = i;
     }
-    if (free_slot < 0 || !(t->state[free_slot] = calloc(1, t->size)))
+    if (slot < 0) {
+        objtab_drop(env, t, oldest);
+        slot = oldest;
+    }
+    if (!(t->state[slot] = calloc(1, t->size)))
         return NULL;
-    if (!(t->ref[free_slot] = (*env)->NewWeakGlobalRef(env, obj))) {
-        free(t->state[free_slot]);
-        t->state[free_slot] = NULL;
+    if (!(t->ref[slot] = (*env)->NewWeakGlobalRef(env, obj))) {
+        free(t->state[slot]);
+        t->state[slot] = NULL;
         return NULL;
     }
+    t->used[slot] = ++t->tick;
     if (t->init)
-        t->init(t->state[free_slot]);
-    return t->state[free_slot];
+        t->init(t->state[slot]);
+    return t->state[slot];
 }
 
 #endif

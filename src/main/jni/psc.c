@@ -4,6 +4,7 @@
  * output is queued, and while the queue holds less than outCount (only at the start, while
  * SoundTouch fills its window) the block is silence and the queue is kept. At 100 % the input is
  * queued as it is. */
+#include <fenv.h>
 #include <jni.h>
 #include <math.h>
 #include <pthread.h>
@@ -21,6 +22,14 @@ void st_tempo(void *p, double tempo);
 void st_put(void *p, const short *in, int frames);
 int st_ready(void *p);
 int st_get(void *p, short *out, int max_frames);
+
+/* Loading Debian's libSoundTouch (built with fast math) switches the loading thread's FPU to
+ * flush-to-zero; Java arithmetic expects the default floating-point environment, so put it back. */
+JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
+{
+    fesetenv(FE_DFL_ENV);
+    return JNI_VERSION_1_6;
+}
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static struct {
