@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -24,8 +25,8 @@ class FolderCreateDialog extends DialogFragment {
 		  this.owner = owner;
 	  }
 	
-	// messages are not shown
 	void showMessage(String message){
+		Toast.makeText(owner, message, Toast.LENGTH_SHORT).show();
 	}
 	
 	/**

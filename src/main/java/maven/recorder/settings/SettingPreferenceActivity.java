@@ -149,6 +149,8 @@ public class SettingPreferenceActivity extends PreferenceActivity implements
 		buyPaidPref = findPreference("buy_paid");
 		putPointPref = findPreference("put_point");
 		savePathPref = findPreference("save_path");
+		callOptionPref = findPreference("rec_call_option");
+		whatSoundPref = findPreference("rec_what_sound");
 		formatPref = findPreference("rec_format");
 		samplingPref = findPreference("rec_sampling");
 		suffixPref = findPreference("file_suffix");
@@ -186,6 +188,8 @@ public class SettingPreferenceActivity extends PreferenceActivity implements
 		buyPaidPref.setOnPreferenceClickListener(this);
 		putPointPref.setOnPreferenceClickListener(this);
 		savePathPref.setOnPreferenceClickListener(this);
+		callOptionPref.setOnPreferenceChangeListener(this);
+		whatSoundPref.setOnPreferenceChangeListener(this);
 		formatPref.setOnPreferenceChangeListener(this);
 		samplingPref.setOnPreferenceChangeListener(this);
 		autoVolumePref.setOnPreferenceChangeListener(this);

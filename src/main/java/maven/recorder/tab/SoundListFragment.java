@@ -702,8 +702,6 @@ public class SoundListFragment extends Fragment implements View.OnClickListener,
 			}
 		}
 		mediaScanner.disconnect();
-		if (database != null)
-			database.closeDatabase();
 
 		super.onDestroy();
 	}
