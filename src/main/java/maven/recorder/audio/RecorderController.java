@@ -122,10 +122,12 @@ public class RecorderController {
 			if (state == 2 || state == 3) { // Only a recording or paused session can be stopped
 				tmpResult = this.core.requestRelease();
 				if (tmpResult) {
-					// State 4 is saved once release is requested, not when it completes.
 					state = 4;
 					prefsEditor.putInt("maven.recorder.service.STATE", state);
 					prefsEditor.commit();
+					// Releases right away instead of waiting for the next notification, which never
+					// comes while paused, so the file is finished when this returns.
+					this.core.processPage();
 				}
 			} else {
 				tmpResult = false;
@@ -137,7 +139,7 @@ public class RecorderController {
 		return tmpResult;
 	}
 
-	public float getElapsed() {
+	public long getElapsed() {
 		return core.getElapsedMs();
 	}
 	

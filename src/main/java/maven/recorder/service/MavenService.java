@@ -571,9 +571,10 @@ public class MavenService extends Service {
             result = true;
         } else {
             try {
-                // When the binder reports progress 3, playback is paused before recording starts.
+                // When the binder reports progress 1 (playing), playback is paused before
+                // recording starts.
                 switch (binder.getProgress()) {
-                    case 3:
+                    case 1:
                         binder.isMonitoring();
                         break;
                     default:
