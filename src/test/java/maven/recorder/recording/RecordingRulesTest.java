@@ -20,6 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -33,6 +34,8 @@ import maven.recorder.util.SampleSizeCalc;
 
 /** The rules recording rests on: file names, page sizes and the recorder's clock. */
 @RunWith(RobolectricTestRunner.class)
+// The sandbox StartTest uses: a native library loads into one class loader per JVM.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordingRulesTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final String today = new SimpleDateFormat("MMdd").format(new Date());

@@ -2,7 +2,6 @@ package maven.recorder.recording;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +30,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +50,8 @@ import maven.recorder.widget.RecorderWidget_1x1;
  * samples, 64 ms on the recorder's clock; starting or resuming reads one page at once.
  */
 @RunWith(RobolectricTestRunner.class)
+// The sandbox StartTest uses: a native library loads into one class loader per JVM.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordingTest {
 	private Host host;
 	private IMavenService svc;
@@ -154,9 +156,13 @@ public class RecordingTest {
 		assertEquals(file.length() + "", info.getFileSize());
 		assertEquals(3008, Integer.parseInt(info.getDuration()), 5);
 
-		for (int i = 0; i < 100 && shadowOf(host.app).getBroadcastIntents().stream()
-				.noneMatch(in -> "maven.recorder.service.RECORD_FINISHED".equals(in.getAction())); i++)
+		boolean finished = false;
+		for (int i = 0; i < 100 && !finished; i++) {
 			host.waitFor(50);
+			finished = shadowOf(host.app).getBroadcastIntents().stream()
+					.anyMatch(in -> "maven.recorder.service.RECORD_FINISHED".equals(in.getAction()));
+		}
+		assertTrue(finished);
 		try (Cursor c = host.app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				new String[] { "duration" }, "_data = ?", new String[] { file.getPath() }, null)) {
 			assertTrue(c.moveToFirst());
