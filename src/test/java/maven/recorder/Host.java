@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import maven.recorder.paid.RecorderMainActivity;
 import maven.recorder.service.MavenService;
@@ -61,6 +62,7 @@ public class Host {
 		RecorderMainActivity.serviceBinder = null;
 		RecorderMainActivity.serviceBound = false;
 		MavenService.savePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/MavenRecorder";
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
