@@ -74,7 +74,7 @@ class RemoteControlImpl extends RemoteServiceStub {
 		service.stopForeground(true);
         service.stopSelf(service.startId);
 
-        service.stopService(new Intent(service.getPackageName() + ".service.REMOTE_SERVICE").setPackage(service.getPackageName()));
+        service.stopService(new Intent(service.getPackageName() + ".service.REMOTE_SERVICE"));
 	}
 
 	@Override

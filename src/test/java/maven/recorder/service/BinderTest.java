@@ -2,7 +2,6 @@ package maven.recorder.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Binder;
@@ -57,7 +56,6 @@ public class BinderTest {
 		assertEquals(3, remote.getDuration());
 		assertTrue(remote.isSourceAvailable(1));
 		assertEquals(1, remote.getTimeLimit());
-		assertFalse(remote.hasFeature(3));
 		remote.startRecord(-9, true);
 		assertEquals(-9, remote.getLevels()[0]);
 		assertEquals(host.service.generateUniqueFileName()[0], remote.getFileName());

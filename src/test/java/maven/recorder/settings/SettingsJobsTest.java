@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Environment;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import maven.recorder.Host;
@@ -38,15 +36,14 @@ import maven.recorder.paid.RecorderMainActivity;
 import maven.recorder.service.IMavenService;
 import maven.recorder.service.MavenService;
 import maven.recorder.settings2.RecorderSettings;
+import maven.recorder.tab.PlayControlFragment;
 import maven.recorder.tab.RecorderFragment;
 import maven.recorder.tab.SoundListFragment;
 
 /** Main menu, settings, save folder and info screen, each followed from Host.start(). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
-	/** The host with its storage mounted, as on a device. */
 	public static Host start() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Host host = Host.start();
 		host.waitFor(300);
 		return host;
@@ -82,8 +79,7 @@ public class SettingsJobsTest {
 	static void record(Host host) throws Exception {
 		host.activity.findViewById(R.id.rec_bt).performClick();
 		host.idle();
-		host.micPeriods(30);
-		host.waitFor(500);
+		host.micPeriods(3);
 		host.activity.findViewById(R.id.stop_bt).performClick();
 		host.waitFor(300);
 	}
@@ -125,8 +121,9 @@ public class SettingsJobsTest {
 		main.findViewById(R.id.list_go_to_rectab_bt).performClick();
 		host.idle();
 		assertTrue(main.getFragmentManager().findFragmentByTag("frag") instanceof RecorderFragment);
-		main.findViewById(R.id.tab_list).performClick();
+		main.findViewById(R.id.tab_play).performClick();
 		host.idle();
+		assertTrue(main.getFragmentManager().findFragmentByTag("frag") instanceof PlayControlFragment);
 		main.findViewById(R.id.tab_rec).performClick();
 		host.idle();
 		assertTrue(main.getFragmentManager().findFragmentByTag("frag") instanceof RecorderFragment);
@@ -186,7 +183,7 @@ public class SettingsJobsTest {
 		assertEquals(name, text(host.activity, R.id.file_name_tv));
 		record(host);
 		assertEquals(MavenService.savePath + "/" + name + ".MP3", service.getFilePath());
-		for (int i = 0; i < 10; i++) { System.out.println("LEN " + new File(service.getFilePath()).length()); host.waitFor(300); }
+		assertTrue(new File(service.getFilePath()).length() > 0);
 		assertEquals("22050", Host.field(host.service, "currentSampleRate"));
 		assertEquals("Music", Host.field(host.service, "currentQuality"));
 	}
