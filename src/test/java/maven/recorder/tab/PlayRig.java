@@ -24,7 +24,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import maven.recorder.Host;
 import maven.recorder.audio.PlaybackThread;
@@ -76,11 +75,10 @@ public class PlayRig {
 		return path;
 	}
 
-	/** A new process with the storage mounted and, when lastPlayed is given, the play tab open on it. */
+	/** A new process with the play tab open, showing lastPlayed when it is given. */
 	public static PlayRig start(String lastPlayed) throws Exception {
 		if (last != null)
 			last.binder.isError(); // the last test's player stops with its process
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		RecorderMainActivity.dataReady = false;
 		RecorderMainActivity.bootFlag = false;
 		PlaybackThread.lastPositionMs = 0;

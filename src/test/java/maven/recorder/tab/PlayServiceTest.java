@@ -37,15 +37,10 @@ public class PlayServiceTest {
 		return n == null ? null : n.contentView.apply(rig.host.app, new FrameLayout(rig.host.app));
 	}
 
-	/**
-	 * Fires a notification button's PendingIntent, as the status bar does on a tap. The app targets
-	 * SDK 19, where an implicit service intent is started; Robolectric refuses those, so the host
-	 * hands the intent to the service itself.
-	 */
+	/** Fires a notification button's PendingIntent, as the status bar does on a tap. */
 	static void tap(PlayRig rig, int button) throws Exception {
 		View v = notification(rig).findViewById(button);
-		PendingIntent pending = (PendingIntent) v.getTag(rig.host.app.getResources().getIdentifier("pending_intent_tag", "id", "android"));
-		rig.host.service.onStartCommand(shadowOf(pending).getSavedIntent(), 0, 1);
+		((PendingIntent) v.getTag(rig.host.app.getResources().getIdentifier("pending_intent_tag", "id", "android"))).send();
 		rig.host.idle();
 	}
 
