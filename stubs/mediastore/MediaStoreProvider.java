@@ -42,24 +42,37 @@ public class MediaStoreProvider extends ContentProvider {
 		return selection == null ? byId : "(" + selection + ") AND " + byId;
 	}
 
+	/** As the host's store does, cursors follow the store: every change notifies them (a list requeries). */
+	private void changed() {
+		getContext().getContentResolver().notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null);
+	}
+
 	@Override
 	public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-		return db.query("files", projection, select(uri, selection), args, null, null, sortOrder);
+		Cursor cursor = db.query("files", projection, select(uri, selection), args, null, null, sortOrder);
+		cursor.setNotificationUri(getContext().getContentResolver(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+		return cursor;
 	}
 
 	@Override
 	public synchronized int update(Uri uri, ContentValues values, String selection, String[] args) {
-		return db.update("files", values, select(uri, selection), args);
+		int count = db.update("files", values, select(uri, selection), args);
+		changed();
+		return count;
 	}
 
 	@Override
 	public synchronized int delete(Uri uri, String selection, String[] args) {
-		return db.delete("files", select(uri, selection), args);
+		int count = db.delete("files", select(uri, selection), args);
+		changed();
+		return count;
 	}
 
 	@Override
 	public synchronized Uri insert(Uri uri, ContentValues values) {
-		return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, db.insert("files", null, values));
+		Uri row = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, db.insert("files", null, values));
+		changed();
+		return row;
 	}
 
 	@Override
@@ -75,6 +88,7 @@ public class MediaStoreProvider extends ContentProvider {
 		File file = new File(arg);
 		if (!file.isFile()) {
 			db.delete("files", "_data = ?", new String[] { file.getAbsolutePath() });
+			changed();
 			return out;
 		}
 		String name = file.getName();
@@ -89,6 +103,7 @@ public class MediaStoreProvider extends ContentProvider {
 		values.put("mime_type", ext.equals("wav") ? "audio/x-wav" : ext.equals("mp3") ? "audio/mpeg" : "application/octet-stream");
 		values.put("duration", durationMs(file));
 		long id = db.insertWithOnConflict("files", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+		changed();
 		out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id));
 		return out;
 	}
