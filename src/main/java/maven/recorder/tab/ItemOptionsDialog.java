@@ -63,11 +63,13 @@ class ItemOptionsDialog extends DialogFragment implements
 		LayoutInflater inflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		// Order matters: ItemOptionsListener maps indices 0, 1 and 2 to rename, delete and share.
+		// Order matters: ItemOptionsListener maps indices 0, 1, 2 and 3 to rename, delete, share and
+		// file info.
 		final String[] items = { 
 				tab.activity.getString(R.string.list_popup_rename), 
 				tab.activity.getString(R.string.list_delete),
-				tab.activity.getString(R.string.list_share) };
+				tab.activity.getString(R.string.list_share),
+				tab.activity.getString(R.string.menu_info) };
 
 		ListAdapter adapter = new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_list_item_1, items);

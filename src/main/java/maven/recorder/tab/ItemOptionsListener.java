@@ -2,6 +2,7 @@ package maven.recorder.tab;
 
 import android.app.FragmentManager;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 class ItemOptionsListener implements DialogInterface.OnClickListener{
 
@@ -38,6 +39,12 @@ class ItemOptionsListener implements DialogInterface.OnClickListener{
       if(this.dialog.tab.hasSelection())
     	  this.dialog.tab.shareSelected();
       
+      break;
+    case 3:// file info
+      Intent info = new Intent(this.dialog.tab.activity, List_ContentInfoPopup.class);
+      info.putExtra("filePath", path);
+      info.putExtra("duration", duration);
+      this.dialog.tab.startActivity(info);
       break;
      
     default:

@@ -702,8 +702,7 @@ public class SoundListFragment extends Fragment implements View.OnClickListener,
 			}
 		}
 		mediaScanner.disconnect();
-		if (database != null)
-			database.closeDatabase();
+		// The database handle is shared with the service, which closes it in its own onDestroy.
 
 		super.onDestroy();
 	}
