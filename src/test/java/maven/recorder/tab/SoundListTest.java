@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
@@ -244,10 +243,6 @@ public class SoundListTest {
 		confirm(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(3, list.listView.getCount());
 		click(R.id.list_delete_bt);
-		click(R.id.list_delete_all_select_bt);
-		assertEquals(3, list.selectedItems.size());
-		click(R.id.list_unselect_all_bt);
-		assertTrue(list.selectedItems.isEmpty());
 		tap(names().indexOf(rec.getName()));
 		click(R.id.list_delete_confirm_bt);
 		confirm(DialogInterface.BUTTON_POSITIVE);
@@ -267,7 +262,11 @@ public class SoundListTest {
 
 		// The last one: the empty list leaves selection mode and disables share and delete.
 		click(R.id.list_delete_bt);
+		tap(0);
+		click(R.id.list_unselect_all_bt);
+		assertTrue(list.selectedItems.isEmpty());
 		click(R.id.list_delete_all_select_bt);
+		assertEquals(1, list.selectedItems.size());
 		click(R.id.list_delete_confirm_bt);
 		confirm(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, list.listView.getCount());
