@@ -702,7 +702,6 @@ public class SoundListFragment extends Fragment implements View.OnClickListener,
 			}
 		}
 		mediaScanner.disconnect();
-		// The database handle is shared with the service, which closes it in its own onDestroy.
 
 		super.onDestroy();
 	}
