@@ -43,7 +43,7 @@ public class PlayRulesTest {
 	@Test
 	public void playbackThreadClampsSkipsAndWalksItsStates() throws Exception {
 		AudioDecoder decoder = new AudioDecoder(tone("rules.WAV", 16000, 12, 440, 8000));
-		List<Long> events = new ArrayList<>();
+		List<Long> events = java.util.Collections.synchronizedList(new ArrayList<>());
 		boolean[] blockAtEnd = { true };
 		PlaybackThread thread = new PlaybackThread(decoder, new AudioPlayCore(16000, 1, 2));
 		thread.setListener(new PlaybackListener() {
@@ -72,6 +72,7 @@ public class PlayRulesTest {
 		waitFor(() -> events.contains(0L));
 		thread.play();
 		assertEquals(1, thread.currentState());
+		waitFor(() -> events.contains(1L));
 		thread.pause();
 		waitFor(() -> events.contains(2L));
 		assertEquals(Thread.State.WAITING, waitParked(thread));
