@@ -3,7 +3,6 @@ package maven.recorder.tab;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.AudioTrack;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -20,12 +19,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAudioTrack;
 
 import maven.recorder.Host;
+import maven.recorder.HostSpeaker;
 import maven.recorder.audio.PlaybackThread;
 import maven.recorder.jnis.FFmpegEncoder;
 import maven.recorder.paid.R;
@@ -33,27 +29,8 @@ import maven.recorder.paid.RecorderMainActivity;
 import maven.recorder.service.IMavenService;
 import maven.recorder.settings2.RecorderSettings;
 
-/** The play tab's test rig: a speaker that keeps what is written, tone files, and the tab. */
+/** The play tab's test rig: tone files, the tab, and what the host's speaker was given. */
 public class PlayRig {
-	/** The speaker: takes 16-bit writes at the pace a device plays them, and keeps them. */
-	@Implements(AudioTrack.class)
-	public static class Speaker extends ShadowAudioTrack {
-		static final List<Short> out = new ArrayList<>();
-		@RealObject AudioTrack track;
-
-		@Implementation
-		protected int native_write_short(short[] data, int off, int size, int format, boolean blocking) {
-			synchronized (out) {
-				for (int i = 0; i < size; i++) out.add(data[off + i]);
-			}
-			try {
-				Thread.sleep(size * 1000L / (track.getSampleRate() * track.getChannelCount()));
-			} catch (InterruptedException e) {
-			}
-			return size;
-		}
-	}
-
 	static PlayRig last;
 	public Host host;
 	public IMavenService binder;
@@ -87,8 +64,8 @@ public class PlayRig {
 			f.setAccessible(true);
 			f.setBoolean(null, false); // settings are read again from the new process's files
 		}
-		synchronized (Speaker.out) {
-			Speaker.out.clear();
+		synchronized (HostSpeaker.out) {
+			HostSpeaker.out.clear();
 		}
 		PlayRig rig = new PlayRig();
 		rig.host = Host.start();
@@ -149,15 +126,15 @@ public class PlayRig {
 
 	/** Samples written to the speaker so far. */
 	public static int written() {
-		synchronized (Speaker.out) {
-			return Speaker.out.size();
+		synchronized (HostSpeaker.out) {
+			return HostSpeaker.out.size();
 		}
 	}
 
 	public static short[] samples(int from, int to) {
-		synchronized (Speaker.out) {
+		synchronized (HostSpeaker.out) {
 			short[] s = new short[to - from];
-			for (int i = from; i < to; i++) s[i - from] = Speaker.out.get(i);
+			for (int i = from; i < to; i++) s[i - from] = HostSpeaker.out.get(i);
 			return s;
 		}
 	}

@@ -18,7 +18,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import maven.recorder.audio.AudioDecoder;
@@ -31,7 +30,6 @@ import maven.recorder.util.FormatUtil;
 
 /** The rules playback rests on: skip clamps, the player's states, buffer sizes, bar arithmetic. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayRig.Speaker.class)
 public class PlayRulesTest {
 
 	static Object get(Object owner, String name) throws Exception {

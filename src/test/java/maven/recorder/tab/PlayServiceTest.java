@@ -20,7 +20,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import maven.recorder.audio.PlaybackThread;
 import maven.recorder.paid.R;
@@ -28,7 +27,6 @@ import maven.recorder.receiversys.BlueToothReceiver;
 
 /** Playback driven from outside the tab: notification, media buttons, phone calls; a bad file. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayRig.Speaker.class)
 public class PlayServiceTest {
 
 	static View notification(PlayRig rig) {

@@ -10,14 +10,12 @@ import android.widget.SeekBar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import maven.recorder.audio.PlaybackThread;
 import maven.recorder.paid.R;
 
 /** The play tab's jobs, through the tab and the service, heard on the speaker. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayRig.Speaker.class)
 public class PlayTabTest {
 
 	static int icon(PlayRig rig, int id) {
