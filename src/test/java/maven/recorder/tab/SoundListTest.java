@@ -320,7 +320,9 @@ public class SoundListTest {
 		assertTrue(rec.exists());
 		assertEquals(sorted(Arrays.asList("b.WAV", rec.getName())), sorted(names()));
 
+		assertTrue(svc.openFile(rec.getPath()) && svc.isRunning());
 		rename(r, "talk");
+		assertFalse(svc.getProgress() == 1); // the playing file was released first
 		File renamed = new File(MavenService.savePath, "talk.WAV");
 		assertFalse(rec.exists());
 		assertTrue(renamed.exists());
