@@ -198,7 +198,8 @@ class RemoteControlImpl extends RemoteServiceStub {
 
 	@Override
 	public boolean deleteFile(String path) {
-		if (service.audioPlayer.getPosition() != 1) {
+		// Only the file that is playing is refused; another file is deleted while it plays.
+		if (service.audioPlayer.getPosition() != 1 || !path.equals(service.selectedFilePath)) {
             File file = new File(path);
             if (file.exists() && file.delete()) {
                 service.recordFileIndex.removeFile(path);
