@@ -43,10 +43,10 @@ public class AudioPlayTube {
 
 	public boolean setPlayParam(int fg, boolean af) {
 		boolean tmpResult = true;
-		if (null != trackIsland) {
+		if (null != trackIsland && trackIsland.currentState() == 1) {
 			trackIsland.requestSync(fg, af);
 		} else {
-			// No player yet: the speed is kept for the next file, which applies it when it opens.
+			// Nothing playing: the speed is kept at once, for the next file, a resume and a render.
 			RecorderSettings.setPscSpeed(fg, af);
 			tmpResult = false;
 		}

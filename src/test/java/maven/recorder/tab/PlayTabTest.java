@@ -161,6 +161,19 @@ public class PlayTabTest {
 	}
 
 	@Test
+	public void speedSetWhileNothingPlaysIsUsedByTheNextFile() throws Exception {
+		String next = tone("later.WAV", 16000, 1, 440, 8000);
+		PlayRig rig = PlayRig.start(tone("loaded.WAV", 16000, 1, 440, 8000));
+		rig.touch(R.id.seek_speed, 0.01f, 0);
+		assertEquals(50, rig.binder.getSampleRate());
+		rig.binder.openFile(next);
+		int from = written();
+		rig.binder.isRunning();
+		rig.waitUntil("end", 8000, rig::ended);
+		assertEquals(32000, written() - from, 3000);
+	}
+
+	@Test
 	public void levelAndNoiseSuppressionChangeTheSoundAndAreKept() throws Exception {
 		String noise = tone("noise.WAV", 16000, 30, 0, 3000);
 		PlayRig rig = PlayRig.start(tone("quiet.WAV", 16000, 30, 440, 1000));
