@@ -934,6 +934,9 @@ public class MavenService extends Service {
     final boolean startPlayback() {
         boolean result = audioPlayer.playStart();
         if (result) {
+            // As in startRecording: a notification that shows another file is rebuilt for this one.
+            if (!String.valueOf(recordTitle).equals(playingFileTitle))
+                notificationShown = false;
             broadcastPlayerState();
             showPlayingNotification();
         }
