@@ -8,6 +8,7 @@ import maven.recorder.util.RecorderLog;
 import maven.recorder.jnis.FFmpegRenderer;
 import maven.recorder.jnis.MavenRecorderNS;
 import maven.recorder.jnis.MavenRecorderPSC;
+import maven.recorder.settings2.RecorderSettings;
 
 /**
  * Worker thread that decodes a file, runs each frame through MavenRecorderPSC and MavenRecorderNS,
@@ -165,6 +166,10 @@ public class AudioRenderThread extends Thread {
             this.channels = decoder.getChannels();
             this.frequency = decoder.getFrequency();
             this.frameSize = decoder.getFrameSize();
+            // The shared speed and noise processors are set up for this file, as the player does.
+            MavenRecorderNS.SetContentProperty(this.frequency, channels - 1);
+            MavenRecorderPSC.Init(this.frequency, (short) channels, (short) 1024);
+            RecorderSettings.setPscSpeed(RecorderSettings.getPscSpeed(), true);
             // Example: stereo gives 2 * 1024 = 2048 shorts per processed frame.
             this.frameSamples = channels * 1024;
             this.outputFrameSize = channels * decoder.codecPioneer(codecName, bitRate, this.frequency, channels);
