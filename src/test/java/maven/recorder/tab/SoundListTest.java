@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -23,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,6 +91,11 @@ public class SoundListTest {
 			host.waitFor(50);
 		openList();
 		return new File(recorded);
+	}
+
+	@After
+	public void release() throws Exception {
+		svc.isError(); // the player stops with the test's process, as a stopped one cancels the notification
 	}
 
 	int rowCount(String path) {
@@ -274,6 +284,31 @@ public class SoundListTest {
 		assertFalse(host.activity.findViewById(R.id.list_share_bt).isEnabled());
 		assertFalse(host.activity.findViewById(R.id.list_delete_bt).isEnabled());
 		assertFalse(list.progressDialog.isShowing());
+	}
+
+	@Test
+	public void deleteWhileAnotherPlays() throws Exception {
+		File rec = start("a.WAV");
+		tap(names().indexOf("a.WAV"));
+		openList();
+		option(names().indexOf(rec.getName()), 1);
+		confirm(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList("a.WAV"), names());
+		assertFalse(rec.exists());
+		assertTrue(new SoundDao(host.app).listSounds().isEmpty());
+		assertEquals(1, svc.getProgress());
+	}
+
+	@Test
+	public void notificationNamesTheFileOpenedNext() throws Exception {
+		File rec = start("a.WAV");
+		tap(names().indexOf("a.WAV"));
+		svc.isMonitoring();
+		openList();
+		tap(names().indexOf(rec.getName()));
+		Notification n = shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(8193);
+		View view = n.contentView.apply(host.app, new FrameLayout(host.app));
+		assertEquals(rec.getName().replace(".WAV", ".wav"), ((TextView) view.findViewById(R.id.tv_notifi_file_name)).getText().toString());
 	}
 
 	@Test
