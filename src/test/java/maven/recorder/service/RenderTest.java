@@ -14,20 +14,17 @@ import org.robolectric.RobolectricTestRunner;
 import maven.recorder.Host;
 import maven.recorder.paid.RecorderMainActivity;
 import maven.recorder.settings.SettingsJobsTest;
+import maven.recorder.tab.PlayRig;
 
 /** A render through the binder in a new process, where no file was opened in the player. */
 @RunWith(RobolectricTestRunner.class)
 public class RenderTest {
 	/** Root mean square of a WAV file's samples from byte 4000 on (past header and start-up). */
 	static double rms(File wav) throws Exception {
-		ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
-		double sum = 0;
-		int n = 0;
-		for (b.position(4000); b.remaining() >= 2; n++) {
-			short v = b.getShort();
-			sum += (double) v * v;
-		}
-		return Math.sqrt(sum / n);
+		ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(wav.toPath()), 4000, (int) wav.length() - 4000);
+		short[] s = new short[b.remaining() / 2];
+		b.slice().order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(s);
+		return PlayRig.rms(s);
 	}
 
 	@Test
