@@ -30,7 +30,8 @@ class RecordStateListener implements PlaybackListener {
                 	return true;
                 }
             }
-        } else if (keyCode == 3L) {
+        } else if (keyCode == 3L && service.audioRecorder.getState() != 2 && service.audioRecorder.getState() != 3) {
+        	// A running or paused recording keeps its notification.
         	service.cancelNotification();
         }
         return false;

@@ -255,6 +255,27 @@ public class RecordingTest {
 		assertEquals(6 * 1024, decode(saved("Maven_" + today() + "_1.WAV"))[0]);
 	}
 
+	@Test
+	public void recordingAfterAStoppedPlaybackKeepsItsNotification() throws Exception {
+		start();
+		svc.enableFeature(true);
+		host.micPeriods(5);
+		svc.isEnabled();
+		host.idle();
+		assertTrue(svc.openFile(svc.getFilePath()));
+		assertTrue(svc.isRunning());
+		assertTrue(svc.isSaving());
+		assertEquals(3, svc.getProgress());
+
+		click(R.id.rec_bt);
+		// A stopped player reports its state every 100 ms.
+		host.waitFor(400);
+		TextView title = notification().contentView.apply(host.app, new FrameLayout(host.app)).findViewById(R.id.tv_notifi_file_name);
+		assertEquals("Maven_" + today() + "_2", title.getText().toString());
+		svc.isEnabled();
+		svc.isError();
+	}
+
 	private int widgetIcon(AppWidgetManager manager, int id) {
 		ImageView button = shadowOf(manager).getViewFor(id).findViewById(R.id.widgetToggleButton);
 		return shadowOf(button.getDrawable()).getCreatedFromResId();
