@@ -119,6 +119,21 @@ public class RecordingTest {
 		host.idle();
 	}
 
+	/** Records a short file through the binder, then opens and plays it. */
+	private void recordAndPlayIt() throws Exception {
+		svc.enableFeature(true);
+		host.micPeriods(5);
+		svc.isEnabled();
+		host.idle();
+		assertTrue(svc.openFile(svc.getFilePath()));
+		assertTrue(svc.isRunning());
+	}
+
+	private String notificationTitle() {
+		return ((TextView) notification().contentView.apply(host.app, new FrameLayout(host.app))
+				.findViewById(R.id.tv_notifi_file_name)).getText().toString();
+	}
+
 	private Notification notification() {
 		return shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(8193);
 	}
@@ -221,11 +236,9 @@ public class RecordingTest {
 		click(R.id.rec_bt);
 		host.micPeriods(10);
 		String name = "Maven_" + today() + "_1";
-		RemoteViews views = notification().contentView;
-		TextView title = views.apply(host.app, new FrameLayout(host.app)).findViewById(R.id.tv_notifi_file_name);
-		assertEquals(name, title.getText().toString());
+		assertEquals(name, notificationTitle());
 
-		press(views, R.id.bt_notifi_rec_toggle);
+		press(notification().contentView, R.id.bt_notifi_rec_toggle);
 		assertEquals(3, svc.getCount());
 		assertEquals("101", buttons());
 		host.micPeriods(10);
@@ -258,20 +271,14 @@ public class RecordingTest {
 	@Test
 	public void recordingAfterAStoppedPlaybackKeepsItsNotification() throws Exception {
 		start();
-		svc.enableFeature(true);
-		host.micPeriods(5);
-		svc.isEnabled();
-		host.idle();
-		assertTrue(svc.openFile(svc.getFilePath()));
-		assertTrue(svc.isRunning());
+		recordAndPlayIt();
 		assertTrue(svc.isSaving());
 		assertEquals(3, svc.getProgress());
 
 		click(R.id.rec_bt);
 		// A stopped player reports its state every 100 ms.
 		host.waitFor(400);
-		TextView title = notification().contentView.apply(host.app, new FrameLayout(host.app)).findViewById(R.id.tv_notifi_file_name);
-		assertEquals("Maven_" + today() + "_2", title.getText().toString());
+		assertEquals("Maven_" + today() + "_2", notificationTitle());
 		svc.isEnabled();
 		svc.isError();
 	}
@@ -308,12 +315,7 @@ public class RecordingTest {
 		start();
 		assertFalse(svc.isEnabled());
 		assertEquals(0, new File(MavenService.savePath).list().length);
-		svc.enableFeature(true);
-		host.micPeriods(5);
-		svc.isEnabled();
-		host.idle();
-		assertTrue(svc.openFile(svc.getFilePath()));
-		assertTrue(svc.isRunning());
+		recordAndPlayIt();
 		assertEquals(1, svc.getProgress());
 
 		click(R.id.rec_bt);
