@@ -15,7 +15,7 @@ public class BlueToothReceiver extends BroadcastReceiver {
 	private void sendKeyBroadcast(Context context,int[] intentValeus) {
 		Intent intent = new Intent(BlueToothReceiverManager.ACTION_MEDIA_EVENT);
 		intent.putExtra(BlueToothReceiverManager.EXTRA_MEDIA_MSG, intentValeus);
-		context.sendBroadcast(intent);
+		context.sendBroadcast(intent, BlueToothReceiverManager.mediaEventPermission(context));
 		Log.i(logTag, logTag + ":sendBroadCastMSG action:" + BlueToothReceiverManager.ACTION_MEDIA_EVENT
 				+ ",msg:" + BlueToothReceiverManager.EXTRA_MEDIA_MSG);
 		Log.i(logTag, logTag + ":sendBroadCastMSG [INDEX_CODE]:"

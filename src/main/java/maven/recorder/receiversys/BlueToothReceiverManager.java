@@ -24,6 +24,13 @@ public class BlueToothReceiverManager extends BroadcastReceiver {
 			+ ".MyBlueToothReceiverACTION";
 	public final static String EXTRA_MEDIA_MSG = MavenService.class.getPackage().getName()
 			+ ".MyBlueToothReceiverMSG";
+	/**
+	 * The app's own signature permission (see the manifest): only senders that hold it reach the
+	 * ACTION_MEDIA_EVENT filter, so other apps cannot inject playback controls.
+	 */
+	public static String mediaEventPermission(Context context) {
+		return context.getPackageName() + ".permission.MEDIA_EVENT";
+	}
 	private final String logTag = "BlueToothReceiverManager";
 	private boolean canPlayControl = false;
 	/**
@@ -55,7 +62,7 @@ public class BlueToothReceiverManager extends BroadcastReceiver {
 		myBlueToothReceiverFilter.addAction(ACTION_MEDIA_EVENT);
 		// The same receiver is registered under two filters. A single unregisterReceiver call
 		// removes both.
-		this.context.registerReceiver(this, myBlueToothReceiverFilter);
+		this.context.registerReceiver(this, myBlueToothReceiverFilter, mediaEventPermission(context), null);
 		mediaButtonReceiver = new ComponentName(this.context, BlueToothReceiver.class);
 		AudioManager am = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
 		am.registerMediaButtonEventReceiver(mediaButtonReceiver);

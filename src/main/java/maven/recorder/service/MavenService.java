@@ -859,7 +859,8 @@ public class MavenService extends Service {
                 this.currentFileSize = (file.length() + "");
                 this.currentDuration = (audioRecorder.getElapsed() + "");
             }
-            if (result) {
+            // A file that cannot be read has no size to parse and is not saved.
+            if (file.canRead()) {
                 int duration = -1;
                 try {
                     duration = Integer.parseInt(this.currentDuration);
@@ -939,6 +940,9 @@ public class MavenService extends Service {
                 notificationShown = false;
             broadcastPlayerState();
             showPlayingNotification();
+            // Taken again when playback starts after a stop released it.
+            if (wakeLock != null)
+                wakeLock.acquire();
         }
         return result;
     }
@@ -960,6 +964,8 @@ public class MavenService extends Service {
             audioPlayer.seekTo(0L);
             cancelNotification();
             broadcastPlayerState();
+            if (wakeLock != null)
+                wakeLock.release();
         }
         return result;
     }
@@ -970,6 +976,8 @@ public class MavenService extends Service {
         result = audioPlayer.playRelease();
         if (result) {
             broadcastPlayerState();
+            if (wakeLock != null)
+                wakeLock.release();
         }
 
         return result;
@@ -1083,7 +1091,10 @@ public class MavenService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
-        recordInfoStore.closeDatabase();
+        if (recordInfoStore != null)
+            recordInfoStore.closeDatabase();
+        if (wakeLock != null)
+            wakeLock.release();
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         am.restartPackage(getPackageName() + ":remote");
         am.restartPackage(getPackageName());

@@ -23,7 +23,7 @@ class MediaScanListener implements MediaScannerConnection.MediaScannerConnection
 
         String where = MediaStore.Audio.Media.DATA + "=?";
         service.contentResolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                values, where, new String[]{String.valueOf(service.currentFilePath)});
+                values, where, new String[]{path});
 
         Intent intent = new Intent("maven.recorder.service.RECORD_FINISHED");
         service.sendBroadcast(intent);

@@ -74,7 +74,8 @@ class RemoteControlImpl extends RemoteServiceStub {
 		service.stopForeground(true);
         service.stopSelf(service.startId);
 
-        service.stopService(new Intent(service.getPackageName() + ".service.REMOTE_SERVICE"));
+        service.stopService(new Intent(service.getPackageName() + ".service.REMOTE_SERVICE")
+                .setPackage(service.getPackageName()));
 	}
 
 	@Override

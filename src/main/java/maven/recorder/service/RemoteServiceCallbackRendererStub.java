@@ -10,6 +10,10 @@ import android.os.RemoteException;
  * Receiving side of the renderer listener.
  */
 public abstract class RemoteServiceCallbackRendererStub extends Binder implements RemoteServiceCallbackRenderer {
+    public RemoteServiceCallbackRendererStub() {
+        attachInterface(this, "maven.recorder.service.IRemoteServiceCallback_Renderer");
+    }
+
     public static RemoteServiceCallbackRenderer asInterface(IBinder binder) {
         if (binder == null) {
         	return null;

@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import maven.recorder.audio.PlaybackThread;
 import maven.recorder.paid.R;
@@ -46,6 +47,7 @@ public class PlayServiceTest {
 	public void notificationShowsFileAndTimeAndItsButtonsPauseAndStop() throws Exception {
 		PlayRig rig = PlayRig.start(tone("Note.WAV", 16000, 20, 440, 8000));
 		rig.click(R.id.playPause_bt);
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		View view = notification(rig);
 		assertEquals("Note.wav", ((TextView) view.findViewById(R.id.tv_notifi_file_name)).getText().toString());
 		rig.waitUntil("elapsed", 4000, () -> "00:02".equals(
@@ -58,6 +60,7 @@ public class PlayServiceTest {
 		tap(rig, R.id.bt_notifi_rec_stop);
 		assertEquals(3, rig.state());
 		assertNull(notification(rig));
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	static void press(PlayRig rig, int key) {
