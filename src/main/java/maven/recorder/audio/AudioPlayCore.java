@@ -135,7 +135,7 @@ public class AudioPlayCore {
 			}
 
 			// Loops until every sample is written. On an error it logs, sleeps 20 ms and tries
-			// again.
+			// again, unless the track was released or the thread is interrupted.
 			while (length > 0) {
 				int result = writeToTrack(buffer, offset, length);
 				if (result > 0) {
@@ -150,11 +150,16 @@ public class AudioPlayCore {
 					}
 				} else {
 					RecorderLog.info("AudioPlayCore:Logic() not enough write. written:" + offset + "/remain:" + length);
+					if (null == audioTrack) {
+						break;
+					}
 
 					try {
 						Thread.sleep(20);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 			}

@@ -323,12 +323,13 @@ public class AudioRecCore {
     }
 
 	public long getElapsedMs() {
-		// Elapsed time is pages read times truncated ms per page. At 48000 Hz with 512 per page,
+		// Elapsed time is pages read times truncated ms per page. A page holds clockRate samples of
+		// all channels, so clockRate / channelCount frames. At 48000 Hz with 512 frames per page,
 		// 10.67 becomes 10, so 1000 pages report 10000 ms.
 		final long clockRate = this.pageSize / this.framePages;
 
 		long convertedLoc = (this.totalSamples / clockRate);
-		long framesPerMs = (long) (clockRate * 1000f / sampleRate);
+		long framesPerMs = (long) (clockRate / channelCount * 1000f / sampleRate);
 
 		return convertedLoc * framesPerMs;
 	}

@@ -22,12 +22,12 @@ public class PlaybackThread extends Thread {
     private int blockSamples = MavenRecorderPSC.getDefaultFrameSize();
     private long durationMs = 0;
     private long lastSecond = 0;
-    private boolean syncPending = false;
+    private volatile boolean syncPending = false;
     private int syncDelay = 0;
     private boolean syncFlag = false;
     private final int seekStepMs = 5000;
-    private int pendingCommand = 0;
-    private long seekTargetMs = 0;
+    private volatile int pendingCommand = 0;
+    private volatile long seekTargetMs = 0;
     // 0 polling, 1 playing, 2 paused, 3 refill, 4 flush and wait, 5 release
     private int state = 0;
     private Object stateLock = new Object();
@@ -166,10 +166,10 @@ public class PlaybackThread extends Thread {
                     }
                 }
                 // Handle seek commands
+                // Cleared before the seek, so a request made meanwhile is handled on the next pass.
                 if (pendingCommand > 0) {
-                    decoder.seekTo(seekTargetMs);
                     pendingCommand = 0;
-                    seekTargetMs = 0;
+                    decoder.seekTo(seekTargetMs);
                     ringBuffer.clear();
                     break;
                 }
@@ -179,14 +179,16 @@ public class PlaybackThread extends Thread {
 
     /**
      * State 2 pauses the sink and blocks until play() notifies. Interrupts are ignored; the loop
-     * re-reads the state.
+     * re-reads the state. The state is read again under controlLock, so a notify sent before the
+     * wait is not lost.
      */
     private void waitForResume() {
         notifyListener(2L);
         sink.pausePlayback();
         synchronized (controlLock) {
             try {
-                controlLock.wait();
+                if (state == 2)
+                    controlLock.wait();
             } catch (InterruptedException e) {
             }
         }
@@ -219,7 +221,10 @@ public class PlaybackThread extends Thread {
         if (notifyListener(4L)) {
             synchronized (controlLock) {
                 try {
-                    controlLock.wait();
+                    // A play or shutdown sent before the wait is not lost; the stop that the
+                    // listener itself sent is what the thread waits in.
+                    if (state != 1 && state != 5)
+                        controlLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -249,9 +254,9 @@ public class PlaybackThread extends Thread {
      * Only records the request. The playback thread applies it at the next chunk boundary.
      */
     public void requestSync(int delay, boolean flag) {
-        syncPending = true;
         syncDelay = delay;
         syncFlag = flag;
+        syncPending = true;
     }
 
     /**

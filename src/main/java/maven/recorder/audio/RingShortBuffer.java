@@ -21,8 +21,9 @@ public class RingShortBuffer {
     }
 
     public void pushShortSamples(short[] buffer, int sample_size, double time) {
-        // A push larger than capacity is rejected whole and writeIndex is left unchanged.
-        if (sample_size <= capacity) {
+        // A push larger than the free room is rejected whole and writeIndex is left unchanged, so
+        // unread samples are never overwritten.
+        if (sample_size <= capacity - (writeIndex - readIndex)) {
             for (int i = 0; i < sample_size; i++) {
                 samples[(writeIndex + i) % capacity] = buffer[i];
                 timestamps[(writeIndex + i) % capacity] = time;

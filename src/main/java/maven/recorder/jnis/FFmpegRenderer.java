@@ -17,9 +17,9 @@ public class FFmpegRenderer {
 		try {
 			// Integer math: bytes times 8 gives bits, divided by the bit rate and truncated. For
 			// example, 1,000,000 * 8 / 128000 = 62. A zero bit rate throws ArithmeticException,
-			// which is caught so 0 is returned. The int product only holds for sizes up to
-			// 268,435,455 bytes.
-			nDuration = (getFileSize()*8 / getBitRate());
+			// which is caught so 0 is returned. The product is taken in long, so large files
+			// don't overflow.
+			nDuration = (int) (getFileSize() * 8L / getBitRate());
 		} catch (ArithmeticException ex) { }
 		
 		return nDuration;

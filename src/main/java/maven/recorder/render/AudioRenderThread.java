@@ -149,14 +149,18 @@ public class AudioRenderThread extends Thread {
      * 디코더를 열고 재생 정보를 준비한다
      * @return 준비 성공 여부
      */
-    private boolean prepare(String strFilePath, String codecName){
+    private synchronized boolean prepare(String strFilePath, String codecName){
         // 재생준비중.........
         state = STATE_READY;
 
         // 마지막 표시된 재생위치 기록. 재타이머링 활용됨.
         lastReportedPosition = -1;
 
-        // 디코더 초기화
+        // 디코더 초기화. Synchronized with processChunk, so a render under way finishes its chunk and
+        // its file is closed before the decoder is replaced.
+        if (decoder != null) {
+            decoder.codecReleaser();
+        }
         decoder = new FFmpegRenderer();
         // A fresh ring buffer on every prepare drops anything left from the previous file.
         decoderTube = new RingShortBuffer(bufferSize);
@@ -326,12 +330,14 @@ private synchronized void processChunk() {
 		// The decoder must be prepared before unpausing, otherwise the woken thread would see
 		// decoderReady false.
 		if (prepare(strFilePath, codecName)) {
-			if (paused) {
-				paused = false;
-			}
-			// notify only reaches the thread while it is inside lock.wait().
-			if (waiting) {
-				synchronized(lock) {
+			// Under lock, so the thread either sees paused false before it waits or is waiting
+			// when notify comes.
+			synchronized(lock) {
+				if (paused) {
+					paused = false;
+				}
+				// notify only reaches the thread while it is inside lock.wait().
+				if (waiting) {
 					lock.notify();
 				}
 			}
@@ -360,8 +366,9 @@ private synchronized void processChunk() {
                     waiting = true;
                     try {
                         // Once woken, by notify or interrupt, processChunk runs at least once
-                        // before paused is checked again.
-                        lock.wait();
+                        // before paused is checked again. play may have run since paused was read.
+                        if (paused)
+                            lock.wait();
                     } catch (InterruptedException e) {
                         RecorderLog.error("controllMutex error:" + e);
                     }

@@ -125,5 +125,9 @@ public class RecordingRulesTest {
 		assertEquals(Arrays.asList(44 * 23L, 87 * 23L), times);
 		assertTrue(recorder.stopRecording());
 		assertEquals(88 * 1024 * 2 + 44, new File(folder, "clock.WAV").length(), 100);
+		// stereo: a page of 1024 samples is 512 frames, 11.6 ms, counted as 11
+		assertTrue(recorder.initRecording(app, folder.getPath(), folder + "/clock2.WAV", 44100 * 32, 44100, 2, 0));
+		assertTrue(recorder.startRecording());
+		assertEquals(11, recorder.getElapsed());
 	}
 }

@@ -117,6 +117,12 @@ public class PlayRulesTest {
 		assertEquals(AudioTrack.PLAYSTATE_STOPPED, track.getPlayState());
 		core.writeSamples(new short[1], 0, 1);
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, track.getPlayState());
+		AudioPlayCore stopped = new AudioPlayCore(16000, 1, 1);
+		stopped.stopPlayback(); // a released track takes no more samples: the write returns
+		Thread writer = new Thread(() -> stopped.writeSamples(new short[1], 0, 1));
+		writer.start();
+		writer.join(2000);
+		assertFalse(writer.isAlive());
 
 		ShadowAudioTrack.setMinBufferSize(AudioTrack.ERROR_BAD_VALUE);
 		assertFalse(new AudioPlayCore(16000, 1, 2).isReady());
