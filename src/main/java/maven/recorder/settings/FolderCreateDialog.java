@@ -17,9 +17,16 @@ import maven.recorder.paid.R;
  * Asks for a new folder name inside the picker's current folder. owner is the picker whose list is
  * reloaded on success.
  */
-class FolderCreateDialog extends DialogFragment {
+public class FolderCreateDialog extends DialogFragment {
 	 EditText folderNameInput;
-     final FolderSelectFragment owner;
+     FolderSelectFragment owner;
+
+	/**
+	 * For the framework, which rebuilds the dialog when its activity is recreated; onCreateDialog
+	 * then takes the new activity as owner.
+	 */
+	public FolderCreateDialog() {
+	}
 
 	FolderCreateDialog(FolderSelectFragment owner) {
 		  this.owner = owner;
@@ -51,6 +58,7 @@ class FolderCreateDialog extends DialogFragment {
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+	    owner = (FolderSelectFragment) getActivity();
 	    AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
 	    LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    // The inflated layout's root must be an EditText for this cast to succeed.

@@ -206,7 +206,6 @@ public class FolderSelectFragment extends FragmentActivity implements View.OnCli
 		
 		try{
 			Process process = new ProcessBuilder().command("mount").redirectErrorStream(true).start();
-			process.waitFor();
 			InputStream in = process.getInputStream();
 			byte[] buf = new byte[1024];
 			int readCount;
@@ -216,6 +215,8 @@ public class FolderSelectFragment extends FragmentActivity implements View.OnCli
 			}
 			
 			in.close();
+			// Waited for only after its output is read, so a full pipe cannot block it.
+			process.waitFor();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

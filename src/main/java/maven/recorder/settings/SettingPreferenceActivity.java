@@ -96,9 +96,10 @@ public class SettingPreferenceActivity extends PreferenceActivity implements
 		switch (resultCode) {
 		case RESULT_OK:
 			try {
-				// This requires recorderService, which is assigned only in onResume once the main
-				// activity reports the service bound.
-				recorderService.setOutputPath(null);
+				// recorderService is assigned only once the main activity reports the service
+				// bound; before that only the broadcast below tells the service.
+				if (recorderService != null)
+					recorderService.setOutputPath(null);
 
 				Bundle b = data.getExtras();
 

@@ -203,7 +203,8 @@ public class RecorderSettings {
             return false;
         }
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(formatKey, FORMAT_NAMES[index]);
+        // Stored as the index string under the key that loadPreferences and the settings screen use.
+        editor.putString("rec_format", String.valueOf(index));
         editor.commit();
         format = FORMAT_NAMES[index];
         return true;
@@ -224,7 +225,7 @@ public class RecorderSettings {
             return false;
         }
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(sampleRateKey, SAMPLE_RATE_NAMES[index]);
+        editor.putString("rec_sampling", String.valueOf(index));
         editor.commit();
         sampleRate = SAMPLE_RATE_NAMES[index];
         return true;
@@ -253,13 +254,12 @@ public class RecorderSettings {
  
     public void saveFileName() {
         if(storedTemplate.equals(nameTemplates[0])){
-            // The suffix must contain no "_" for parts 0, 1 and 2 to map to suffix, date and
-            // count. Fewer than three parts throws ArrayIndexOutOfBoundsException.
+            // Date and count are the last two parts, so a suffix may itself contain "_".
             String[] temp = fileName.split("_");
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("file_suffix",temp[0]);
-            editor.putString(fileDateKey, temp[1]);
-            editor.putString(fileCountKey, temp[2]);
+            editor.putString("file_suffix",suffix);
+            editor.putString(fileDateKey, temp[temp.length - 2]);
+            editor.putString(fileCountKey, temp[temp.length - 1]);
             editor.commit();
         }else if(storedTemplate.equals(nameTemplates[1])){
         }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -237,6 +238,14 @@ public class SettingsJobsTest {
 		assertTrue(new File(oldPath, "New").isDirectory());
 		assertFalse(new File(oldPath, "a:b").exists());
 		assertEquals(2, list.getAdapter().getCount());
+		// recreated (rotation) with the dialog open: it works for the new picker
+		ActivityController<FolderSelectFragment> again = Robolectric.buildActivity(FolderSelectFragment.class, pickerIntent).setup();
+		again.get().findViewById(R.id.folderSelectCreateFolder).performClick();
+		FolderCreateDialog create = (FolderCreateDialog) again.recreate().get().getFragmentManager().findFragmentByTag("tag");
+		create.folderNameInput.setText("Two");
+		((AlertDialog) create.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.idle();
+		assertTrue(new File(oldPath, "Two").isDirectory());
 
 		picker.findViewById(R.id.folderSelectCancel).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
@@ -249,6 +258,7 @@ public class SettingsJobsTest {
 		String newPath = oldPath + "/Sub";
 		picker.findViewById(R.id.folderSelectConfirm).performClick();
 		assertTrue(picker.isFinishing());
+		SettingPreferenceActivity.recorderService = null; // the service not bound yet
 		shadowOf(settings).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		host.idle();
 		assertEquals(newPath, PreferenceManager.getDefaultSharedPreferences(host.app).getString("save_path", null));

@@ -46,6 +46,9 @@ public class SettingsRulesTest {
 		String otherDay = today.equals("0101") ? "0102" : "0101";
 		prefs.edit().putString("RecorderSettings_FileDatev3.4", otherDay).commit();
 		assertEquals("Memo_" + today + "_1", settings().getFileName());
+		config.initFileName2("My_Talk");
+		config.saveFileName();
+		assertEquals("My_Talk_" + today + "_2", settings().getFileName());
 	}
 
 	@Test
@@ -66,6 +69,8 @@ public class SettingsRulesTest {
 		assertEquals(2, config.getCallIndex());
 		assertEquals(1, config.getTypeIndex());
 		assertEquals(2, settings().getCallIndex());
+		assertEquals(1, settings().getFormatIndex());
+		assertEquals(3, settings().getSampleRateIndex());
 	}
 
 	@Test
