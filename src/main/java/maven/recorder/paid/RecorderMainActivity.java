@@ -91,7 +91,7 @@ public class RecorderMainActivity extends FragmentActivity implements ActionBar.
 				page.setBackgroundResource(R.drawable.tab_head_both);
 				break;
 			case 2: 
-				page.setBackgroundResource(R.drawable.tab_head_both);
+				page.setBackgroundResource(R.drawable.tab_head_right);
 				break;
 			case 3: 
 				page.setBackgroundResource(R.drawable.tab_head_right);
@@ -243,6 +243,8 @@ public class RecorderMainActivity extends FragmentActivity implements ActionBar.
 		final Cursor oCursor = oAudioResolver.query(oContent, new String[]{MediaStore.Audio.Media._ID}, null, null, null);
 
 		flag = oCursor != null;
+		if (flag)
+			oCursor.close();
 		return flag;
 	}
 	

@@ -13,11 +13,17 @@ import android.widget.ListAdapter;
 
 import maven.recorder.paid.R;
 
-class ItemOptionsDialog extends DialogFragment implements
+public class ItemOptionsDialog extends DialogFragment implements
 		DialogInterface.OnClickListener, View.OnClickListener {
 
-	final SoundListFragment tab;
+	SoundListFragment tab;
 	int position;
+
+	/**
+	 * For the framework, which rebuilds the dialog when its activity is recreated; see onCreate.
+	 */
+	public ItemOptionsDialog() {
+	}
 
 	/**
 	 * position is the key into tab.itemMap, which bindView fills.
@@ -44,6 +50,12 @@ class ItemOptionsDialog extends DialogFragment implements
 		super.onCreate(savedInstanceState);
 		setCancelable(true);
 		setStyle(DialogFragment.STYLE_NORMAL, 0);
+		// Rebuilt by the framework: the recreated activity opens on the record tab, so there is no
+		// list row behind the dialog and it closes.
+		if (tab == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 
 	@Override

@@ -21,9 +21,26 @@ public class List_RenameFilePopup extends DialogFragment {
 	Fragment targetFragment;
 	String parentPath;
 
+	/**
+	 * For the framework, which rebuilds the dialog when its activity is recreated; see onCreate.
+	 */
+	public List_RenameFilePopup() {
+	}
+
 	public List_RenameFilePopup(String originalPath, Fragment fragment) {
 		this.originalPath = originalPath;
 		this.targetFragment = fragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Rebuilt by the framework: the recreated activity opens on the record tab, so the list
+		// that would take the new name is gone and the dialog closes.
+		if (targetFragment == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 
 	@Override

@@ -450,7 +450,7 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
 		try {
 			// fail here for some corrupt data
 			channelsString = channelsString.equals("1") ? "Mono" : channelsString.equals("2") ? "Stereo" : "Multi";
-			frequencyString = frequencyString.charAt(0)+""+frequencyString.charAt(1)+"."+frequencyString.charAt(2)+"kHz";
+			frequencyString = Integer.parseInt(frequencyString) / 100 / 10f + "kHz";
 			metadataValid=true;
 		} catch (Exception e) {
 			metadataValid=false;

@@ -64,10 +64,9 @@ public class SoundListFragment extends Fragment implements View.OnClickListener,
 			MediaStore.Audio.Media.DURATION + " ASC" };
 	Activity activity;
 	/**
-	 * Static, so each new instance replaces it; onDestroy unregisters whichever receiver it holds
-	 * then.
+	 * Each instance keeps its own receiver, which its onDestroy unregisters.
 	 */
-	private static ActionReceiver actionReceiver;
+	private ActionReceiver actionReceiver;
 	private Toast toast;
 	RecordingCursorAdapter adapter;
 	ArrayList selectedItems;
@@ -237,6 +236,7 @@ public class SoundListFragment extends Fragment implements View.OnClickListener,
 			String title = cursor.getString(pathColumn);
 			uris.add(Uri.fromFile(new File(title)));
 		}
+		cursor.close();
 		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 		intent.setType("audio/*");// Для всех аудио файлов
@@ -268,6 +268,7 @@ public class SoundListFragment extends Fragment implements View.OnClickListener,
 			}
 			count++;
 		}
+		cursor.close();
 		// Paths and database ids travel in parallel lists in the same order.
 		Intent intent = new Intent("maven.recorder.delete_request");
 		intent.putExtra("what", "maven.recorder.delete_request");

@@ -90,9 +90,10 @@ public class FormatUtil {
 					else if (fileNamePiece.equals("."))
 						canLetter = true;
 					// reserved device names on Windows
-					else if (length == 3) {
+					else if (length == 3 && fileNamePiece.length() == length) {
 						// A piece can equal a device name only when it spans the whole name, so
-						// "con" fails but "con.txt" passes.
+						// "con" fails but "con.txt" passes. Shorter pieces go on to the checks
+						// below.
 						if (fileNamePiece.equals("con"))
 							canLetter = false;
 						else if (fileNamePiece.equals("prn"))
@@ -103,7 +104,7 @@ public class FormatUtil {
 							canLetter = false;
 						else
 							canLetter = true;
-					} else if (length == 4) {
+					} else if (length == 4 && fileNamePiece.length() == length) {
 						if (fileNamePiece.equals("com0"))
 							canLetter = false;
 						else if (fileNamePiece.equals("com1"))
@@ -146,7 +147,7 @@ public class FormatUtil {
 							canLetter = false;
 						else
 							canLetter = true;
-					} else if (length == 6) {
+					} else if (length == 6 && fileNamePiece.length() == length) {
 						if (fileNamePiece.equals("clock$"))
 							canLetter = false;
 						else
@@ -296,9 +297,9 @@ public class FormatUtil {
 		if (!(recordTime > bitRateTime))
 			recordTime = bitRateTime;
 
-		minute = (int) (recordTime / 60);
-		// Seconds are rounded, so 59.6 s gives minute 0 and second 60.
-		second = (int) Math.round( ( (( (recordTime / 60) - (int) (recordTime / 60)) * 60)) );
+		// The whole time is rounded to seconds first, so 59.6 s gives minute 1 and second 0.
+		minute = (int) (Math.round(recordTime) / 60);
+		second = (int) (Math.round(recordTime) % 60);
 
 		result[0] = "" + (int) (recordTime * 1000);// result[0] RecordTime
 		result[1] = "" + minute;// result[1] minute

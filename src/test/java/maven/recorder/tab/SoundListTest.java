@@ -170,6 +170,10 @@ public class SoundListTest {
 		assertEquals(FormatUtil.formatByteCount(rec.length()), text(r, R.id.file_size_tv));
 		assertEquals("00:01", text(r, R.id.duration_tv));
 		assertTrue(host.activity.findViewById(R.id.list_delete_bt).isEnabled());
+		// a second list made while this one lives: each leaves with its own receiver
+		SoundListFragment second = new SoundListFragment();
+		host.activity.getFragmentManager().beginTransaction().add(second, "second").commitNow();
+		host.activity.getFragmentManager().beginTransaction().remove(second).remove(list).commitNow();
 	}
 
 	static List<String> sorted(List<String> names) {
@@ -366,6 +370,14 @@ public class SoundListTest {
 		assertEquals("talk", row.getTitle());
 		assertEquals(renamed.getAbsolutePath(), row.getPath());
 		assertFalse(list.progressDialog.isShowing());
+
+		// recreated (rotation): the main screen opens on the record tab and the list's dialogs close
+		option(r, 0);
+		list.listView.getOnItemLongClickListener().onItemLongClick(list.listView, row(r), r, 0);
+		host.activityController.recreate();
+		host.idle();
+		assertNull(host.activityController.get().getFragmentManager().findFragmentByTag("aaa"));
+		assertNull(host.activityController.get().getFragmentManager().findFragmentByTag("List_RenameFilePopup.start"));
 	}
 
 	@Test
