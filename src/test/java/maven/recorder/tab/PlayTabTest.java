@@ -28,11 +28,11 @@ public class PlayTabTest {
 		assertFalse(none.view(R.id.playPause_bt).isEnabled());
 		assertFalse(none.view(R.id.nextSearch_bt).isEnabled());
 
-		PlayRig rig = PlayRig.start(tone("show.WAV", 8000, 2.5, 440, 8000));
+		PlayRig rig = PlayRig.start(tone("show.WAV", 22050, 2.5, 440, 8000));
 		rig.waitUntil("total time", 2000, () -> rig.text(R.id.tv_totalTime).equals("00:02"));
 		assertEquals("show.WAV", rig.text(R.id.songTitle_tv));
 		assertEquals("WAV", rig.text(R.id.foramt_tv));
-		assertEquals("8.0kHz", rig.text(R.id.freq_tv));
+		assertEquals("22.0kHz", rig.text(R.id.freq_tv));
 		assertEquals("Mono", rig.text(R.id.chanel_tv));
 		assertTrue(rig.view(R.id.playPause_bt).isEnabled());
 	}
