@@ -6,7 +6,7 @@ import android.media.AudioTrack;
 
 import maven.recorder.jnis.MavenRecorderNS;
 import maven.recorder.jnis.MavenRecorderPSC;
-import maven.recorder.settings2.RecorderSettings;
+import maven.recorder.settings.RecorderSettings;
 import maven.recorder.util.RecorderLog;
 
 /**

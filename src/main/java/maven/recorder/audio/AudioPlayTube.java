@@ -1,6 +1,6 @@
 package maven.recorder.audio;
 
-import maven.recorder.settings2.RecorderSettings;
+import maven.recorder.settings.RecorderSettings;
 import maven.recorder.util.RecorderLog;
 
 /**

@@ -3,7 +3,7 @@ package maven.recorder.audio;
 import maven.recorder.jnis.MavenRecorderNS;
 import maven.recorder.jnis.MavenRecorderPSC;
 import maven.recorder.jnis.MavenRingBuffer;
-import maven.recorder.settings2.RecorderSettings;
+import maven.recorder.settings.RecorderSettings;
 import maven.recorder.util.RecorderLog;
 
 /**

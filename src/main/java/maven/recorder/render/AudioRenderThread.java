@@ -8,7 +8,7 @@ import maven.recorder.util.RecorderLog;
 import maven.recorder.jnis.FFmpegRenderer;
 import maven.recorder.jnis.MavenRecorderNS;
 import maven.recorder.jnis.MavenRecorderPSC;
-import maven.recorder.settings2.RecorderSettings;
+import maven.recorder.settings.RecorderSettings;
 
 /**
  * Worker thread that decodes a file, runs each frame through MavenRecorderPSC and MavenRecorderNS,

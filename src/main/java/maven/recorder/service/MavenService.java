@@ -46,7 +46,7 @@ import maven.recorder.receiversys.BlueToothReceiverManager;
 import maven.recorder.receiversys.HeadsetReceiverManager;
 import maven.recorder.receiversys.PhoneCallStateManager;
 import maven.recorder.render.AudioRenderThread;
-import maven.recorder.settings3.RecorderSettings;
+import maven.recorder.options.RecorderSettings;
 import maven.recorder.util.DirectoryUtil;
 import maven.recorder.util.FileUtils;
 import maven.recorder.util.FormatUtil;
@@ -1044,10 +1044,10 @@ public class MavenService extends Service {
         storageHelper = new AppInfo(this);
         resources = getResources();
 
-        maven.recorder.settings2.RecorderSettings.initPsc(this);
-        maven.recorder.settings2.RecorderSettings.initVmsns(this);
-        maven.recorder.settings2.RecorderSettings.initPams(this);
-        maven.recorder.settings2.RecorderSettings.initBasic(this);
+        maven.recorder.settings.RecorderSettings.initPsc(this);
+        maven.recorder.settings.RecorderSettings.initVmsns(this);
+        maven.recorder.settings.RecorderSettings.initPams(this);
+        maven.recorder.settings.RecorderSettings.initBasic(this);
 
         DirectoryUtil.ensureDirectory(savePath);
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import java.io.File;
 
 import maven.recorder.audio.PlaybackThread;
-import maven.recorder.settings2.RecorderSettings;
+import maven.recorder.settings.RecorderSettings;
 import maven.recorder.util.RecorderLog;
 
 class RemoteControlImpl extends RemoteServiceStub {
@@ -19,7 +19,7 @@ class RemoteControlImpl extends RemoteServiceStub {
 	@Override
 	public int getDuration() {
 		int sampleRateIndex = service.recordConfig.getSampleRateIndex();
-        RecorderLog.info("getSampleRateIndex():" + maven.recorder.settings3.RecorderSettings.SAMPLE_RATE_NAMES[sampleRateIndex]);
+        RecorderLog.info("getSampleRateIndex():" + maven.recorder.options.RecorderSettings.SAMPLE_RATE_NAMES[sampleRateIndex]);
         return sampleRateIndex;
 	}
 
@@ -180,7 +180,7 @@ class RemoteControlImpl extends RemoteServiceStub {
 
 	@Override
 	public void setOutputPath(String path) {
-		service.recordConfig.initFileName2(path);
+		service.recordConfig.initFileName(path);
 	}
 
 	@Override
@@ -223,8 +223,8 @@ class RemoteControlImpl extends RemoteServiceStub {
 
 	@Override
 	public boolean isSupported(int index) {
-		boolean sourceResult = service.recordConfig.setCall2(index);
-        RecorderLog.info("setCallRecordControlTypeIndex():" + maven.recorder.settings3.RecorderSettings.CALL_NAMES[index] + "," + sourceResult);
+		boolean sourceResult = service.recordConfig.setCall(index);
+        RecorderLog.info("setCallRecordControlTypeIndex():" + maven.recorder.options.RecorderSettings.CALL_NAMES[index] + "," + sourceResult);
         return sourceResult;
 	}
 
@@ -245,8 +245,8 @@ class RemoteControlImpl extends RemoteServiceStub {
 
 	@Override
 	public boolean hasFeature(int index) {
-		boolean recorderResult = service.recordConfig.setType2(index);
-        RecorderLog.info("setTypeIndex():" + maven.recorder.settings3.RecorderSettings.TYPE_NAMES[index] + "," + recorderResult);
+		boolean recorderResult = service.recordConfig.setType(index);
+        RecorderLog.info("setTypeIndex():" + maven.recorder.options.RecorderSettings.TYPE_NAMES[index] + "," + recorderResult);
         return recorderResult;
 	}
 
@@ -263,7 +263,7 @@ class RemoteControlImpl extends RemoteServiceStub {
 	@Override
 	public boolean isSourceAvailable(int index) {
 		boolean formatResult = service.recordConfig.setFormat(index);
-        RecorderLog.info("setFormatIndex():" + maven.recorder.settings3.RecorderSettings.FORMAT_NAMES[index] + "," + formatResult);
+        RecorderLog.info("setFormatIndex():" + maven.recorder.options.RecorderSettings.FORMAT_NAMES[index] + "," + formatResult);
         return formatResult;
 	}
 
@@ -274,8 +274,8 @@ class RemoteControlImpl extends RemoteServiceStub {
 
 	@Override
 	public boolean hasOption(int index) {
-		boolean sampleRateResult = service.recordConfig.setSampleRate2(index);
-        RecorderLog.info("setSampleRateIndex():" + maven.recorder.settings3.RecorderSettings.SAMPLE_RATE_NAMES[index] + "," + sampleRateResult);
+		boolean sampleRateResult = service.recordConfig.setSampleRate(index);
+        RecorderLog.info("setSampleRateIndex():" + maven.recorder.options.RecorderSettings.SAMPLE_RATE_NAMES[index] + "," + sampleRateResult);
         return sampleRateResult;
 	}
 
@@ -378,21 +378,21 @@ class RemoteControlImpl extends RemoteServiceStub {
 	@Override
 	public int getChannelCount() {
 		int sourceType = service.recordConfig.getCallIndex();
-        RecorderLog.info("getCallRecordControlType():" + maven.recorder.settings3.RecorderSettings.CALL_NAMES[sourceType]);
+        RecorderLog.info("getCallRecordControlType():" + maven.recorder.options.RecorderSettings.CALL_NAMES[sourceType]);
         return sourceType;
 	}
 
 	@Override
 	public int getBufferSize() {
 		int recorderType = service.recordConfig.getTypeIndex();
-        RecorderLog.info("getTypeIndex():" + maven.recorder.settings3.RecorderSettings.TYPE_NAMES[recorderType]);
+        RecorderLog.info("getTypeIndex():" + maven.recorder.options.RecorderSettings.TYPE_NAMES[recorderType]);
         return recorderType;
 	}
 
 	@Override
 	public int getTimeLimit() {
 		int formatIndex = service.recordConfig.getFormatIndex();
-        RecorderLog.info("getFormatIndex():" + maven.recorder.settings3.RecorderSettings.FORMAT_NAMES[formatIndex]);
+        RecorderLog.info("getFormatIndex():" + maven.recorder.options.RecorderSettings.FORMAT_NAMES[formatIndex]);
         return formatIndex;
 	}
 }

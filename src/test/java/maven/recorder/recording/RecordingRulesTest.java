@@ -29,7 +29,7 @@ import maven.recorder.audio.AudioRecCore;
 import maven.recorder.audio.RecordCallback;
 import maven.recorder.audio.RecorderController;
 import maven.recorder.paid.R;
-import maven.recorder.settings3.RecorderSettings;
+import maven.recorder.options.RecorderSettings;
 import maven.recorder.util.SampleSizeCalc;
 
 /** The rules recording rests on: file names, page sizes and the recorder's clock. */

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import maven.recorder.Host;
 import maven.recorder.paid.RecorderMainActivity;
 import maven.recorder.settings.SettingsJobsTest;
-import maven.recorder.settings2.RecorderSettings;
+import maven.recorder.settings.RecorderSettings;
 
 /**
  * The binder for other callers: RemoteServiceProxy over the service's binder, so every call goes

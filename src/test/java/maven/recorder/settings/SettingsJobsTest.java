@@ -36,7 +36,6 @@ import maven.recorder.paid.R;
 import maven.recorder.paid.RecorderMainActivity;
 import maven.recorder.service.IMavenService;
 import maven.recorder.service.MavenService;
-import maven.recorder.settings2.RecorderSettings;
 import maven.recorder.tab.PlayControlFragment;
 import maven.recorder.tab.RecorderFragment;
 import maven.recorder.tab.SoundListFragment;

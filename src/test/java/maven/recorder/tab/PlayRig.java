@@ -27,7 +27,7 @@ import maven.recorder.jnis.FFmpegEncoder;
 import maven.recorder.paid.R;
 import maven.recorder.paid.RecorderMainActivity;
 import maven.recorder.service.IMavenService;
-import maven.recorder.settings2.RecorderSettings;
+import maven.recorder.settings.RecorderSettings;
 
 /** The play tab's test rig: tone files, the tab, and what the host's speaker was given. */
 public class PlayRig {

@@ -1,4 +1,4 @@
-package maven.recorder.settings3;
+package maven.recorder.options;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -69,7 +69,7 @@ public class RecorderSettings {
 	public RecorderSettings(Context context) {
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
         loadPreferences();
-		initFileName2(null);
+		initFileName(null);
 	}
  
     private void loadPreferences() {
@@ -110,7 +110,7 @@ public class RecorderSettings {
      * 파일명 설정
      * @param _suffix 사용자 지정 접두어, null 이면 저장된 값을 사용
      */
-    public void initFileName2(String _suffix) {
+    public void initFileName(String _suffix) {
         // An explicit suffix restarts the count and sets customNamed, so later null calls also
         // restart at 0 instead of using the stored count.
         if (_suffix != null) {
@@ -154,7 +154,7 @@ public class RecorderSettings {
         Log.i(logTag, "initFileName() FileName3:" + storedTemplate + "," + storedDate + "," + fileCount + "," + fileName);
  
     }
-    public boolean setCall2(int index) {
+    public boolean setCall(int index) {
         if ((index >= callCount) || (index < 0)) {
             Log.e(logTag, "setCall() error : invalid scope");
             return false;
@@ -177,7 +177,7 @@ public class RecorderSettings {
         return -1;
     }
  
-    public boolean setType2(int index) {
+    public boolean setType(int index) {
         if ((index >= typeCount) || (index < 0)) {
             Log.e(logTag, "setType() error : invalid scope");
             return false;
@@ -219,7 +219,7 @@ public class RecorderSettings {
         return -1;
     }
  
-    public boolean setSampleRate2(int index) {
+    public boolean setSampleRate(int index) {
         if ((index >= sampleRateCount) || (index < 0)) {
             Log.e(logTag, "setSampleRate() error : invalid scope");
             return false;
@@ -236,7 +236,7 @@ public class RecorderSettings {
 	}
  
     public void advanceFileName() {
-        // Builds from storedTemplate, so the suffix in use is the one set in initFileName2.
+        // Builds from storedTemplate, so the suffix in use is the one set in initFileName.
         if(storedTemplate.equals(nameTemplates[0])){
             String today = formatDate();
             if(today.equals(storedDate)){

@@ -1,4 +1,4 @@
-package maven.recorder.settings3;
+package maven.recorder.options;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,13 +40,13 @@ public class SettingsRulesTest {
 		config.saveFileName();
 		assertEquals("Memo_" + today + "_7", settings().getFileName());
 
-		config.initFileName2("Talk");
+		config.initFileName("Talk");
 		assertEquals("Talk_" + today + "_1", config.getFileName());
 
 		String otherDay = today.equals("0101") ? "0102" : "0101";
 		prefs.edit().putString("RecorderSettings_FileDatev3.4", otherDay).commit();
 		assertEquals("Memo_" + today + "_1", settings().getFileName());
-		config.initFileName2("My_Talk");
+		config.initFileName("My_Talk");
 		config.saveFileName();
 		assertEquals("My_Talk_" + today + "_2", settings().getFileName());
 	}
@@ -55,14 +55,14 @@ public class SettingsRulesTest {
 	public void indexSettersTakeOnlyTheirRange() {
 		RecorderSettings config = settings();
 		assertTrue(config.setFormat(1));
-		assertTrue(config.setSampleRate2(3));
-		assertTrue(config.setCall2(2));
-		assertTrue(config.setType2(1));
+		assertTrue(config.setSampleRate(3));
+		assertTrue(config.setCall(2));
+		assertTrue(config.setType(1));
 		for (int bad : new int[] {-1, 4}) {
 			assertFalse(config.setFormat(bad == 4 ? 2 : bad));
-			assertFalse(config.setSampleRate2(bad));
-			assertFalse(config.setCall2(bad == 4 ? 3 : bad));
-			assertFalse(config.setType2(bad == 4 ? 3 : bad));
+			assertFalse(config.setSampleRate(bad));
+			assertFalse(config.setCall(bad == 4 ? 3 : bad));
+			assertFalse(config.setType(bad == 4 ? 3 : bad));
 		}
 		assertEquals(1, config.getFormatIndex());
 		assertEquals(3, config.getSampleRateIndex());

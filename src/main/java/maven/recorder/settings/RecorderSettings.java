@@ -1,4 +1,4 @@
-package maven.recorder.settings2;
+package maven.recorder.settings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
