@@ -393,7 +393,7 @@ public class RecorderMainActivity extends FragmentActivity implements ActionBar.
 			this.unbindService(serviceConnection);
 			
 			try {
-				switch(service.getCount()) {
+				switch(service.getRecordState()) {
 				case 2:
 				case 3:
 					stat0 = 0; break;
@@ -401,14 +401,14 @@ public class RecorderMainActivity extends FragmentActivity implements ActionBar.
 					stat0 = 1; break;
 				}
 				
-				switch(service.getProgress()) {
+				switch(service.getPlayState()) {
 				case 1:
 					stat1 = 0; break;
 				default:
 					stat1 = 1; break;
 				}
 				
-				// The service is stopped only when getCount is not 2 or 3 and getProgress is not
+				// The service is stopped only when getRecordState is not 2 or 3 and getPlayState is not
 				// 1.
 				if(stat0 != 0 && stat1 != 0)
 					service.stopService();
@@ -441,7 +441,7 @@ public class RecorderMainActivity extends FragmentActivity implements ActionBar.
 
 			try {
 				// If a RemoteException occurs, initCount stays -1 and opening settings is refused.
-				initCount = service.getCount();
+				initCount = service.getRecordState();
 
 			} catch (RemoteException e) {
 				e.printStackTrace();

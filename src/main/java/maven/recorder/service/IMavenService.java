@@ -12,19 +12,19 @@ public interface IMavenService extends IInterface {
 	 * Every call crosses the Binder boundary and can throw RemoteException if the service process
 	 * dies or the transaction fails.
 	 */
-	int getDuration() throws RemoteException;
+	int getSampleRateIndex() throws RemoteException;
 
-	boolean isPaused() throws RemoteException;
+	boolean syncRecordInfo() throws RemoteException;
 
-	int getVolume() throws RemoteException;
+	int getRecordFileCount() throws RemoteException;
 
-	int getMode() throws RemoteException;
+	int getSortOrder() throws RemoteException;
 
-	boolean isPlaying() throws RemoteException;
+	boolean initRecordFileIndex() throws RemoteException;
 
-	boolean isStopped() throws RemoteException;
+	boolean getCanPlayControl() throws RemoteException;
 
-	int startRecord(int rate, boolean stereo) throws RemoteException;
+	int setThreshold(int step, boolean dirty) throws RemoteException;
 
 	void stopService() throws RemoteException;
 
@@ -33,100 +33,96 @@ public interface IMavenService extends IInterface {
 	 */
 	void registerCallback(RemoteServiceCallback cb) throws RemoteException;
 
-	/**
-	 * The parameter types do not follow the method names. The record listener takes the Player
-	 * callback, the file listener the Recorder one, and the message listener the Renderer one.
-	 */
-	void registerRecordListener(RemoteServiceCallbackPlayer cb) throws RemoteException;
+	void registerPlayerListener(RemoteServiceCallbackPlayer cb) throws RemoteException;
 
-	void registerFileListener(RemoteServiceCallbackRecorder cb) throws RemoteException;
+	void registerRecorderListener(RemoteServiceCallbackRecorder cb) throws RemoteException;
 
-	void registerMessageListener(RemoteServiceCallbackRenderer cb) throws RemoteException;
+	void registerRendererListener(RemoteServiceCallbackRenderer cb) throws RemoteException;
 
-	boolean selectChannel(int id) throws RemoteException;
+	boolean seekTo(int positionMs) throws RemoteException;
 
 	boolean openFile(String fname) throws RemoteException;
 
-	boolean renameFile(String src, String dst) throws RemoteException;
+	boolean renderFile(String src, String dst) throws RemoteException;
 
-	boolean enableFeature(boolean val) throws RemoteException;
+	boolean startRecording(boolean enabled) throws RemoteException;
 
-	int getChannel(int count) throws RemoteException;
+	int setNoiseGain(int step) throws RemoteException;
 
-	int setLevel(int level, boolean ramp) throws RemoteException;
+	int setLevel(int level, boolean dirty) throws RemoteException;
 
-	void setOutputPath(String directory) throws RemoteException;
+	void initFileName(String suffix) throws RemoteException;
 
 	void unregisterCallback(RemoteServiceCallback cb) throws RemoteException;
 
 	/**
-	 * Takes the Player callback, matching registerRecordListener.
+	 * Takes the Player callback, matching registerPlayerListener.
 	 */
-	void unregisterRecordListener(RemoteServiceCallbackPlayer cb)
+	void unregisterPlayerListener(RemoteServiceCallbackPlayer cb)
 			throws RemoteException;
 
-	void unregisterFileListener(RemoteServiceCallbackRecorder cb) throws RemoteException;
+	void unregisterRecorderListener(RemoteServiceCallbackRecorder cb) throws RemoteException;
 
-	void unregisterMessageListener(RemoteServiceCallbackRenderer cb)
+	void unregisterRendererListener(RemoteServiceCallbackRenderer cb)
 			throws RemoteException;
 
-	boolean isConnected() throws RemoteException;
+	boolean resumeRecording() throws RemoteException;
 
-	boolean setMuted(boolean val) throws RemoteException;
+	boolean setRecordNotifyEnabled(boolean enabled) throws RemoteException;
 
-	int setGain(int gain, boolean ramp) throws RemoteException;
+	int setSpeed(int speed, boolean dirty) throws RemoteException;
 
-	boolean isBusy() throws RemoteException;
+	boolean pauseRecording() throws RemoteException;
 
-	boolean isSupported(int id) throws RemoteException;
+	boolean setCallRecordControlTypeIndex(int index) throws RemoteException;
 
 	boolean deleteFile(String fname) throws RemoteException;
 
-	boolean setPaused(boolean paused) throws RemoteException;
+	boolean setRepeat(boolean repeat) throws RemoteException;
 
-	void setSilent(boolean silent) throws RemoteException;
+	void setNoiseSuppression(boolean enabled) throws RemoteException;
 
-	boolean isEnabled() throws RemoteException;
+	boolean stopRecording() throws RemoteException;
 
-	boolean hasFeature(int id) throws RemoteException;
+	boolean setTypeIndex(int index) throws RemoteException;
 
-	boolean fileExists(String fname) throws RemoteException;
+	boolean removeFile(String fname) throws RemoteException;
 
-	int getCount() throws RemoteException;
+	int getRecordState() throws RemoteException;
 
-	void setNotification(boolean showNotification) throws RemoteException;
+	void setCanPlayControl(boolean enabled) throws RemoteException;
 
-	boolean isSourceAvailable(int type) throws RemoteException;
+	boolean setFormatIndex(int index) throws RemoteException;
 
 	String getFileName() throws RemoteException;
 
-	boolean hasOption(int id) throws RemoteException;
+	boolean setSampleRateIndex(int index) throws RemoteException;
 
 	String getFilePath() throws RemoteException;
 
-	String[] listFiles(int mode) throws RemoteException;
+	String[] getRecordFileInfo(int index) throws RemoteException;
 
-	String getLastError() throws RemoteException;
+	String getSelectedFilePath() throws RemoteException;
 
-	void setTimeout(int msecs) throws RemoteException;
+	void setSortOrder(int order) throws RemoteException;
 
-	String getVersion() throws RemoteException;
+	String getCurrentFileTitle() throws RemoteException;
 
-	boolean isRunning() throws RemoteException;
+	boolean startPlayback() throws RemoteException;
 
-	boolean isMonitoring() throws RemoteException;
+	boolean pausePlayback() throws RemoteException;
 
-	boolean isSaving() throws RemoteException;
+	boolean stopPlayback() throws RemoteException;
 
-	boolean isEncoding() throws RemoteException;
+	boolean skipToNext() throws RemoteException;
 
-	boolean isFinished() throws RemoteException;
+	boolean skipToPrevious() throws RemoteException;
 	
-	boolean isError() throws RemoteException;
+	boolean releasePlayback() throws RemoteException;
 
-	int getProgress() throws RemoteException;
+	int getPlayState() throws RemoteException;
 
-	boolean isReadOnly() throws RemoteException;
+	boolean isRepeat() throws RemoteException;
 
 	/**
 	 * Returns a long, unlike the other int getters.
@@ -135,18 +131,18 @@ public interface IMavenService extends IInterface {
 
 	int[] getLevels() throws RemoteException;
 
-	int getSampleRate() throws RemoteException;
+	int getSpeed() throws RemoteException;
 
-	boolean isLooping() throws RemoteException;
+	boolean isNoiseSuppression() throws RemoteException;
 
-	int getBitrate() throws RemoteException;
+	int getNoiseGain() throws RemoteException;
 
-	boolean isStereo() throws RemoteException;
+	boolean stopRender() throws RemoteException;
 
-	int getChannelCount() throws RemoteException;
+	int getCallRecordControlType() throws RemoteException;
 
-	int getBufferSize() throws RemoteException;
+	int getTypeIndex() throws RemoteException;
 
-	int getTimeLimit() throws RemoteException;
+	int getFormatIndex() throws RemoteException;
 
 }

@@ -199,12 +199,12 @@ public class MavenService extends Service {
 
     private void toggleRecordPause() {
         try {
-            switch (this.binder.getCount()) {
+            switch (this.binder.getRecordState()) {
                 case 2:
-                    binder.isBusy();
+                    binder.pauseRecording();
                     break;
                 case 3:
-                    binder.isConnected();
+                    binder.resumeRecording();
                     break;
                 default:
                     break;
@@ -316,11 +316,11 @@ public class MavenService extends Service {
                     }
 
                     // The notification is kept when the status is 2 or 3 or the binder reports
-                    // progress 1, and is cancelled otherwise. If getProgress throws, nothing is
+                    // progress 1, and is cancelled otherwise. If getPlayState throws, nothing is
                     // cancelled, but finishBroadcast still runs below.
                     boolean updateNoti = false;
                     try {
-                        if ((status == 2) || (status == 3) || (binder.getProgress() == 1)) {
+                        if ((status == 2) || (status == 3) || (binder.getPlayState() == 1)) {
                             updateNoti = true;
                         }
 
@@ -361,15 +361,15 @@ public class MavenService extends Service {
                 // If the file being deleted is the one loaded in the player, playback is toggled
                 // (when progress is 1 or 2) and then stopped before the file is removed.
                 if (filePath.equals(selectedFilePath)) {
-                    switch (binder.getProgress()) {
+                    switch (binder.getPlayState()) {
                         case 1:
                         case 2:
-                            binder.isSaving();
+                            binder.stopPlayback();
                             break;
                         default:
                             break;
                     }
-                    binder.isError();
+                    binder.releasePlayback();
                 }
                 binder.deleteFile(filePath);
 
@@ -573,9 +573,9 @@ public class MavenService extends Service {
             try {
                 // When the binder reports progress 1 (playing), playback is paused before
                 // recording starts.
-                switch (binder.getProgress()) {
+                switch (binder.getPlayState()) {
                     case 1:
-                        binder.isMonitoring();
+                        binder.pausePlayback();
                         break;
                     default:
                         break;
@@ -671,13 +671,13 @@ public class MavenService extends Service {
 
     private void toggleRecordPlay() {
         try {
-            switch (binder.getProgress()) {
+            switch (binder.getPlayState()) {
                 case 2:
                 case 3:
-                    binder.isRunning();
+                    binder.startPlayback();
                     break;
                 case 1:
-                    binder.isMonitoring();
+                    binder.pausePlayback();
                     break;
                 default:
                     break;
@@ -764,15 +764,15 @@ public class MavenService extends Service {
 
     private void handleWidgetToggle() {
         try {
-            int state = binder.getCount();
-            // States 3 and 2 call isEnabled, while 0, 1 and 4 call enableFeature(true). Any other
+            int state = binder.getRecordState();
+            // States 3 and 2 call stopRecording, while 0, 1 and 4 call startRecording(true). Any other
             // state throws so that it is logged by the catch below.
             if ((state == 3) || (state == 2)) {
-                binder.isEnabled();
+                binder.stopRecording();
             } else if ((state == 0) || (state == 1) || (state == 4)) {
-                binder.enableFeature(true);
+                binder.startRecording(true);
             } else {
-                binder.isEnabled();
+                binder.stopRecording();
                 throw new RemoteException();
             }
         } catch (RemoteException e) {
@@ -782,7 +782,7 @@ public class MavenService extends Service {
 
     private void handleWidgetPlayToggle() {
         try {
-            binder.isSaving();
+            binder.stopPlayback();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -970,7 +970,7 @@ public class MavenService extends Service {
         return result;
     }
 
-    final boolean resumePlayback() {
+    final boolean releasePlayback() {
         boolean result;
         // This releases the player and rebroadcasts the state only on success.
         result = audioPlayer.playRelease();

@@ -17,41 +17,41 @@ class RemoteControlImpl extends RemoteServiceStub {
 	}
 
 	@Override
-	public int getDuration() {
+	public int getSampleRateIndex() {
 		int sampleRateIndex = service.recordConfig.getSampleRateIndex();
         RecorderLog.info("getSampleRateIndex():" + maven.recorder.options.RecorderSettings.SAMPLE_RATE_NAMES[sampleRateIndex]);
         return sampleRateIndex;
 	}
 
 	@Override
-	public boolean isPaused() {
+	public boolean syncRecordInfo() {
 		return service.syncRecordInfo(MavenService.savePath);
 	}
 
 	@Override
-	public int getVolume() {
+	public int getRecordFileCount() {
 		return service.getRecordFileCount();
 	}
 
 	@Override
-	public int getMode() {
+	public int getSortOrder() {
 		return RecorderSettings.getBasicSort();
 	}
 
 	@Override
-	public boolean isPlaying() {
+	public boolean initRecordFileIndex() {
 		service.initRecordFileIndex();
 		return service.headsetReceiverManager.register();
 	}
 
 	@Override
-	public boolean isStopped() {
+	public boolean getCanPlayControl() {
 		return service.bluetoothManager.getCanPlayControl();
 	}
 
 	@Override
-	public int startRecord(int step, boolean enabled) {
-		RecorderSettings.setPamsStep(0, step, enabled);
+	public int setThreshold(int step, boolean dirty) {
+		RecorderSettings.setPamsStep(0, step, dirty);
 		return 0;
 	}
 
@@ -60,12 +60,12 @@ class RemoteControlImpl extends RemoteServiceStub {
 		service.headsetReceiverManager.release();
 		service.bluetoothManager.unregister();
 		
-		int recordState = getCount();
+		int recordState = getRecordState();
 		if(recordState == 2 || recordState == 3){
 			service.stopRecording();
 		}
 		
-		int playState = getProgress();
+		int playState = getPlayState();
 		if(playState == 1 || playState == 2){
 			service.stopPlayback();
 		}
@@ -86,14 +86,14 @@ class RemoteControlImpl extends RemoteServiceStub {
 	}
 
 	@Override
-	public void registerRecordListener(RemoteServiceCallbackPlayer callback) {
+	public void registerPlayerListener(RemoteServiceCallbackPlayer callback) {
 		if (callback != null) {
 			service.progressCallbacks.register(callback);
 		}
 	}
 
 	@Override
-	public void registerFileListener(RemoteServiceCallbackRecorder callback) {
+	public void registerRecorderListener(RemoteServiceCallbackRecorder callback) {
 		if (callback != null) {
 			service.timeCallbacks.register(callback);
 			service.getRecordStateAndNotify(true);
@@ -101,15 +101,15 @@ class RemoteControlImpl extends RemoteServiceStub {
 	}
 
 	@Override
-	public void registerMessageListener(RemoteServiceCallbackRenderer callback) {
+	public void registerRendererListener(RemoteServiceCallbackRenderer callback) {
 		if (callback != null) {
 			service.stateCallbacks.register(callback);
 		}
 	}
 
 	@Override
-	public boolean selectChannel(int index) {
-		return service.audioPlayer.seekTo(index);
+	public boolean seekTo(int positionMs) {
+		return service.audioPlayer.seekTo(positionMs);
 	}
 
 	@Override
@@ -119,12 +119,12 @@ class RemoteControlImpl extends RemoteServiceStub {
 	}
 
 	@Override
-	public boolean renameFile(String oldPath, String newPath) {
+	public boolean renderFile(String oldPath, String newPath) {
 		return service.eventHub.play(oldPath, newPath);
 	}
 
 	@Override
-	public boolean enableFeature(boolean enabled) {
+	public boolean startRecording(boolean enabled) {
 		return service.startRecording(enabled);
 	}
 
@@ -136,64 +136,64 @@ class RemoteControlImpl extends RemoteServiceStub {
 	}
 
 	@Override
-	public void unregisterRecordListener(RemoteServiceCallbackPlayer callback) {
+	public void unregisterPlayerListener(RemoteServiceCallbackPlayer callback) {
 		if (callback != null) {
 			service.progressCallbacks.unregister(callback);
 		}
 	}
 
 	@Override
-	public void unregisterFileListener(RemoteServiceCallbackRecorder calllback) {
-		if (calllback != null) {
-			service.timeCallbacks.unregister(calllback);
+	public void unregisterRecorderListener(RemoteServiceCallbackRecorder callback) {
+		if (callback != null) {
+			service.timeCallbacks.unregister(callback);
 		}
 	}
 
 	@Override
-	public void unregisterMessageListener(RemoteServiceCallbackRenderer callback) {
+	public void unregisterRendererListener(RemoteServiceCallbackRenderer callback) {
 		if (callback != null) {
 			service.stateCallbacks.unregister(callback);
 		}
 	}
 
 	@Override
-	public boolean isConnected() {
+	public boolean resumeRecording() {
 		return service.resumeRecording();
 	}
 
 	@Override
-	public boolean setMuted(boolean muted) {
-		return service.audioRecorder.setMute(muted);
+	public boolean setRecordNotifyEnabled(boolean enabled) {
+		return service.audioRecorder.setMute(enabled);
 	}
 
 	@Override
-	public int getChannel(int step) {
+	public int setNoiseGain(int step) {
 		RecorderSettings.setVmsnsStep(step, RecorderSettings.getVmsnsStep(1), RecorderSettings.getVmsnsStep(2), RecorderSettings.getVmsnsStep(3));
 		return 0;
 	}
 
 	@Override
-	public int setLevel(int step, boolean enabled) {
-		RecorderSettings.setPamsStep(1, step, enabled);
+	public int setLevel(int step, boolean dirty) {
+		RecorderSettings.setPamsStep(1, step, dirty);
 		return 0;
 	}
 
 	@Override
-	public void setOutputPath(String path) {
-		service.recordConfig.initFileName(path);
+	public void initFileName(String suffix) {
+		service.recordConfig.initFileName(suffix);
 	}
 
 	@Override
-	public int setGain(int position, boolean flag) {
+	public int setSpeed(int speed, boolean dirty) {
 		if (service.audioPlayer != null) {
-			service.audioPlayer.setPlayParam(position, flag);
+			service.audioPlayer.setPlayParam(speed, dirty);
 			return 0;
 		}
 		return -1;
 	}
 
 	@Override
-	public boolean isBusy() {
+	public boolean pauseRecording() {
 		return service.pauseRecording();
 	}
 
@@ -213,55 +213,55 @@ class RemoteControlImpl extends RemoteServiceStub {
 	}
 
 	@Override
-	public boolean setPaused(boolean paused) {
+	public boolean setRepeat(boolean repeat) {
 		if (service.audioPlayer != null) {
-            service.audioPlayer.setMute(paused);
+            service.audioPlayer.setMute(repeat);
             return true;
         }
         return false;
 	}
 
 	@Override
-	public boolean isSupported(int index) {
+	public boolean setCallRecordControlTypeIndex(int index) {
 		boolean sourceResult = service.recordConfig.setCall(index);
         RecorderLog.info("setCallRecordControlTypeIndex():" + maven.recorder.options.RecorderSettings.CALL_NAMES[index] + "," + sourceResult);
         return sourceResult;
 	}
 
 	@Override
-	public void setSilent(boolean silent) {
-		RecorderSettings.setVmsnsMode(silent ? 1 : 0);
+	public void setNoiseSuppression(boolean enabled) {
+		RecorderSettings.setVmsnsMode(enabled ? 1 : 0);
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean stopRecording() {
 		return service.stopRecording();
 	}
 
 	@Override
-	public boolean fileExists(String path) {
+	public boolean removeFile(String path) {
 		return service.recordFileIndex.removeFile(path);
 	}
 
 	@Override
-	public boolean hasFeature(int index) {
+	public boolean setTypeIndex(int index) {
 		boolean recorderResult = service.recordConfig.setType(index);
         RecorderLog.info("setTypeIndex():" + maven.recorder.options.RecorderSettings.TYPE_NAMES[index] + "," + recorderResult);
         return recorderResult;
 	}
 
 	@Override
-	public int getCount() {
+	public int getRecordState() {
 		return service.audioRecorder.getState();
 	}
 
 	@Override
-	public void setNotification(boolean enabled) {
+	public void setCanPlayControl(boolean enabled) {
 		service.bluetoothManager.setCanPlayControl(enabled);
 	}
 
 	@Override
-	public boolean isSourceAvailable(int index) {
+	public boolean setFormatIndex(int index) {
 		boolean formatResult = service.recordConfig.setFormat(index);
         RecorderLog.info("setFormatIndex():" + maven.recorder.options.RecorderSettings.FORMAT_NAMES[index] + "," + formatResult);
         return formatResult;
@@ -273,7 +273,7 @@ class RemoteControlImpl extends RemoteServiceStub {
 	}
 
 	@Override
-	public boolean hasOption(int index) {
+	public boolean setSampleRateIndex(int index) {
 		boolean sampleRateResult = service.recordConfig.setSampleRate(index);
         RecorderLog.info("setSampleRateIndex():" + maven.recorder.options.RecorderSettings.SAMPLE_RATE_NAMES[index] + "," + sampleRateResult);
         return sampleRateResult;
@@ -285,62 +285,62 @@ class RemoteControlImpl extends RemoteServiceStub {
 	}
 
 	@Override
-	public String[] listFiles(int index) {
+	public String[] getRecordFileInfo(int index) {
 		return service.getRecordFileInfo(index);
 	}
 
 	@Override
-	public String getLastError() {
+	public String getSelectedFilePath() {
 		return service.selectedFilePath;
 	}
 
 	@Override
-	public void setTimeout(int sort) {
-		RecorderSettings.setBasicSort(sort);
+	public void setSortOrder(int order) {
+		RecorderSettings.setBasicSort(order);
 	}
 
 	@Override
-	public String getVersion() {
+	public String getCurrentFileTitle() {
 		return service.currentFileTitle;
 	}
 
 	@Override
-	public boolean isRunning() {
+	public boolean startPlayback() {
 		return service.startPlayback();
 	}
 
 	@Override
-	public boolean isMonitoring() {
+	public boolean pausePlayback() {
 		return service.pausePlayback();
 	}
 
 	@Override
-	public boolean isSaving() {
+	public boolean stopPlayback() {
 		return service.stopPlayback();
 	}
 
 	@Override
-	public boolean isEncoding() {
+	public boolean skipToNext() {
 		return service.skipToNext();
 	}
 
 	@Override
-	public boolean isFinished() {
+	public boolean skipToPrevious() {
 		return service.skipToPrevious();
 	}
 
 	@Override
-	public boolean isError() {
-		return service.resumePlayback();
+	public boolean releasePlayback() {
+		return service.releasePlayback();
 	}
 
 	@Override
-	public int getProgress() {
+	public int getPlayState() {
 		return service.audioPlayer != null ? service.audioPlayer.getPosition() : 0;
 	}
 
 	@Override
-	public boolean isReadOnly() {
+	public boolean isRepeat() {
 		return service.audioPlayer.isAudioReady();
 	}
 
@@ -355,42 +355,42 @@ class RemoteControlImpl extends RemoteServiceStub {
 	}
 
 	@Override
-	public int getSampleRate() {
+	public int getSpeed() {
 		return RecorderSettings.getPscSpeed();
 	}
 
 	@Override
-	public boolean isLooping() {
+	public boolean isNoiseSuppression() {
 		return RecorderSettings.getVmsnsMode() == 1;
 	}
 
 	@Override
-	public int getBitrate() {
+	public int getNoiseGain() {
 		return RecorderSettings.getVmsnsStep(0);
 	}
 
 	@Override
-	public boolean isStereo() {
+	public boolean stopRender() {
 		service.eventHub.requestStop();
 		return true;
 	}
 
 	@Override
-	public int getChannelCount() {
+	public int getCallRecordControlType() {
 		int sourceType = service.recordConfig.getCallIndex();
         RecorderLog.info("getCallRecordControlType():" + maven.recorder.options.RecorderSettings.CALL_NAMES[sourceType]);
         return sourceType;
 	}
 
 	@Override
-	public int getBufferSize() {
+	public int getTypeIndex() {
 		int recorderType = service.recordConfig.getTypeIndex();
         RecorderLog.info("getTypeIndex():" + maven.recorder.options.RecorderSettings.TYPE_NAMES[recorderType]);
         return recorderType;
 	}
 
 	@Override
-	public int getTimeLimit() {
+	public int getFormatIndex() {
 		int formatIndex = service.recordConfig.getFormatIndex();
         RecorderLog.info("getFormatIndex():" + maven.recorder.options.RecorderSettings.FORMAT_NAMES[formatIndex]);
         return formatIndex;

@@ -106,38 +106,38 @@ class RemoteServiceProxy implements IMavenService {
     }
 
     @Override
-    public int getDuration() throws RemoteException {
+    public int getSampleRateIndex() throws RemoteException {
         return callInt(46);
     }
 
     @Override
-    public boolean isPaused() throws RemoteException {
+    public boolean syncRecordInfo() throws RemoteException {
         return callBoolean(52);
     }
 
     @Override
-    public int getVolume() throws RemoteException {
+    public int getRecordFileCount() throws RemoteException {
         return callInt(53);
     }
 
     @Override
-    public int getMode() throws RemoteException {
+    public int getSortOrder() throws RemoteException {
         return callInt(58);
     }
 
     @Override
-    public boolean isPlaying() throws RemoteException {
+    public boolean initRecordFileIndex() throws RemoteException {
         return callBoolean(59);
     }
 
     @Override
-    public boolean isStopped() throws RemoteException {
+    public boolean getCanPlayControl() throws RemoteException {
         return callBoolean(61);
     }
 
     @Override
-    public int startRecord(int rate, boolean stereo) throws RemoteException {
-        return callInt(32, rate, stereo);
+    public int setThreshold(int step, boolean dirty) throws RemoteException {
+        return callInt(32, step, dirty);
     }
 
     @Override
@@ -151,23 +151,23 @@ class RemoteServiceProxy implements IMavenService {
     }
 
     @Override
-    public void registerRecordListener(RemoteServiceCallbackPlayer cb) throws RemoteException {
+    public void registerPlayerListener(RemoteServiceCallbackPlayer cb) throws RemoteException {
         callListener(5, cb);
     }
 
     @Override
-    public void registerFileListener(RemoteServiceCallbackRecorder cb) throws RemoteException {
+    public void registerRecorderListener(RemoteServiceCallbackRecorder cb) throws RemoteException {
         callListener(3, cb);
     }
 
     @Override
-    public void registerMessageListener(RemoteServiceCallbackRenderer cb) throws RemoteException {
+    public void registerRendererListener(RemoteServiceCallbackRenderer cb) throws RemoteException {
         callListener(7, cb);
     }
 
     @Override
-    public boolean selectChannel(int id) throws RemoteException {
-        return callBoolean(30, id);
+    public boolean seekTo(int positionMs) throws RemoteException {
+        return callBoolean(30, positionMs);
     }
 
     @Override
@@ -176,28 +176,28 @@ class RemoteServiceProxy implements IMavenService {
     }
 
     @Override
-    public boolean renameFile(String src, String dst) throws RemoteException {
+    public boolean renderFile(String src, String dst) throws RemoteException {
         return callBoolean(41, src, dst);
     }
 
     @Override
-    public boolean enableFeature(boolean val) throws RemoteException {
-        return callBoolean(10, val);
+    public boolean startRecording(boolean enabled) throws RemoteException {
+        return callBoolean(10, enabled);
     }
 
     @Override
-    public int getChannel(int count) throws RemoteException {
-        return callInt(39, count);
+    public int setNoiseGain(int step) throws RemoteException {
+        return callInt(39, step);
     }
 
     @Override
-    public int setLevel(int level, boolean ramp) throws RemoteException {
-        return callInt(33, level, ramp);
+    public int setLevel(int level, boolean dirty) throws RemoteException {
+        return callInt(33, level, dirty);
     }
 
     @Override
-    public void setOutputPath(String directory) throws RemoteException {
-        callVoid(51, directory);
+    public void initFileName(String suffix) throws RemoteException {
+        callVoid(51, suffix);
     }
 
     @Override
@@ -206,43 +206,43 @@ class RemoteServiceProxy implements IMavenService {
     }
 
     @Override
-    public void unregisterRecordListener(RemoteServiceCallbackPlayer cb) throws RemoteException {
+    public void unregisterPlayerListener(RemoteServiceCallbackPlayer cb) throws RemoteException {
         callListener(6, cb);
     }
 
     @Override
-    public void unregisterFileListener(RemoteServiceCallbackRecorder cb) throws RemoteException {
+    public void unregisterRecorderListener(RemoteServiceCallbackRecorder cb) throws RemoteException {
         callListener(4, cb);
     }
 
     @Override
-    public void unregisterMessageListener(RemoteServiceCallbackRenderer cb) throws RemoteException {
+    public void unregisterRendererListener(RemoteServiceCallbackRenderer cb) throws RemoteException {
         callListener(8, cb);
     }
 
     @Override
-    public boolean isConnected() throws RemoteException {
+    public boolean resumeRecording() throws RemoteException {
         return callBoolean(11);
     }
 
     @Override
-    public boolean setMuted(boolean val) throws RemoteException {
-        return callBoolean(18, val);
+    public boolean setRecordNotifyEnabled(boolean enabled) throws RemoteException {
+        return callBoolean(18, enabled);
     }
 
     @Override
-    public int setGain(int gain, boolean ramp) throws RemoteException {
-        return callInt(35, gain, ramp);
+    public int setSpeed(int speed, boolean dirty) throws RemoteException {
+        return callInt(35, speed, dirty);
     }
 
     @Override
-    public boolean isBusy() throws RemoteException {
+    public boolean pauseRecording() throws RemoteException {
         return callBoolean(12);
     }
 
     @Override
-    public boolean isSupported(int id) throws RemoteException {
-        return callBoolean(47, id);
+    public boolean setCallRecordControlTypeIndex(int index) throws RemoteException {
+        return callBoolean(47, index);
     }
 
     @Override
@@ -251,43 +251,43 @@ class RemoteServiceProxy implements IMavenService {
     }
 
     @Override
-    public boolean setPaused(boolean paused) throws RemoteException {
-        return callBoolean(29, paused);
+    public boolean setRepeat(boolean repeat) throws RemoteException {
+        return callBoolean(29, repeat);
     }
 
     @Override
-    public void setSilent(boolean silent) throws RemoteException {
-        callVoid(37, silent);
+    public void setNoiseSuppression(boolean enabled) throws RemoteException {
+        callVoid(37, enabled);
     }
 
     @Override
-    public boolean isEnabled() throws RemoteException {
+    public boolean stopRecording() throws RemoteException {
         return callBoolean(13);
     }
 
     @Override
-    public boolean hasFeature(int id) throws RemoteException {
-        return callBoolean(48, id);
+    public boolean setTypeIndex(int index) throws RemoteException {
+        return callBoolean(48, index);
     }
 
     @Override
-    public boolean fileExists(String fname) throws RemoteException {
+    public boolean removeFile(String fname) throws RemoteException {
         return callBoolean(56, fname);
     }
 
     @Override
-    public int getCount() throws RemoteException {
+    public int getRecordState() throws RemoteException {
         return callInt(14);
     }
 
     @Override
-    public void setNotification(boolean showNotification) throws RemoteException {
-        callVoid(60, showNotification);
+    public void setCanPlayControl(boolean enabled) throws RemoteException {
+        callVoid(60, enabled);
     }
 
     @Override
-    public boolean isSourceAvailable(int type) throws RemoteException {
-        return callBoolean(49, type);
+    public boolean setFormatIndex(int index) throws RemoteException {
+        return callBoolean(49, index);
     }
 
     @Override
@@ -296,8 +296,8 @@ class RemoteServiceProxy implements IMavenService {
     }
 
     @Override
-    public boolean hasOption(int id) throws RemoteException {
-        return callBoolean(50, id);
+    public boolean setSampleRateIndex(int index) throws RemoteException {
+        return callBoolean(50, index);
     }
 
     @Override
@@ -306,62 +306,62 @@ class RemoteServiceProxy implements IMavenService {
     }
 
     @Override
-    public String[] listFiles(int mode) throws RemoteException {
-        return callStringArray(54, mode);
+    public String[] getRecordFileInfo(int index) throws RemoteException {
+        return callStringArray(54, index);
     }
 
     @Override
-    public String getLastError() throws RemoteException {
+    public String getSelectedFilePath() throws RemoteException {
         return callString(17);
     }
 
     @Override
-    public void setTimeout(int msecs) throws RemoteException {
-        callVoid(57, msecs);
+    public void setSortOrder(int order) throws RemoteException {
+        callVoid(57, order);
     }
 
     @Override
-    public String getVersion() throws RemoteException {
+    public String getCurrentFileTitle() throws RemoteException {
         return callString(19);
     }
 
     @Override
-    public boolean isRunning() throws RemoteException {
+    public boolean startPlayback() throws RemoteException {
         return callBoolean(21);
     }
 
     @Override
-    public boolean isMonitoring() throws RemoteException {
+    public boolean pausePlayback() throws RemoteException {
         return callBoolean(22);
     }
 
     @Override
-    public boolean isSaving() throws RemoteException {
+    public boolean stopPlayback() throws RemoteException {
         return callBoolean(23);
     }
 
     @Override
-    public boolean isEncoding() throws RemoteException {
+    public boolean skipToNext() throws RemoteException {
         return callBoolean(24);
     }
 
     @Override
-    public boolean isFinished() throws RemoteException {
+    public boolean skipToPrevious() throws RemoteException {
         return callBoolean(25);
     }
 
     @Override
-    public boolean isError() throws RemoteException {
+    public boolean releasePlayback() throws RemoteException {
         return callBoolean(26);
     }
 
     @Override
-    public int getProgress() throws RemoteException {
+    public int getPlayState() throws RemoteException {
         return callInt(27);
     }
 
     @Override
-    public boolean isReadOnly() throws RemoteException {
+    public boolean isRepeat() throws RemoteException {
         return callBoolean(28);
     }
 
@@ -376,37 +376,37 @@ class RemoteServiceProxy implements IMavenService {
     }
 
     @Override
-    public int getSampleRate() throws RemoteException {
+    public int getSpeed() throws RemoteException {
         return callInt(36);
     }
 
     @Override
-    public boolean isLooping() throws RemoteException {
+    public boolean isNoiseSuppression() throws RemoteException {
         return callBoolean(38);
     }
 
     @Override
-    public int getBitrate() throws RemoteException {
+    public int getNoiseGain() throws RemoteException {
         return callInt(40);
     }
 
     @Override
-    public boolean isStereo() throws RemoteException {
+    public boolean stopRender() throws RemoteException {
         return callBoolean(42);
     }
 
     @Override
-    public int getChannelCount() throws RemoteException {
+    public int getCallRecordControlType() throws RemoteException {
         return callInt(43);
     }
 
     @Override
-    public int getBufferSize() throws RemoteException {
+    public int getTypeIndex() throws RemoteException {
         return callInt(44);
     }
 
     @Override
-    public int getTimeLimit() throws RemoteException {
+    public int getFormatIndex() throws RemoteException {
         return callInt(45);
     }
 }

@@ -63,32 +63,32 @@ public abstract class RemoteServiceStub extends Binder implements IMavenService 
                 return true;
             case 3:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                registerFileListener(RemoteServiceCallbackRecorderStub.asInterface(data.readStrongBinder()));
+                registerRecorderListener(RemoteServiceCallbackRecorderStub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 return true;
             case 4:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                unregisterFileListener(RemoteServiceCallbackRecorderStub.asInterface(data.readStrongBinder()));
+                unregisterRecorderListener(RemoteServiceCallbackRecorderStub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 return true;
             case 5:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                registerRecordListener(RemoteServiceCallbackPlayerStub.asInterface(data.readStrongBinder()));
+                registerPlayerListener(RemoteServiceCallbackPlayerStub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 return true;
             case 6:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                unregisterRecordListener(RemoteServiceCallbackPlayerStub.asInterface(data.readStrongBinder()));
+                unregisterPlayerListener(RemoteServiceCallbackPlayerStub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 return true;
             case 7:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                registerMessageListener(RemoteServiceCallbackRendererStub.asInterface(data.readStrongBinder()));
+                registerRendererListener(RemoteServiceCallbackRendererStub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 return true;
             case 8:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                unregisterMessageListener(RemoteServiceCallbackRendererStub.asInterface(data.readStrongBinder()));
+                unregisterRendererListener(RemoteServiceCallbackRendererStub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 return true;
             case 9:
@@ -100,31 +100,31 @@ public abstract class RemoteServiceStub extends Binder implements IMavenService 
                 data.enforceInterface("maven.recorder.service.IRemoteService");
                 // Booleans travel as ints. Any non-zero value reads as true, and results go back
                 // as exactly 1 or 0.
-                boolean _result = enableFeature(data.readInt() != 0);
+                boolean _result = startRecording(data.readInt() != 0);
                 reply.writeNoException();
                 reply.writeInt(_result ? 1 : 0);
                 return true;
             case 11:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                boolean _result2 = isConnected();
+                boolean _result2 = resumeRecording();
                 reply.writeNoException();
                 reply.writeInt(_result2 ? 1 : 0);
                 return true;
             case 12:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                boolean _result3 = isBusy();
+                boolean _result3 = pauseRecording();
                 reply.writeNoException();
                 reply.writeInt(_result3 ? 1 : 0);
                 return true;
             case 13:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                boolean _result4 = isEnabled();
+                boolean _result4 = stopRecording();
                 reply.writeNoException();
                 reply.writeInt(_result4 ? 1 : 0);
                 return true;
             case 14:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                int _result5 = getCount();
+                int _result5 = getRecordState();
                 reply.writeNoException();
                 reply.writeInt(_result5);
                 return true;
@@ -143,19 +143,19 @@ public abstract class RemoteServiceStub extends Binder implements IMavenService 
                 return true;
             case 17:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                String _result8 = getLastError();
+                String _result8 = getSelectedFilePath();
                 reply.writeNoException();
                 reply.writeString(_result8);
                 return true;
             case 18:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                boolean _result9 = setMuted(data.readInt() != 0);
+                boolean _result9 = setRecordNotifyEnabled(data.readInt() != 0);
                 reply.writeNoException();
                 reply.writeInt(_result9 ? 1 : 0);
                 return true;
             case 19:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                String _result10 = getVersion();
+                String _result10 = getCurrentFileTitle();
                 reply.writeNoException();
                 reply.writeString(_result10);
                 return true;
@@ -168,61 +168,61 @@ public abstract class RemoteServiceStub extends Binder implements IMavenService 
                 return true;
             case 21:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                boolean _result12 = isRunning();
+                boolean _result12 = startPlayback();
                 reply.writeNoException();
                 reply.writeInt(_result12 ? 1 : 0);
                 return true;
             case 22:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                boolean _result13 = isMonitoring();
+                boolean _result13 = pausePlayback();
                 reply.writeNoException();
                 reply.writeInt(_result13 ? 1 : 0);
                 return true;
             case 23:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                boolean _result14 = isSaving();
+                boolean _result14 = stopPlayback();
                 reply.writeNoException();
                 reply.writeInt(_result14 ? 1 : 0);
                 return true;
             case 24:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                boolean _result15 = isEncoding();
+                boolean _result15 = skipToNext();
                 reply.writeNoException();
                 reply.writeInt(_result15 ? 1 : 0);
                 return true;
             case 25:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                boolean _result16 = isFinished();
+                boolean _result16 = skipToPrevious();
                 reply.writeNoException();
                 reply.writeInt(_result16 ? 1 : 0);
                 return true;
             case 26:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                boolean _result17 = isError();
+                boolean _result17 = releasePlayback();
                 reply.writeNoException();
                 reply.writeInt(_result17 ? 1 : 0);
                 return true;
             case 27:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                int _result18 = getProgress();
+                int _result18 = getPlayState();
                 reply.writeNoException();
                 reply.writeInt(_result18);
                 return true;
             case 28:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                boolean _result19 = isReadOnly();
+                boolean _result19 = isRepeat();
                 reply.writeNoException();
                 reply.writeInt(_result19 ? 1 : 0);
                 return true;
             case 29:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                boolean _result20 = setPaused(data.readInt() != 0);
+                boolean _result20 = setRepeat(data.readInt() != 0);
                 reply.writeNoException();
                 reply.writeInt(_result20 ? 1 : 0);
                 return true;
             case 30:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                boolean _result21 = selectChannel(data.readInt());
+                boolean _result21 = seekTo(data.readInt());
                 reply.writeNoException();
                 reply.writeInt(_result21 ? 1 : 0);
                 return true;
@@ -239,7 +239,7 @@ public abstract class RemoteServiceStub extends Binder implements IMavenService 
                 // Java evaluates arguments left to right, so the first int read is the first
                 // parameter and the second becomes the flag. Swapping the write order on the
                 // caller's side would silently exchange the two values.
-                int _result23 = startRecord(data.readInt(), data.readInt() != 0);
+                int _result23 = setThreshold(data.readInt(), data.readInt() != 0);
                 reply.writeNoException();
                 reply.writeInt(_result23);
                 return true;
@@ -259,122 +259,122 @@ public abstract class RemoteServiceStub extends Binder implements IMavenService 
                 return true;
             case 35:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                int _result26 = setGain(data.readInt(), data.readInt() != 0);
+                int _result26 = setSpeed(data.readInt(), data.readInt() != 0);
                 reply.writeNoException();
                 reply.writeInt(_result26);
                 return true;
             case 36:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                int _result27 = getSampleRate();
+                int _result27 = getSpeed();
                 reply.writeNoException();
                 reply.writeInt(_result27);
                 return true;
             case 37:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                // setSilent has no result, so the reply carries only the exception header.
-                setSilent(data.readInt() != 0);
+                // setNoiseSuppression has no result, so the reply carries only the exception header.
+                setNoiseSuppression(data.readInt() != 0);
                 reply.writeNoException();
                 return true;
             case 38:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                boolean _result28 = isLooping();
+                boolean _result28 = isNoiseSuppression();
                 reply.writeNoException();
                 reply.writeInt(_result28 ? 1 : 0);
                 return true;
             case 39:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                int _result29 = getChannel(data.readInt());
+                int _result29 = setNoiseGain(data.readInt());
                 reply.writeNoException();
                 reply.writeInt(_result29);
                 return true;
             case 40:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                int _result30 = getBitrate();
+                int _result30 = getNoiseGain();
                 reply.writeNoException();
                 reply.writeInt(_result30);
                 return true;
             case 41:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
                 // The two strings are read in parameter order. The first one written becomes the
-                // first argument of renameFile.
-                boolean _result31 = renameFile(data.readString(), data.readString());
+                // first argument of renderFile.
+                boolean _result31 = renderFile(data.readString(), data.readString());
                 reply.writeNoException();
                 reply.writeInt(_result31 ? 1 : 0);
                 return true;
             case 42:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                boolean _result32 = isStereo();
+                boolean _result32 = stopRender();
                 reply.writeNoException();
                 reply.writeInt(_result32 ? 1 : 0);
                 return true;
             case 43:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                int _result33 = getChannelCount();
+                int _result33 = getCallRecordControlType();
                 reply.writeNoException();
                 reply.writeInt(_result33);
                 return true;
             case 44:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                int _result34 = getBufferSize();
+                int _result34 = getTypeIndex();
                 reply.writeNoException();
                 reply.writeInt(_result34);
                 return true;
             case 45:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                int _result35 = getTimeLimit();
+                int _result35 = getFormatIndex();
                 reply.writeNoException();
                 reply.writeInt(_result35);
                 return true;
             case 46:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                int _result36 = getDuration();
+                int _result36 = getSampleRateIndex();
                 reply.writeNoException();
                 reply.writeInt(_result36);
                 return true;
             case 47:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                boolean _result37 = isSupported(data.readInt());
+                boolean _result37 = setCallRecordControlTypeIndex(data.readInt());
                 reply.writeNoException();
                 reply.writeInt(_result37 ? 1 : 0);
                 return true;
             case 48:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                boolean _result38 = hasFeature(data.readInt());
+                boolean _result38 = setTypeIndex(data.readInt());
                 reply.writeNoException();
                 reply.writeInt(_result38 ? 1 : 0);
                 return true;
             case 49:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                boolean _result39 = isSourceAvailable(data.readInt());
+                boolean _result39 = setFormatIndex(data.readInt());
                 reply.writeNoException();
                 reply.writeInt(_result39 ? 1 : 0);
                 return true;
             case 50:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                boolean _result40 = hasOption(data.readInt());
+                boolean _result40 = setSampleRateIndex(data.readInt());
                 reply.writeNoException();
                 reply.writeInt(_result40 ? 1 : 0);
                 return true;
             case 51:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                setOutputPath(data.readString());
+                initFileName(data.readString());
                 reply.writeNoException();
                 return true;
             case 52:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                boolean _result41 = isPaused();
+                boolean _result41 = syncRecordInfo();
                 reply.writeNoException();
                 reply.writeInt(_result41 ? 1 : 0);
                 return true;
             case 53:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                int _result42 = getVolume();
+                int _result42 = getRecordFileCount();
                 reply.writeNoException();
                 reply.writeInt(_result42);
                 return true;
             case 54:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                String[] _result43 = listFiles(data.readInt());
+                String[] _result43 = getRecordFileInfo(data.readInt());
                 reply.writeNoException();
                 // As with the int array, a null string array arrives as null.
                 reply.writeStringArray(_result43);
@@ -387,35 +387,35 @@ public abstract class RemoteServiceStub extends Binder implements IMavenService 
                 return true;
             case 56:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                boolean _result45 = fileExists(data.readString());
+                boolean _result45 = removeFile(data.readString());
                 reply.writeNoException();
                 reply.writeInt(_result45 ? 1 : 0);
                 return true;
             case 57:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                setTimeout(data.readInt());
+                setSortOrder(data.readInt());
                 reply.writeNoException();
                 return true;
             case 58:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                int _result46 = getMode();
+                int _result46 = getSortOrder();
                 reply.writeNoException();
                 reply.writeInt(_result46);
                 return true;
             case 59:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                boolean _result47 = isPlaying();
+                boolean _result47 = initRecordFileIndex();
                 reply.writeNoException();
                 reply.writeInt(_result47 ? 1 : 0);
                 return true;
             case 60:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                setNotification(data.readInt() != 0);
+                setCanPlayControl(data.readInt() != 0);
                 reply.writeNoException();
                 return true;
             case 61:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                boolean _result48 = isStopped();
+                boolean _result48 = getCanPlayControl();
                 reply.writeNoException();
                 reply.writeInt(_result48 ? 1 : 0);
                 return true;

@@ -74,7 +74,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 			try {
 				Log.d("aaa", "업프레퍼런스");
 				volumeOffset = progress - 20; // default volume : 14 - 20 = -6dB 
-				recorderService.startRecord(volumeOffset, true);
+				recorderService.setThreshold(volumeOffset, true);
 				SharedPreferences.Editor editor = getEditor();
 				editor.putInt(getKey(), progress); 
 				editor.commit();

@@ -55,10 +55,10 @@ public class SettingPreferenceActivity extends PreferenceActivity implements
 		// fall within that array. Only RemoteException is caught.
 		if (recorderService != null) {
 			try {
-				channel = recorderService.getChannelCount();
-				recorderService.getBufferSize();
-				time = recorderService.getTimeLimit(); // 포맷
-				duration = recorderService.getDuration(); // 샘플링 갯수
+				channel = recorderService.getCallRecordControlType();
+				recorderService.getTypeIndex();
+				time = recorderService.getFormatIndex(); // 포맷
+				duration = recorderService.getSampleRateIndex(); // 샘플링 갯수
 				source = recorderService.getLevels()[0];
 
 				String strChannel = resources
@@ -99,7 +99,7 @@ public class SettingPreferenceActivity extends PreferenceActivity implements
 				// recorderService is assigned only once the main activity reports the service
 				// bound; before that only the broadcast below tells the service.
 				if (recorderService != null)
-					recorderService.setOutputPath(null);
+					recorderService.initFileName(null);
 
 				Bundle b = data.getExtras();
 
@@ -226,27 +226,27 @@ public class SettingPreferenceActivity extends PreferenceActivity implements
 					value = Integer.parseInt((String) newValue);
 					callOptionPref.setSummary(resources
 							.getStringArray(R.array.rec_call_option)[value]);
-					recorderService.isSupported(value);
+					recorderService.setCallRecordControlTypeIndex(value);
 				} else if ("rec_what_sound".equals(key)) {
 					value = Integer.parseInt((String) newValue);
 					whatSoundPref.setSummary(resources
 							.getStringArray(R.array.rec_what_sound)[value]);
-					recorderService.hasFeature(value);
+					recorderService.setTypeIndex(value);
 				} else if ("rec_format".equals(key)) {
 					value = Integer.parseInt((String) newValue);
 					formatPref.setSummary(resources
 							.getStringArray(R.array.rec_format)[value]);
-					recorderService.isSourceAvailable(value);
+					recorderService.setFormatIndex(value);
 				} else if ("rec_sampling".equals(key)) {
 					value = Integer.parseInt((String) newValue);
 					samplingPref.setSummary(resources
 							.getStringArray(R.array.rec_sampling)[value]);
-					recorderService.hasOption(value);
+					recorderService.setSampleRateIndex(value);
 				} else if ("save_path".equals(key)) {
 					savePathPref.setSummary((String) newValue);
 				} else if ("file_suffix".equals(key)) {
 					suffixPref.setSummary((String) newValue);
-					recorderService.setOutputPath((String) newValue);
+					recorderService.initFileName((String) newValue);
 				}
 
 			}

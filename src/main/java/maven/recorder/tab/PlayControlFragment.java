@@ -119,7 +119,7 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
 		if(bootFlag){
 			if(playerService!=null)
 				try {
-					playerService.getChannel(nsLevel);
+					playerService.setNoiseGain(nsLevel);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -197,13 +197,13 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
 			if(playerService!=null)
 			try {
 					// When the service count is 2 or 3, rewinding is ignored.
-					switch(playerService.getCount()){
+					switch(playerService.getRecordState()){
 					case 2:
 					case 3:
 						break;
 					
 					default:
-							playerService.selectChannel(0);
+							playerService.seekTo(0);
 							currentTimeText.setText(FormatUtil.formatDuration(0, 0, false));
 							playSeekBar.setProgress(0);
 						// On rewind, the service is sought to 0 and the time label and bar are
@@ -222,7 +222,7 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
 					// When the service count is 2 or 3, playback is refused with a toast. One
 					// Toast instance is reused so repeated taps update a single toast instead of
 					// queueing several.
-					switch(playerService.getCount()){
+					switch(playerService.getRecordState()){
 					case 2:
 					case 3:
 						if(cautionToast==null)
@@ -306,7 +306,7 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
 		if(RecorderMainActivity.serviceBound){
 			playerService = RecorderMainActivity.service;
 			try {
-				playerService.registerRecordListener(serviceCallback);
+				playerService.registerPlayerListener(serviceCallback);
 				syncWithService();
 				serviceBound=true;
 			} catch (RemoteException e) {
@@ -328,7 +328,7 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
 		// The callback is removed so the service stops calling into a destroyed fragment.
 		if (playerService != null) {
 			try {
-				playerService.unregisterRecordListener(serviceCallback);
+				playerService.unregisterPlayerListener(serviceCallback);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -358,7 +358,7 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
 		boolean isRunning=false;
 		if(playerService!=null){
 			try {
-				if(playerService.getProgress()==1){
+				if(playerService.getPlayState()==1){
 					isRunning=true;
 				}else{
 					isRunning=false;
@@ -373,13 +373,13 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
 		if(active){
 			if(isRunning){
 				try {
-					playerService.isMonitoring();
+					playerService.pausePlayback();
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
 			}else{
 				try {
-					playerService.isRunning();
+					playerService.startPlayback();
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -388,7 +388,7 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
 			// The state is read again after the toggle so the icon follows what the service
 			// actually did, not what was requested.
 			try {
-				if(playerService.getProgress()==1){
+				if(playerService.getPlayState()==1){
 					isRunning=true;
 				}else{
 					isRunning=false;
@@ -464,7 +464,7 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
 		
 		try {
 			// open the file unless it is already playing
-			int state = playerService.getProgress();
+			int state = playerService.getPlayState();
 			// A file is opened only when the service is not playing. Otherwise the running track's
 			// position is shown.
 			if(state!=1){
@@ -493,7 +493,7 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
 		setServiceActive();
 		if(playerService!=null){
 		try {
-		repeatEnabled=playerService.isReadOnly();
+		repeatEnabled=playerService.isRepeat();
 		// Index 1 of the returned level array is the current level.
 		currentLevel=playerService.getLevels()[1];
 		setLevel(currentLevel, true, false);
@@ -501,17 +501,17 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
 		// On the first sync, speed 100% is pushed to the service and dataReady is raised. Later
 		// syncs read the service's value back instead.
 		if(RecorderMainActivity.dataReady){
-			speedPercent=playerService.getSampleRate();
+			speedPercent=playerService.getSpeed();
 		}else{
-			playerService.setGain(speedPercent, true);
+			playerService.setSpeed(speedPercent, true);
 			RecorderMainActivity.dataReady=true;
 		}
 		setSpeed(speedPercent,true,false);
 		togglePlayPause(false);
 		refreshRepeat(false);
 
-		playerService.setSilent(true);
-		nsLevel = playerService.getBitrate();
+		playerService.setNoiseSuppression(true);
+		nsLevel = playerService.getNoiseGain();
 		if(nsLevel>0){
 			// This is the inverse of the step mapping in setNsLevel. For example, 15 becomes
 			// round(15/1.5) = 10.
@@ -545,7 +545,7 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
 		
 		if(playerService==null)return;
 		try {
-			playerService.setNotification(true);
+			playerService.setCanPlayControl(true);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -564,20 +564,20 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
 		if(playerService==null)return;
 		
 		try {
-			repeatEnabled=playerService.isReadOnly();
+			repeatEnabled=playerService.isRepeat();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
 		
 		if(temp){
 		try {
-			playerService.setPaused(!repeatEnabled);
+			playerService.setRepeat(!repeatEnabled);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
 		
 		try {
-			repeatEnabled=playerService.isReadOnly();
+			repeatEnabled=playerService.isRepeat();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -595,7 +595,7 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
 		
 		if(playerService!=null)
 			try {
-				int state = playerService.getProgress();
+				int state = playerService.getPlayState();
 				if(state==1)
 				playPauseButton.setImageDrawable
 				(resources.getDrawable(R.drawable.play_pause_selector));

@@ -43,10 +43,10 @@ class PlayRequestReceiver extends BroadcastReceiver {
             }
         } else if ("maven.recorder.main.SERVICE_STARTED".equals(action) && !this.fragment.serviceBound) {
             // serviceBound guards this branch so the callback is registered once. The flag is set
-            // even when registerCallback throws.
+            // even when registerPlayerListener throws.
             PlayControlFragment.playerService = RecorderMainActivity.service;
             try {
-                PlayControlFragment.playerService.registerRecordListener(this.fragment.serviceCallback);
+                PlayControlFragment.playerService.registerPlayerListener(this.fragment.serviceCallback);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -19,13 +19,13 @@ class ProgressCallback extends RemoteServiceCallbackPlayerStub {
 
     @Override
     public void onPlaybackPosition(int state) {
-        // For state 1, isEnabled is called only when getCount() is 2 or 3. A RemoteException is
+        // For state 1, stopRecording is called only when getRecordState() is 2 or 3. A RemoteException is
         // printed and the message is still sent.
         if (state == 1 && PlayControlFragment.playerService != null) {
             try {
-                int count = PlayControlFragment.playerService.getCount();
+                int count = PlayControlFragment.playerService.getRecordState();
                 if (count == 2 || count == 3) {
-                    PlayControlFragment.playerService.isEnabled();
+                    PlayControlFragment.playerService.stopRecording();
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();

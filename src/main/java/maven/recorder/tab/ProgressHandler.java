@@ -27,7 +27,7 @@ public void handleMessage(Message msg) {
 			// the service, stops it after the pending message.
 			if (fragment.pollingPosition) {
 					try {
-						PlayControlFragment.playerService.isEncoding();
+						PlayControlFragment.playerService.skipToNext();
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -39,7 +39,7 @@ public void handleMessage(Message msg) {
 		case 1:
 			if (fragment.pollingLevel) {
 				try {
-					PlayControlFragment.playerService.isFinished();
+					PlayControlFragment.playerService.skipToPrevious();
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}

@@ -128,7 +128,7 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Returns false when remoteService is null, when getCount() is 2, or when the call throws. The
+     * Returns false when remoteService is null, when getRecordState() is 2, or when the call throws. The
      * file name is refreshed first in every case.
      */
     private boolean startRecording(boolean isActive) {
@@ -136,8 +136,8 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
         boolean started = false;
         if (remoteService != null) {
             try {
-                if (remoteService.getCount() != 2) {
-                    started = remoteService.enableFeature(isActive);
+                if (remoteService.getRecordState() != 2) {
+                    started = remoteService.startRecording(isActive);
                     RecorderLog.info("ActivityRecorder:rsRecordStart() ret:" + started);
                 }
             } catch (RemoteException e) {
@@ -160,7 +160,7 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
     private void setRemotePaused(boolean isPaused) {
         if (remoteService != null) {
             try {
-                remoteService.setMuted(isPaused);
+                remoteService.setRecordNotifyEnabled(isPaused);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -174,7 +174,7 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
         boolean restarted = false;
         if (remoteService != null) {
             try {
-                restarted = remoteService.isConnected();
+                restarted = remoteService.resumeRecording();
                 RecorderLog.info("ActivityRecorder:rsRecordRestart() ret:" + restarted);
             } catch (RemoteException e) {
                 RecorderLog.error("ActivityRecorder:rsRecordRestart() RemoteException");
@@ -187,7 +187,7 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
         boolean paused = false;
         if (remoteService != null) {
             try {
-                paused = remoteService.isBusy();
+                paused = remoteService.pauseRecording();
                 RecorderLog.info("ActivityRecorder:rsRecordPause() ret:" + paused);
             } catch (RemoteException e) {
                 RecorderLog.error("ActivityRecorder:rsRecordPause() RemoteException");
@@ -202,7 +202,7 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
         boolean stopped = false;
         if (remoteService != null) {
             try {
-                stopped = remoteService.isEnabled();
+                stopped = remoteService.stopRecording();
             } catch (RemoteException e) {
                 RecorderLog.error("ActivityRecorder:rsRecordStop() RemoteException");
             }
@@ -213,7 +213,7 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Pushes setMuted(true) and setNotification(false) to the service, then reads state back into
+     * Pushes setRecordNotifyEnabled(true) and setCanPlayControl(false) to the service, then reads state back into
      * the file name, buttons and progress bar.
      */
     final void refreshUi() {
@@ -226,12 +226,12 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The progress bar is shown only while getCount() is 2. A RemoteException leaves it as it was.
+     * The progress bar is shown only while getRecordState() is 2. A RemoteException leaves it as it was.
      */
     private void updateProgressVisibility() {
         if (remoteService != null) {
             try {
-                switch (remoteService.getCount()) {
+                switch (remoteService.getRecordState()) {
                     case 2:
                         this.progressBar.setVisibility(0);
                         break;
@@ -249,12 +249,12 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
         if (remoteService != null) {
             String fileName = null;
             try {
-                // For getCount() 2 or 3 the name comes from getVersion, otherwise from
+                // For getRecordState() 2 or 3 the name comes from getCurrentFileTitle, otherwise from
                 // getFileName. A null name keeps the current text.
-                switch (remoteService.getCount()) {
+                switch (remoteService.getRecordState()) {
                     case 2:
                     case 3:
-                        fileName = remoteService.getVersion();
+                        fileName = remoteService.getCurrentFileTitle();
                         break;
                     default:
                         fileName = remoteService.getFileName();
@@ -272,7 +272,7 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
     final void syncRemoteState() {
         if (remoteService != null) {
             try {
-                remoteService.isPlaying();
+                remoteService.initRecordFileIndex();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -284,7 +284,7 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
             try {
                 // Mode 2 enables pause and stop, mode 3 enables record and stop. Any other value
                 // resets the timer, which re-enables only record after delayMs.
-                int mode = remoteService.getCount();
+                int mode = remoteService.getRecordState();
                 if (mode == 2) {
                     setButtonsEnabled(false, true, true);
                 } else if (mode == 3) {
@@ -301,7 +301,7 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
     final void setRemoteRecordingFlag() {
         if (remoteService != null) {
             try {
-                remoteService.setNotification(false);
+                remoteService.setCanPlayControl(false);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -315,7 +315,7 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
         if (remoteService != null) {
             try {
                 remoteService.unregisterCallback(this.serviceCallback);
-                remoteService.unregisterFileListener(this.serviceCallbackExtra);
+                remoteService.unregisterRecorderListener(this.serviceCallbackExtra);
             } catch (RemoteException e) {
             }
         }
@@ -325,7 +325,7 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
         if (remoteService != null) {
             try {
                 remoteService.registerCallback(this.serviceCallback);
-                remoteService.registerFileListener(this.serviceCallbackExtra);
+                remoteService.registerRecorderListener(this.serviceCallbackExtra);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -363,8 +363,8 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
             case R.id.rec_bt:
                 try {
                     if (remoteService != null) {
-                        // getProgress() 1 shows a caution toast instead of recording.
-                        switch (remoteService.getProgress()) {
+                        // getPlayState() 1 shows a caution toast instead of recording.
+                        switch (remoteService.getPlayState()) {
                             case 1:
                                 if (this.toast == null) {
                                     this.toast = Toast.makeText(appContext, R.string.toast_caution_record, 0);
@@ -374,9 +374,9 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
                                 this.toast.show();
                                 break;
                             default:
-                                // getCount() 3 restarts instead of starting. The progress bar is
+                                // getRecordState() 3 restarts instead of starting. The progress bar is
                                 // shown whatever either call returns.
-                                if (remoteService.getCount() != 3) {
+                                if (remoteService.getRecordState() != 3) {
                                     startRecording(true);
                                 } else {
                                     restartRecording();

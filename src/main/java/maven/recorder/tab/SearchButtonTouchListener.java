@@ -27,7 +27,7 @@ class SearchButtonTouchListener implements View.OnTouchListener {
 			case R.id.prevSearch_bt:
 				host.prevButton.setPressed(true);
 				try {
-					PlayControlFragment.playerService.isFinished();
+					PlayControlFragment.playerService.skipToPrevious();
 				} catch (final RemoteException e) {
 					e.printStackTrace();
 				}
@@ -39,7 +39,7 @@ class SearchButtonTouchListener implements View.OnTouchListener {
 			case R.id.nextSearch_bt:
 				host.nextButton.setPressed(true);
 				try {
-					PlayControlFragment.playerService.isEncoding();
+					PlayControlFragment.playerService.skipToNext();
 				} catch (final RemoteException e) {
 					e.printStackTrace();
 				}

@@ -34,7 +34,7 @@ class SeekChangeListener implements SeekBar.OnSeekBarChangeListener {
 				// max 1000 give 120 per step, so progress 250 maps to 30000.
 				int playRatio = (int) (fragment.duration / seekBar.getMax() * progress);
 				try {
-					PlayControlFragment.playerService.selectChannel(playRatio);
+					PlayControlFragment.playerService.seekTo(playRatio);
 					fragment.currentTimeText.setText(FormatUtil.formatDuration(0,
 									playRatio, false));
 
@@ -63,7 +63,7 @@ class SeekChangeListener implements SeekBar.OnSeekBarChangeListener {
 			int percent = (seekBar.getProgress() * 10 + 50);
 			if (PlayControlFragment.playerService != null) {
 				try {
-					PlayControlFragment.playerService.setGain(percent,true);
+					PlayControlFragment.playerService.setSpeed(percent,true);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -78,7 +78,7 @@ class SeekChangeListener implements SeekBar.OnSeekBarChangeListener {
 			int level = (int)(progress*1.5);	
 			if (PlayControlFragment.playerService != null) {
 				try {
-					PlayControlFragment.playerService.getChannel(level);
+					PlayControlFragment.playerService.setNoiseGain(level);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -114,7 +114,7 @@ class SeekChangeListener implements SeekBar.OnSeekBarChangeListener {
 			int percent = (seekBar.getProgress() * 10 + 50);
 			if (PlayControlFragment.playerService != null) {
 				try {
-					PlayControlFragment.playerService.setGain(percent,true);
+					PlayControlFragment.playerService.setSpeed(percent,true);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}

@@ -178,26 +178,26 @@ public class SoundListFragment extends Fragment implements View.OnClickListener,
 					}
 					Log.i("TTTT", "List Click song duration:" + durationString
 							+ "," + playerService);
-					if (!ps.getLastError().equals(displayName)) {
+					if (!ps.getSelectedFilePath().equals(displayName)) {
 						RecorderMainActivity.bootFlag = true;
-						// For a different file: when getProgress is 1 the file opens only if
-						// isSaving returns true; otherwise opening is always tried.
-						if (ps.getProgress() == 1 ? ps.isSaving() : true) {
+						// For a different file: when getPlayState is 1 the file opens only if
+						// stopPlayback returns true; otherwise opening is always tried.
+						if (ps.getPlayState() == 1 ? ps.stopPlayback() : true) {
 							if (ps.openFile(displayName)) {// Начинаем
 															// проигрывание
-								is_playing = ps.isRunning();
+								is_playing = ps.startPlayback();
 							}
 						}
 					} else {
-						// Same file: progress 2 only rechecks isRunning, progress 1 changes
-						// nothing, any other value calls isSaving and reopens.
-						int pgs = ps.getProgress();
+						// Same file: progress 2 only rechecks startPlayback, progress 1 changes
+						// nothing, any other value calls stopPlayback and reopens.
+						int pgs = ps.getPlayState();
 						if (pgs == 2) {
-							is_playing = ps.isRunning();
+							is_playing = ps.startPlayback();
 						} else if (pgs != 1) {
-							ps.isSaving();
+							ps.stopPlayback();
 							if (ps.openFile(displayName)) {
-								is_playing = ps.isRunning();
+								is_playing = ps.startPlayback();
 							}
 						}
 					}
@@ -314,7 +314,7 @@ public class SoundListFragment extends Fragment implements View.OnClickListener,
 	final void pausePlayback() {
 		if (playerService != null)
 			try {
-				playerService.isPaused();
+				playerService.syncRecordInfo();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -327,7 +327,7 @@ public class SoundListFragment extends Fragment implements View.OnClickListener,
 		boolean s = true;
 		if (playerService != null)
 			try {
-				s = playerService.isPlaying();
+				s = playerService.initRecordFileIndex();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -505,7 +505,7 @@ public class SoundListFragment extends Fragment implements View.OnClickListener,
 				try {
 					// If the service reports the old path, only the first sounds entry with that
 					// path is removed.
-					if (playerService.fileExists(oldPath)) {
+					if (playerService.removeFile(oldPath)) {
 						int list_length = sounds.size();
 						for (int i = 0; i < list_length; ++i) {
 							SoundUnit sound = (SoundUnit) sounds.get(i);
@@ -514,17 +514,17 @@ public class SoundListFragment extends Fragment implements View.OnClickListener,
 								break;
 							}
 						}
-						String lastError = playerService.getLastError();
-						// When getLastError equals the old path, isSaving runs for progress 1 or
-						// 2, and isError runs in every such case.
+						String lastError = playerService.getSelectedFilePath();
+						// When getSelectedFilePath equals the old path, stopPlayback runs for progress 1 or
+						// 2, and releasePlayback runs in every such case.
 						if (lastError.equals(oldPath)) {
-							switch (playerService.getProgress()) {
+							switch (playerService.getPlayState()) {
 							case 1:
 							case 2:
-								playerService.isSaving();
+								playerService.stopPlayback();
 								break;
 							}
-							playerService.isError();
+							playerService.releasePlayback();
 						}
 					}
 				} catch (RemoteException e) {
@@ -731,7 +731,7 @@ public class SoundListFragment extends Fragment implements View.OnClickListener,
 				RecordingItem item = (RecordingItem) itemMap.get(position);
 				try {
 					// Counts 2 and 3 from the service show a warning toast instead of playing.
-					switch (playerService.getCount()) {
+					switch (playerService.getRecordState()) {
 					case 2:
 					case 3:
 						// One toast is reused, so repeated taps update and reshow it rather than

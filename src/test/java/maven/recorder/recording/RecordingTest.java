@@ -121,12 +121,12 @@ public class RecordingTest {
 
 	/** Records a short file through the binder, then opens and plays it. */
 	private void recordAndPlayIt() throws Exception {
-		svc.enableFeature(true);
+		svc.startRecording(true);
 		host.micPeriods(5);
-		svc.isEnabled();
+		svc.stopRecording();
 		host.idle();
 		assertTrue(svc.openFile(svc.getFilePath()));
-		assertTrue(svc.isRunning());
+		assertTrue(svc.startPlayback());
 	}
 
 	private String notificationTitle() {
@@ -189,8 +189,8 @@ public class RecordingTest {
 	public void mp3FormatRecordsAtTheChosenRate() throws Exception {
 		start();
 		// What the settings screen sends: format MP3, rate 44100.
-		svc.isSourceAvailable(1);
-		svc.hasOption(3);
+		svc.setFormatIndex(1);
+		svc.setSampleRateIndex(3);
 		click(R.id.rec_bt);
 		// An MP3 page is 1152 samples, 26 ms on the recorder's clock at 44100 Hz.
 		host.micPeriods(37);
@@ -239,14 +239,14 @@ public class RecordingTest {
 		assertEquals(name, notificationTitle());
 
 		press(notification().contentView, R.id.bt_notifi_rec_toggle);
-		assertEquals(3, svc.getCount());
+		assertEquals(3, svc.getRecordState());
 		assertEquals("101", buttons());
 		host.micPeriods(10);
 		press(notification().contentView, R.id.bt_notifi_rec_toggle);
-		assertEquals(2, svc.getCount());
+		assertEquals(2, svc.getRecordState());
 		host.micPeriods(10);
 		press(notification().contentView, R.id.bt_notifi_rec_stop);
-		assertEquals(4, svc.getCount());
+		assertEquals(4, svc.getRecordState());
 		assertNull(notification());
 		assertEquals(22 * 1024, decode(saved(name + ".WAV"))[0]);
 	}
@@ -259,11 +259,11 @@ public class RecordingTest {
 		assertEquals(R.drawable.widget_rec_button, widgetIcon(manager, id));
 
 		press(widgetViews(manager, id), R.id.widgetToggleButton);
-		assertEquals(2, svc.getCount());
+		assertEquals(2, svc.getRecordState());
 		assertEquals(R.drawable.widget_rec_button_stop, widgetIcon(manager, id));
 		host.micPeriods(5);
 		press(widgetViews(manager, id), R.id.widgetToggleButton);
-		assertEquals(4, svc.getCount());
+		assertEquals(4, svc.getRecordState());
 		assertEquals(R.drawable.widget_rec_button, widgetIcon(manager, id));
 		assertEquals(6 * 1024, decode(saved("Maven_" + today() + "_1.WAV"))[0]);
 	}
@@ -272,15 +272,15 @@ public class RecordingTest {
 	public void recordingAfterAStoppedPlaybackKeepsItsNotification() throws Exception {
 		start();
 		recordAndPlayIt();
-		assertTrue(svc.isSaving());
-		assertEquals(3, svc.getProgress());
+		assertTrue(svc.stopPlayback());
+		assertEquals(3, svc.getPlayState());
 
 		click(R.id.rec_bt);
 		// A stopped player reports its state every 100 ms.
 		host.waitFor(400);
 		assertEquals("Maven_" + today() + "_2", notificationTitle());
-		svc.isEnabled();
-		svc.isError();
+		svc.stopRecording();
+		svc.releasePlayback();
 	}
 
 	private int widgetIcon(AppWidgetManager manager, int id) {
@@ -299,13 +299,13 @@ public class RecordingTest {
 		old.createNewFile();
 		start();
 		// The file index was built at start, storage being mounted.
-		assertEquals(1, svc.getVolume());
+		assertEquals(1, svc.getRecordFileCount());
 		click(R.id.rec_bt);
 		host.micPeriods(5);
 		Intent unmount = new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(Environment.getExternalStorageDirectory()));
 		host.app.sendBroadcast(unmount);
 		host.idle();
-		assertEquals(4, svc.getCount());
+		assertEquals(4, svc.getRecordState());
 		assertEquals("100", buttons());
 		assertEquals(6 * 1024, decode(saved("Maven_" + today() + "_1.WAV"))[0]);
 	}
@@ -313,22 +313,22 @@ public class RecordingTest {
 	@Test
 	public void recordIsRefusedWhilePlayingAndStopWhenIdle() throws Exception {
 		start();
-		assertFalse(svc.isEnabled());
+		assertFalse(svc.stopRecording());
 		assertEquals(0, new File(MavenService.savePath).list().length);
 		recordAndPlayIt();
-		assertEquals(1, svc.getProgress());
+		assertEquals(1, svc.getPlayState());
 
 		click(R.id.rec_bt);
 		assertEquals(host.app.getString(R.string.toast_caution_record), ShadowToast.getTextOfLatestToast());
-		assertEquals(4, svc.getCount());
+		assertEquals(4, svc.getRecordState());
 		assertEquals(1, new File(MavenService.savePath).list().length);
 
 		// From the widget the recording starts, and playback pauses first.
 		AppWidgetManager manager = AppWidgetManager.getInstance(host.app);
 		press(widgetViews(manager, shadowOf(manager).createWidget(RecorderWidget_1x1.class, R.layout.record_widget_1x1)),
 				R.id.widgetToggleButton);
-		assertEquals(2, svc.getCount());
-		assertEquals(2, svc.getProgress());
-		svc.isEnabled();
+		assertEquals(2, svc.getRecordState());
+		assertEquals(2, svc.getPlayState());
+		svc.stopRecording();
 	}
 }

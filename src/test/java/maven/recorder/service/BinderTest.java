@@ -52,27 +52,27 @@ public class BinderTest {
 		Host host = SettingsJobsTest.start();
 		IMavenService remote = new RemoteServiceProxy(RecorderMainActivity.serviceBinder);
 
-		assertTrue(remote.hasOption(3));
-		assertEquals(3, remote.getDuration());
-		assertTrue(remote.isSourceAvailable(1));
-		assertEquals(1, remote.getTimeLimit());
-		remote.startRecord(-9, true);
+		assertTrue(remote.setSampleRateIndex(3));
+		assertEquals(3, remote.getSampleRateIndex());
+		assertTrue(remote.setFormatIndex(1));
+		assertEquals(1, remote.getFormatIndex());
+		remote.setThreshold(-9, true);
 		assertEquals(-9, remote.getLevels()[0]);
 		assertEquals(host.service.generateUniqueFileName()[0], remote.getFileName());
 
 		File src = wav(new File(MavenService.savePath, "src.WAV"), 16000, 3);
 		File dst = new File(MavenService.savePath, "dst.WAV");
-		assertTrue(remote.isPaused());
+		assertTrue(remote.syncRecordInfo());
 		assertTrue(remote.openFile(src.getPath()));
 		RecorderSettings.setPscSpeed(200, true);
 		final List<int[]> updates = new ArrayList<>();
-		remote.registerMessageListener(new RemoteServiceCallbackRendererStub() {
+		remote.registerRendererListener(new RemoteServiceCallbackRendererStub() {
 			@Override public void onRenderUpdate(int state, int position, int duration) {
 				synchronized (updates) { updates.add(new int[] {state, position, duration}); }
 			}
 			@Override public IBinder asBinder() { return this; }
 		});
-		assertTrue(remote.renameFile(src.getPath(), dst.getPath()));
+		assertTrue(remote.renderFile(src.getPath(), dst.getPath()));
 		int[] last = null;
 		for (int i = 0; i < 200 && (last == null || last[0] != 4); i++) {
 			host.waitFor(50);
@@ -135,66 +135,66 @@ public class BinderTest {
 			return result;
 		}
 
-		@Override public int getDuration() { return (int) rec(42); }
-		@Override public boolean isPaused() { return (boolean) rec(true); }
-		@Override public int getVolume() { return (int) rec(42); }
-		@Override public int getMode() { return (int) rec(42); }
-		@Override public boolean isPlaying() { return (boolean) rec(true); }
-		@Override public boolean isStopped() { return (boolean) rec(true); }
-		@Override public int startRecord(int a, boolean b) { return (int) rec(42, a, b); }
+		@Override public int getSampleRateIndex() { return (int) rec(42); }
+		@Override public boolean syncRecordInfo() { return (boolean) rec(true); }
+		@Override public int getRecordFileCount() { return (int) rec(42); }
+		@Override public int getSortOrder() { return (int) rec(42); }
+		@Override public boolean initRecordFileIndex() { return (boolean) rec(true); }
+		@Override public boolean getCanPlayControl() { return (boolean) rec(true); }
+		@Override public int setThreshold(int a, boolean b) { return (int) rec(42, a, b); }
 		@Override public void stopService() { rec(null); }
 		@Override public void registerCallback(RemoteServiceCallback a) { rec(null, a); }
-		@Override public void registerRecordListener(RemoteServiceCallbackPlayer a) { rec(null, a); }
-		@Override public void registerFileListener(RemoteServiceCallbackRecorder a) { rec(null, a); }
-		@Override public void registerMessageListener(RemoteServiceCallbackRenderer a) { rec(null, a); }
-		@Override public boolean selectChannel(int a) { return (boolean) rec(true, a); }
+		@Override public void registerPlayerListener(RemoteServiceCallbackPlayer a) { rec(null, a); }
+		@Override public void registerRecorderListener(RemoteServiceCallbackRecorder a) { rec(null, a); }
+		@Override public void registerRendererListener(RemoteServiceCallbackRenderer a) { rec(null, a); }
+		@Override public boolean seekTo(int a) { return (boolean) rec(true, a); }
 		@Override public boolean openFile(String a) { return (boolean) rec(true, a); }
-		@Override public boolean renameFile(String a, String b) { return (boolean) rec(true, a, b); }
-		@Override public boolean enableFeature(boolean a) { return (boolean) rec(true, a); }
-		@Override public int getChannel(int a) { return (int) rec(42, a); }
+		@Override public boolean renderFile(String a, String b) { return (boolean) rec(true, a, b); }
+		@Override public boolean startRecording(boolean a) { return (boolean) rec(true, a); }
+		@Override public int setNoiseGain(int a) { return (int) rec(42, a); }
 		@Override public int setLevel(int a, boolean b) { return (int) rec(42, a, b); }
-		@Override public void setOutputPath(String a) { rec(null, a); }
+		@Override public void initFileName(String a) { rec(null, a); }
 		@Override public void unregisterCallback(RemoteServiceCallback a) { rec(null, a); }
-		@Override public void unregisterRecordListener(RemoteServiceCallbackPlayer a) { rec(null, a); }
-		@Override public void unregisterFileListener(RemoteServiceCallbackRecorder a) { rec(null, a); }
-		@Override public void unregisterMessageListener(RemoteServiceCallbackRenderer a) { rec(null, a); }
-		@Override public boolean isConnected() { return (boolean) rec(true); }
-		@Override public boolean setMuted(boolean a) { return (boolean) rec(true, a); }
-		@Override public int setGain(int a, boolean b) { return (int) rec(42, a, b); }
-		@Override public boolean isBusy() { return (boolean) rec(true); }
-		@Override public boolean isSupported(int a) { return (boolean) rec(true, a); }
+		@Override public void unregisterPlayerListener(RemoteServiceCallbackPlayer a) { rec(null, a); }
+		@Override public void unregisterRecorderListener(RemoteServiceCallbackRecorder a) { rec(null, a); }
+		@Override public void unregisterRendererListener(RemoteServiceCallbackRenderer a) { rec(null, a); }
+		@Override public boolean resumeRecording() { return (boolean) rec(true); }
+		@Override public boolean setRecordNotifyEnabled(boolean a) { return (boolean) rec(true, a); }
+		@Override public int setSpeed(int a, boolean b) { return (int) rec(42, a, b); }
+		@Override public boolean pauseRecording() { return (boolean) rec(true); }
+		@Override public boolean setCallRecordControlTypeIndex(int a) { return (boolean) rec(true, a); }
 		@Override public boolean deleteFile(String a) { return (boolean) rec(true, a); }
-		@Override public boolean setPaused(boolean a) { return (boolean) rec(true, a); }
-		@Override public void setSilent(boolean a) { rec(null, a); }
-		@Override public boolean isEnabled() { return (boolean) rec(true); }
-		@Override public boolean hasFeature(int a) { return (boolean) rec(true, a); }
-		@Override public boolean fileExists(String a) { return (boolean) rec(true, a); }
-		@Override public int getCount() { return (int) rec(42); }
-		@Override public void setNotification(boolean a) { rec(null, a); }
-		@Override public boolean isSourceAvailable(int a) { return (boolean) rec(true, a); }
+		@Override public boolean setRepeat(boolean a) { return (boolean) rec(true, a); }
+		@Override public void setNoiseSuppression(boolean a) { rec(null, a); }
+		@Override public boolean stopRecording() { return (boolean) rec(true); }
+		@Override public boolean setTypeIndex(int a) { return (boolean) rec(true, a); }
+		@Override public boolean removeFile(String a) { return (boolean) rec(true, a); }
+		@Override public int getRecordState() { return (int) rec(42); }
+		@Override public void setCanPlayControl(boolean a) { rec(null, a); }
+		@Override public boolean setFormatIndex(int a) { return (boolean) rec(true, a); }
 		@Override public String getFileName() { return (String) rec("r"); }
-		@Override public boolean hasOption(int a) { return (boolean) rec(true, a); }
+		@Override public boolean setSampleRateIndex(int a) { return (boolean) rec(true, a); }
 		@Override public String getFilePath() { return (String) rec("r"); }
-		@Override public String[] listFiles(int a) { return (String[]) rec(SA, a); }
-		@Override public String getLastError() { return (String) rec("r"); }
-		@Override public void setTimeout(int a) { rec(null, a); }
-		@Override public String getVersion() { return (String) rec("r"); }
-		@Override public boolean isRunning() { return (boolean) rec(true); }
-		@Override public boolean isMonitoring() { return (boolean) rec(true); }
-		@Override public boolean isSaving() { return (boolean) rec(true); }
-		@Override public boolean isEncoding() { return (boolean) rec(true); }
-		@Override public boolean isFinished() { return (boolean) rec(true); }
-		@Override public boolean isError() { return (boolean) rec(true); }
-		@Override public int getProgress() { return (int) rec(42); }
-		@Override public boolean isReadOnly() { return (boolean) rec(true); }
+		@Override public String[] getRecordFileInfo(int a) { return (String[]) rec(SA, a); }
+		@Override public String getSelectedFilePath() { return (String) rec("r"); }
+		@Override public void setSortOrder(int a) { rec(null, a); }
+		@Override public String getCurrentFileTitle() { return (String) rec("r"); }
+		@Override public boolean startPlayback() { return (boolean) rec(true); }
+		@Override public boolean pausePlayback() { return (boolean) rec(true); }
+		@Override public boolean stopPlayback() { return (boolean) rec(true); }
+		@Override public boolean skipToNext() { return (boolean) rec(true); }
+		@Override public boolean skipToPrevious() { return (boolean) rec(true); }
+		@Override public boolean releasePlayback() { return (boolean) rec(true); }
+		@Override public int getPlayState() { return (int) rec(42); }
+		@Override public boolean isRepeat() { return (boolean) rec(true); }
 		@Override public long getElapsedTime() { return (long) rec(L); }
 		@Override public int[] getLevels() { return (int[]) rec(IA); }
-		@Override public int getSampleRate() { return (int) rec(42); }
-		@Override public boolean isLooping() { return (boolean) rec(true); }
-		@Override public int getBitrate() { return (int) rec(42); }
-		@Override public boolean isStereo() { return (boolean) rec(true); }
-		@Override public int getChannelCount() { return (int) rec(42); }
-		@Override public int getBufferSize() { return (int) rec(42); }
-		@Override public int getTimeLimit() { return (int) rec(42); }
+		@Override public int getSpeed() { return (int) rec(42); }
+		@Override public boolean isNoiseSuppression() { return (boolean) rec(true); }
+		@Override public int getNoiseGain() { return (int) rec(42); }
+		@Override public boolean stopRender() { return (boolean) rec(true); }
+		@Override public int getCallRecordControlType() { return (int) rec(42); }
+		@Override public int getTypeIndex() { return (int) rec(42); }
+		@Override public int getFormatIndex() { return (int) rec(42); }
 	}
 }

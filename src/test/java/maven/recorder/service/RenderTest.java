@@ -33,10 +33,10 @@ public class RenderTest {
 		IMavenService remote = new RemoteServiceProxy(RecorderMainActivity.serviceBinder);
 		File src = BinderTest.wav(new File(MavenService.savePath, "tone.WAV"), 16000, 3);
 		File dst = new File(MavenService.savePath, "suppressed.WAV");
-		remote.setSilent(true);
-		remote.getChannel(18);
-		remote.setGain(100, true);
-		assertTrue(remote.renameFile(src.getPath(), dst.getPath()));
+		remote.setNoiseSuppression(true);
+		remote.setNoiseGain(18);
+		remote.setSpeed(100, true);
+		assertTrue(remote.renderFile(src.getPath(), dst.getPath()));
 		for (int i = 0; i < 200 && !Integer.valueOf(4).equals(Host.field(host.service.eventHub, "state")); i++)
 			host.waitFor(50);
 		assertTrue(dst.length() > src.length() / 2);

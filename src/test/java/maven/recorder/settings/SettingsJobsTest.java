@@ -172,8 +172,8 @@ public class SettingsJobsTest {
 		assertEquals("Memo", settings.findPreference("file_suffix").getSummary());
 		assertEquals("-10dB", text(volume.getView(null, settings.getListView()), R.id.dbText));
 		IMavenService service = RecorderMainActivity.service;
-		assertEquals(1, service.getChannelCount());
-		assertEquals(2, service.getBufferSize());
+		assertEquals(1, service.getCallRecordControlType());
+		assertEquals(2, service.getTypeIndex());
 		assertEquals(-10, RecorderSettings.getPamsStep(0));
 
 		settings.finish();

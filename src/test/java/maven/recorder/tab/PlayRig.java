@@ -55,7 +55,7 @@ public class PlayRig {
 	/** A new process with the play tab open, showing lastPlayed when it is given. */
 	public static PlayRig start(String lastPlayed) throws Exception {
 		if (last != null)
-			last.binder.isError(); // the last test's player stops with its process
+			last.binder.releasePlayback(); // the last test's player stops with its process
 		RecorderMainActivity.dataReady = false;
 		RecorderMainActivity.bootFlag = false;
 		PlaybackThread.lastPositionMs = 0;
@@ -159,7 +159,7 @@ public class PlayRig {
 
 	public boolean stateIs(int state) {
 		try {
-			return binder.getProgress() == state;
+			return binder.getPlayState() == state;
 		} catch (android.os.RemoteException e) {
 			throw new AssertionError(e);
 		}
@@ -176,7 +176,7 @@ public class PlayRig {
 	}
 
 	public int state() throws Exception {
-		return binder.getProgress();
+		return binder.getPlayState();
 	}
 
 	/** Root mean square of samples. */

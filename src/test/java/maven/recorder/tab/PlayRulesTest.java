@@ -160,7 +160,7 @@ public class PlayRulesTest {
 		fragment.speedSeekBar.setProgress(0);
 		fragment.speedSeekBar.setProgress(15);
 		fragment.nsSeekBar.setProgress(15);
-		assertEquals("[selectChannel[30000], setGain[50, true], setGain[200, true], getChannel[22]]", calls.toString());
+		assertEquals("[seekTo[30000], setSpeed[50, true], setSpeed[200, true], setNoiseGain[22]]", calls.toString());
 		assertEquals("00:30", fragment.currentTimeText.getText().toString());
 		// a drag on the bar's strip: width / 100 px a step, 0..100
 		View strip = new View(rig.host.app);

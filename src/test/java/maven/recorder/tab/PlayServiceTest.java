@@ -110,14 +110,14 @@ public class PlayServiceTest {
 		// recording: 0 Pause, 1 AutoStart (pause, then resume), 2 None
 		int[][] expected = { { 3, 3 }, { 3, 2 }, { 2, 2 } };
 		for (int option = 0; option < 3; option++) {
-			rig.binder.isSupported(option);
-			assertTrue(rig.binder.enableFeature(true));
-			assertEquals(2, rig.binder.getCount());
+			rig.binder.setCallRecordControlTypeIndex(option);
+			assertTrue(rig.binder.startRecording(true));
+			assertEquals(2, rig.binder.getRecordState());
 			shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
-			assertEquals("option " + option, expected[option][0], rig.binder.getCount());
+			assertEquals("option " + option, expected[option][0], rig.binder.getRecordState());
 			shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-			assertEquals("option " + option, expected[option][1], rig.binder.getCount());
-			rig.binder.isEnabled();
+			assertEquals("option " + option, expected[option][1], rig.binder.getRecordState());
+			rig.binder.stopRecording();
 			rig.host.idle();
 		}
 	}
@@ -132,7 +132,7 @@ public class PlayServiceTest {
 		PlayRig rig = PlayRig.start(good);
 		assertTrue(rig.binder.openFile(good));
 		assertFalse(rig.binder.openFile(bad));
-		assertFalse(rig.binder.isRunning());
+		assertFalse(rig.binder.startPlayback());
 		rig.click(R.id.playPause_bt);
 		rig.host.waitFor(500);
 		assertEquals(0, written());

@@ -139,7 +139,7 @@ public class PlayTabTest {
 		// the next file plays at the kept speed, and the tab shows it again
 		rig.binder.openFile(next);
 		from = written();
-		rig.binder.isRunning();
+		rig.binder.startPlayback();
 		rig.waitUntil("end", 8000, rig::ended);
 		assertEquals(16000, written() - from, 2500);
 		rig.click(R.id.tab_list);
@@ -165,10 +165,10 @@ public class PlayTabTest {
 		String next = tone("later.WAV", 16000, 1, 440, 8000);
 		PlayRig rig = PlayRig.start(tone("loaded.WAV", 16000, 1, 440, 8000));
 		rig.touch(R.id.seek_speed, 0.01f, 0);
-		assertEquals(50, rig.binder.getSampleRate());
+		assertEquals(50, rig.binder.getSpeed());
 		rig.binder.openFile(next);
 		int from = written();
-		rig.binder.isRunning();
+		rig.binder.startPlayback();
 		rig.waitUntil("end", 8000, rig::ended);
 		assertEquals(32000, written() - from, 3000);
 	}
@@ -187,9 +187,9 @@ public class PlayTabTest {
 		rig.waitUntil("louder", 4000, () -> written() > at + 24000);
 		assertEquals(Math.pow(10, level / 20.0), rms(samples(written() - 8000, written())) / plain, 0.15);
 
-		rig.binder.isSaving();
+		rig.binder.stopPlayback();
 		rig.binder.openFile(noise);
-		rig.binder.isRunning();
+		rig.binder.startPlayback();
 		rig.waitUntil("noise", 4000, () -> written() > at + 24000 + 40000);
 		double noisy = rms(samples(written() - 8000, written()));
 		rig.touch(R.id.seek_NS, 0.7f, 0);

@@ -77,9 +77,9 @@ public class SoundListTest {
 	File start(String... names) throws Exception {
 		host = Host.start();
 		svc = RecorderMainActivity.service;
-		svc.enableFeature(true);
+		svc.startRecording(true);
 		host.micPeriods(20);
-		svc.isEnabled();
+		svc.stopRecording();
 		String recorded = new File(svc.getFilePath()).getAbsolutePath();
 		for (String name : names) { // the host's scanner indexes what the app does not scan itself
 			File file = name.endsWith(".txt") ? new File(MavenService.savePath, name) : write(name, name.startsWith("a") ? 3000 : 1500);
@@ -95,7 +95,7 @@ public class SoundListTest {
 
 	@After
 	public void release() throws Exception {
-		svc.isError(); // the player stops with the test's process, as a stopped one cancels the notification
+		svc.releasePlayback(); // the player stops with the test's process, as a stopped one cancels the notification
 	}
 
 	int rowCount(String path) {
@@ -229,21 +229,21 @@ public class SoundListTest {
 		tap(b);
 		assertTrue(host.activity.getFragmentManager().findFragmentByTag("frag") instanceof PlayControlFragment);
 		assertEquals("b.WAV", ((TextView) host.activity.findViewById(R.id.songTitle_tv)).getText().toString());
-		assertEquals(path, svc.getLastError());
-		assertEquals(1, svc.getProgress());
-		svc.isSaving();
+		assertEquals(path, svc.getSelectedFilePath());
+		assertEquals(1, svc.getPlayState());
+		svc.stopPlayback();
 
 		openList();
 		assertEquals(R.drawable.list_ic_rec_select, icon(b));
 		assertEquals(R.drawable.list_ic_rec, icon(1 - b));
 
-		svc.enableFeature(true);
+		svc.startRecording(true);
 		host.idle();
 		tap(1 - b);
 		assertEquals(host.activity.getString(R.string.toast_caution_play_sound), ShadowToast.getTextOfLatestToast());
 		assertEquals(list, host.activity.getFragmentManager().findFragmentByTag("frag"));
-		assertEquals(path, svc.getLastError());
-		svc.isEnabled();
+		assertEquals(path, svc.getSelectedFilePath());
+		svc.stopRecording();
 	}
 
 	@Test
@@ -300,14 +300,14 @@ public class SoundListTest {
 		assertEquals(Arrays.asList("a.WAV"), names());
 		assertFalse(rec.exists());
 		assertTrue(new SoundDao(host.app).listSounds().isEmpty());
-		assertEquals(1, svc.getProgress());
+		assertEquals(1, svc.getPlayState());
 	}
 
 	@Test
 	public void notificationNamesTheFileOpenedNext() throws Exception {
 		File rec = start("a.WAV");
 		tap(names().indexOf("a.WAV"));
-		svc.isMonitoring();
+		svc.pausePlayback();
 		openList();
 		tap(names().indexOf(rec.getName()));
 		Notification n = shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(8193);
@@ -359,9 +359,9 @@ public class SoundListTest {
 		assertTrue(rec.exists());
 		assertEquals(sorted(Arrays.asList("b.WAV", rec.getName())), sorted(names()));
 
-		assertTrue(svc.openFile(rec.getPath()) && svc.isRunning());
+		assertTrue(svc.openFile(rec.getPath()) && svc.startPlayback());
 		rename(r, "talk");
-		assertFalse(svc.getProgress() == 1); // the playing file was released first
+		assertFalse(svc.getPlayState() == 1); // the playing file was released first
 		File renamed = new File(MavenService.savePath, "talk.WAV");
 		assertFalse(rec.exists());
 		assertTrue(renamed.exists());
