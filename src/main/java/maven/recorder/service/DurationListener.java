@@ -13,9 +13,9 @@ class DurationListener implements RecordCallback {
     public void onTime(long time) {
         int localState = service.getRecordStateAndNotify(false);
         if (localState == 2 || localState == 3) {
-        	service.broadcastLongEvent(100, new long[]{time});
+        	service.broadcastRecorderEvent(100, new long[]{time});
         } else {
-        	service.broadcastLongEvent(100, new long[]{0});
+        	service.broadcastRecorderEvent(100, new long[]{0});
         }
     }
 
@@ -23,9 +23,9 @@ class DurationListener implements RecordCallback {
     public void onLevel(int level) {
         int localState = service.getRecordStateAndNotify(false);
         if (localState == 2 || localState == 3) {
-        	service.broadcastLongEvent(101, new long[]{level});
+        	service.broadcastRecorderEvent(101, new long[]{level});
         } else {
-        	service.broadcastLongEvent(101, new long[]{0});
+        	service.broadcastRecorderEvent(101, new long[]{0});
         }
     }
 }

@@ -122,10 +122,10 @@ public class MavenService extends Service {
 
     // ///////////////////////////////////////////////////////////////////////////////////////////
     // Record Callback part
-    RemoteCallbackList playStateCallbacks;
-    RemoteCallbackList timeCallbacks;
-    RemoteCallbackList progressCallbacks;
-    RemoteCallbackList stateCallbacks;
+    RemoteCallbackList storageCallbacks;
+    RemoteCallbackList recorderCallbacks;
+    RemoteCallbackList playerCallbacks;
+    RemoteCallbackList rendererCallbacks;
 
     private final RemoteServiceStub binder;
 
@@ -173,10 +173,10 @@ public class MavenService extends Service {
         binder = new RemoteControlImpl(this);
 
         // callback list.
-        playStateCallbacks = new RemoteCallbackList();
-        timeCallbacks = new RemoteCallbackList();
-        progressCallbacks = new RemoteCallbackList();
-        stateCallbacks = new RemoteCallbackList();
+        storageCallbacks = new RemoteCallbackList();
+        recorderCallbacks = new RemoteCallbackList();
+        playerCallbacks = new RemoteCallbackList();
+        rendererCallbacks = new RemoteCallbackList();
 
         messageHandler = new ServiceHandler(this);
     }
@@ -215,22 +215,22 @@ public class MavenService extends Service {
         }
     }
 
-    synchronized void broadcastStateChange(int action, int subAction, int data) {
+    synchronized void broadcastRenderState(int state, int position, int duration) {
         // RemoteCallbackList allows only one active broadcast at a time, and every beginBroadcast
         // must be matched by finishBroadcast. The broadcast methods are synchronized so that two
         // threads cannot overlap. A RemoteException from one client is caught inside the loop so
         // that the remaining clients are still called.
-        int count = stateCallbacks.beginBroadcast();
+        int count = rendererCallbacks.beginBroadcast();
         for (int i = 0; i < count; i++) {
             try {
-                RemoteServiceCallbackRenderer renderer = (RemoteServiceCallbackRenderer) stateCallbacks
+                RemoteServiceCallbackRenderer renderer = (RemoteServiceCallbackRenderer) rendererCallbacks
                         .getBroadcastItem(i);
-                renderer.onRenderUpdate(action, subAction, data);
+                renderer.onRenderUpdate(state, position, duration);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
-        stateCallbacks.finishBroadcast();
+        rendererCallbacks.finishBroadcast();
     }
 
     /**
@@ -243,23 +243,23 @@ public class MavenService extends Service {
         sendBroadcast(stateIntent);
     }
 
-    synchronized void broadcastPlayEvent(int eventType, int... data) {
+    synchronized void broadcastStorageEvent(int eventType, int... data) {
         switch (eventType) {
             case 10:
                 // Only a single value is accepted, and 1 is reported as true. Calls with any other
                 // argument count are ignored.
                 if (data.length == 1) {
-                    int n = playStateCallbacks.beginBroadcast();
+                    int n = storageCallbacks.beginBroadcast();
                     for (int i = 0; i < n; i++) {
                         try {
-                            RemoteServiceCallback callback = (RemoteServiceCallback) playStateCallbacks
+                            RemoteServiceCallback callback = (RemoteServiceCallback) storageCallbacks
                                     .getBroadcastItem(i);
-                            callback.onRecordingStateChanged(data[0] == 1);
+                            callback.onStorageStateChanged(data[0] == 1);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
                     }
-                    playStateCallbacks.finishBroadcast();
+                    storageCallbacks.finishBroadcast();
                 }
                 break;
             default:
@@ -267,49 +267,49 @@ public class MavenService extends Service {
         }
     }
 
-    synchronized void broadcastLongEvent(int what, long... data) {
+    synchronized void broadcastRecorderEvent(int what, long... data) {
         switch (what) {
             case 100:
                 if (data.length == 1) {
-                    int n = timeCallbacks.beginBroadcast();
+                    int n = recorderCallbacks.beginBroadcast();
                     for (int i = 0; i < n; i++) {
                         try {
-                            RemoteServiceCallbackRecorder callback = (RemoteServiceCallbackRecorder) timeCallbacks
+                            RemoteServiceCallbackRecorder callback = (RemoteServiceCallbackRecorder) recorderCallbacks
                                     .getBroadcastItem(i);
                             callback.onElapsedChanged(data[0]);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
                     }
-                    timeCallbacks.finishBroadcast();
+                    recorderCallbacks.finishBroadcast();
                 }
                 break;
 
             case 101:
                 if (data.length == 1) {
-                    int n = timeCallbacks.beginBroadcast();
+                    int n = recorderCallbacks.beginBroadcast();
                     for (int i = 0; i < n; i++) {
                         try {
-                            RemoteServiceCallbackRecorder callback = (RemoteServiceCallbackRecorder) timeCallbacks
+                            RemoteServiceCallbackRecorder callback = (RemoteServiceCallbackRecorder) recorderCallbacks
                                     .getBroadcastItem(i);
-                            callback.onStatusChanged((int) data[0]);
+                            callback.onLevelChanged((int) data[0]);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
                     }
-                    timeCallbacks.finishBroadcast();
+                    recorderCallbacks.finishBroadcast();
                 }
                 break;
 
             case 102:
                 if (data.length == 1) {
                     int status = (int) data[0];
-                    int n = timeCallbacks.beginBroadcast();
+                    int n = recorderCallbacks.beginBroadcast();
                     for (int i = 0; i < n; i++) {
                         try {
-                            RemoteServiceCallbackRecorder callback = (RemoteServiceCallbackRecorder) timeCallbacks
+                            RemoteServiceCallbackRecorder callback = (RemoteServiceCallbackRecorder) recorderCallbacks
                                     .getBroadcastItem(i);
-                            callback.onErrorOccurred(status);
+                            callback.onRecordStateChanged(status);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -330,7 +330,7 @@ public class MavenService extends Service {
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
-                    timeCallbacks.finishBroadcast();
+                    recorderCallbacks.finishBroadcast();
                 }
                 break;
             default:
@@ -694,33 +694,33 @@ public class MavenService extends Service {
                 // Event 200 requires exactly two values and event 202 exactly one. Any other
                 // argument count sends nothing.
                 if (args.length == 2) {
-                    int N = this.progressCallbacks.beginBroadcast();
+                    int N = this.playerCallbacks.beginBroadcast();
                     for (int i = 0; i < N; i++) {
                         try {
-                            RemoteServiceCallbackPlayer cb = (RemoteServiceCallbackPlayer) this.progressCallbacks
+                            RemoteServiceCallbackPlayer cb = (RemoteServiceCallbackPlayer) this.playerCallbacks
                                     .getBroadcastItem(i);
-                            cb.onPlaybackRange(args[0], args[1]);
+                            cb.onPlaybackProgress(args[0], args[1]);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
                     }
-                    this.progressCallbacks.finishBroadcast();
+                    this.playerCallbacks.finishBroadcast();
                 }
                 break;
             case 202:
                 if (args.length == 1) {
-                    int position = (int) args[0];
-                    int N = this.progressCallbacks.beginBroadcast();
+                    int state = (int) args[0];
+                    int N = this.playerCallbacks.beginBroadcast();
                     for (int i = 0; i < N; i++) {
                         try {
-                            RemoteServiceCallbackPlayer cb = (RemoteServiceCallbackPlayer) this.progressCallbacks
+                            RemoteServiceCallbackPlayer cb = (RemoteServiceCallbackPlayer) this.playerCallbacks
                                     .getBroadcastItem(i);
-                            cb.onPlaybackPosition(position);
+                            cb.onPlayStateChanged(state);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
                     }
-                    this.progressCallbacks.finishBroadcast();
+                    this.playerCallbacks.finishBroadcast();
                 }
                 break;
             default:
@@ -929,7 +929,7 @@ public class MavenService extends Service {
     }
 
     private void registerPlayerListener() {
-        audioPlayer.setListener(new RecordStateListener(this));
+        audioPlayer.setListener(new PlaybackStateListener(this));
     }
 
     final boolean startPlayback() {
@@ -1066,7 +1066,7 @@ public class MavenService extends Service {
         audioRecorder = new RecorderController(this);
         audioPlayer = new AudioPlayTube();
         eventHub = new AudioRenderThread();
-        eventHub.setListener(new RecorderEventListener(this));
+        eventHub.setListener(new RenderStateListener(this));
         bluetoothManager = new BlueToothReceiverManager(this);
         bluetoothManager.setListener(new BluetoothStateListener(this));
         headsetReceiverManager = new HeadsetReceiverManager(this);

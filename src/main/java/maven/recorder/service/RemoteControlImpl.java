@@ -81,21 +81,21 @@ class RemoteControlImpl extends RemoteServiceStub {
 	@Override
 	public void registerCallback(RemoteServiceCallback callback) {
 		if (callback != null) {
-			service.playStateCallbacks.register(callback);
+			service.storageCallbacks.register(callback);
 		}
 	}
 
 	@Override
 	public void registerPlayerListener(RemoteServiceCallbackPlayer callback) {
 		if (callback != null) {
-			service.progressCallbacks.register(callback);
+			service.playerCallbacks.register(callback);
 		}
 	}
 
 	@Override
 	public void registerRecorderListener(RemoteServiceCallbackRecorder callback) {
 		if (callback != null) {
-			service.timeCallbacks.register(callback);
+			service.recorderCallbacks.register(callback);
 			service.getRecordStateAndNotify(true);
 		}
 	}
@@ -103,7 +103,7 @@ class RemoteControlImpl extends RemoteServiceStub {
 	@Override
 	public void registerRendererListener(RemoteServiceCallbackRenderer callback) {
 		if (callback != null) {
-			service.stateCallbacks.register(callback);
+			service.rendererCallbacks.register(callback);
 		}
 	}
 
@@ -131,28 +131,28 @@ class RemoteControlImpl extends RemoteServiceStub {
 	@Override
 	public void unregisterCallback(RemoteServiceCallback callback) {
 		if (callback != null) {
-			service.playStateCallbacks.unregister(callback);
+			service.storageCallbacks.unregister(callback);
 		}
 	}
 
 	@Override
 	public void unregisterPlayerListener(RemoteServiceCallbackPlayer callback) {
 		if (callback != null) {
-			service.progressCallbacks.unregister(callback);
+			service.playerCallbacks.unregister(callback);
 		}
 	}
 
 	@Override
 	public void unregisterRecorderListener(RemoteServiceCallbackRecorder callback) {
 		if (callback != null) {
-			service.timeCallbacks.unregister(callback);
+			service.recorderCallbacks.unregister(callback);
 		}
 	}
 
 	@Override
 	public void unregisterRendererListener(RemoteServiceCallbackRenderer callback) {
 		if (callback != null) {
-			service.stateCallbacks.unregister(callback);
+			service.rendererCallbacks.unregister(callback);
 		}
 	}
 

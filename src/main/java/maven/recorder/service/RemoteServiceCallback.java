@@ -4,8 +4,8 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * Listener for recording-state changes, delivered as one-way transaction code 1.
+ * Listener for storage-state changes, delivered as one-way transaction code 1.
  */
 public interface RemoteServiceCallback extends IInterface {
-    void onRecordingStateChanged(boolean isRecording) throws RemoteException;
+    void onStorageStateChanged(boolean mounted) throws RemoteException;
 }

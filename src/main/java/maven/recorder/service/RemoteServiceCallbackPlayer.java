@@ -4,10 +4,10 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * Playback listener. Position uses code 1 and range uses code 2, both one-way.
+ * Playback listener. State uses code 1 and progress uses code 2, both one-way.
  */
 public interface RemoteServiceCallbackPlayer extends IInterface {
-    void onPlaybackPosition(int position) throws RemoteException;
+    void onPlayStateChanged(int state) throws RemoteException;
 
-    void onPlaybackRange(long minValue, long maxValue) throws RemoteException;
+    void onPlaybackProgress(long positionMs, long durationMs) throws RemoteException;
 }

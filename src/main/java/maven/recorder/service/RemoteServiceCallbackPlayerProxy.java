@@ -20,13 +20,13 @@ class RemoteServiceCallbackPlayerProxy implements RemoteServiceCallbackPlayer {
     }
 
     @Override // maven.recorder.service.RemoteServiceCallbackPlayer
-    public void onPlaybackPosition(int input) throws RemoteException {
+    public void onPlayStateChanged(int state) throws RemoteException {
         Parcel obtain = Parcel.obtain();
         try {
             obtain.writeInterfaceToken("maven.recorder.service.IRemoteServiceCallback_Player");
-            obtain.writeInt(input);
+            obtain.writeInt(state);
             // Flag 1 is one-way, so the caller is not blocked while the listener handles the
-            // position.
+            // state.
             this.remote.transact(1, obtain, null, 1);
         } finally {
             obtain.recycle();
@@ -34,13 +34,13 @@ class RemoteServiceCallbackPlayerProxy implements RemoteServiceCallbackPlayer {
     }
 
     @Override // maven.recorder.service.RemoteServiceCallbackPlayer
-    public void onPlaybackRange(long minValue, long maxValue) throws RemoteException {
+    public void onPlaybackProgress(long positionMs, long durationMs) throws RemoteException {
         Parcel obtain = Parcel.obtain();
         try {
             obtain.writeInterfaceToken("maven.recorder.service.IRemoteServiceCallback_Player");
-            // Minimum first, then maximum. The receiving stub reads them in this order.
-            obtain.writeLong(minValue);
-            obtain.writeLong(maxValue);
+            // Position first, then duration. The receiving stub reads them in this order.
+            obtain.writeLong(positionMs);
+            obtain.writeLong(durationMs);
             this.remote.transact(2, obtain, null, 1);
         } finally {
             obtain.recycle();

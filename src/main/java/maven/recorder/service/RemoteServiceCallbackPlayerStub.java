@@ -36,14 +36,14 @@ public abstract class RemoteServiceCallbackPlayerStub extends Binder implements 
         switch (code) {
             case 1:
                 data.enforceInterface("maven.recorder.service.IRemoteServiceCallback_Player");
-                // The position is a 32-bit int, matching the single writeInt on the sending side.
-                onPlaybackPosition(data.readInt());
+                // The state is a 32-bit int, matching the single writeInt on the sending side.
+                onPlayStateChanged(data.readInt());
                 return true;
             case 2:
                 data.enforceInterface("maven.recorder.service.IRemoteServiceCallback_Player");
-                // The minimum is read before the maximum, in the same order the proxy writes them.
+                // The position is read before the duration, in the same order the proxy writes them.
                 // Reversing either side would invert the range.
-                onPlaybackRange(data.readLong(), data.readLong());
+                onPlaybackProgress(data.readLong(), data.readLong());
                 return true;
             case 1598968902:
                 reply.writeString("maven.recorder.service.IRemoteServiceCallback_Player");

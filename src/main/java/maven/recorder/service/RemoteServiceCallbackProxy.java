@@ -21,11 +21,11 @@ class RemoteServiceCallbackProxy implements RemoteServiceCallback {
     }
 
     @Override // maven.recorder.service.RemoteServiceCallback
-    public void onRecordingStateChanged(boolean isRecording) throws RemoteException {
+    public void onStorageStateChanged(boolean mounted) throws RemoteException {
         Parcel obtain = Parcel.obtain();
         try {
             obtain.writeInterfaceToken("maven.recorder.service.IRemoteServiceCallback");
-            obtain.writeInt(isRecording ? 1 : 0);
+            obtain.writeInt(mounted ? 1 : 0);
             // Flag 1 makes the call one-way: transact returns without waiting, and no reply parcel
             // is passed.
             this.remote.transact(1, obtain, null, 1);

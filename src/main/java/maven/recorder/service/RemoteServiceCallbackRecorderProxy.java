@@ -34,12 +34,12 @@ class RemoteServiceCallbackRecorderProxy implements RemoteServiceCallbackRecorde
     }
 
     @Override // maven.recorder.service.RemoteServiceCallbackRecorder
-    public void onStatusChanged(int changed) throws RemoteException {
+    public void onLevelChanged(int level) throws RemoteException {
         Parcel obtain = Parcel.obtain();
         try {
             obtain.writeInterfaceToken("maven.recorder.service.IRemoteServiceCallback_Recorder");
-            obtain.writeInt(changed);
-            // Status uses code 2, which the receiving stub dispatches to onStatusChanged.
+            obtain.writeInt(level);
+            // Status uses code 2, which the receiving stub dispatches to onLevelChanged.
             this.remote.transact(2, obtain, null, 1);
         } finally {
             obtain.recycle();
@@ -47,12 +47,12 @@ class RemoteServiceCallbackRecorderProxy implements RemoteServiceCallbackRecorde
     }
 
     @Override // maven.recorder.service.RemoteServiceCallbackRecorder
-    public void onErrorOccurred(int error) throws RemoteException {
+    public void onRecordStateChanged(int state) throws RemoteException {
         Parcel obtain = Parcel.obtain();
         try {
             obtain.writeInterfaceToken("maven.recorder.service.IRemoteServiceCallback_Recorder");
-            obtain.writeInt(error);
-            // Errors use code 3. The receiver must map this same number to onErrorOccurred.
+            obtain.writeInt(state);
+            // Errors use code 3. The receiver must map this same number to onRecordStateChanged.
             this.remote.transact(3, obtain, null, 1);
         } finally {
             obtain.recycle();

@@ -42,13 +42,13 @@ public abstract class RemoteServiceCallbackRecorderStub extends Binder implement
                 return true;
             case 2:
                 data.enforceInterface("maven.recorder.service.IRemoteServiceCallback_Recorder");
-                // Code 2 is status and code 3 is error, matching the sending side. Swapping these
-                // cases would report status values as errors.
-                onStatusChanged(data.readInt());
+                // Code 2 is the level and code 3 the record state, matching the sending side. Swapping
+                // these cases would report levels as record states.
+                onLevelChanged(data.readInt());
                 return true;
             case 3:
                 data.enforceInterface("maven.recorder.service.IRemoteServiceCallback_Recorder");
-                onErrorOccurred(data.readInt());
+                onRecordStateChanged(data.readInt());
                 return true;
             case 1598968902:
                 reply.writeString("maven.recorder.service.IRemoteServiceCallback_Recorder");

@@ -4,8 +4,8 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * Level listener that receives peak, low and power as three ints in one one-way transaction.
+ * Render listener that receives state, position and duration as three ints in one one-way transaction.
  */
 public interface RemoteServiceCallbackRenderer extends IInterface {
-    void onRenderUpdate(int peak, int low, int power) throws RemoteException;
+    void onRenderUpdate(int state, int position, int duration) throws RemoteException;
 }

@@ -23,8 +23,8 @@ public abstract class RemoteServiceCallbackRendererStub extends Binder implement
             return (RemoteServiceCallbackRenderer) iInterface;
         }
         // If no local object is registered under this descriptor, the binder is wrapped in
-        // RendererCallbackProxy.
-        return new RendererCallbackProxy(binder);
+        // RemoteServiceCallbackRendererProxy.
+        return new RemoteServiceCallbackRendererProxy(binder);
     }
 
     @Override // android.os.Binder
@@ -32,7 +32,7 @@ public abstract class RemoteServiceCallbackRendererStub extends Binder implement
         switch (code) {
             case 1:
                 data.enforceInterface("maven.recorder.service.IRemoteServiceCallback_Renderer");
-                // The three ints are read in parameter order: peak, then low, then power. The
+                // The three ints are read in parameter order: state, then position, then duration. The
                 // sender must write them in that order.
                 onRenderUpdate(data.readInt(), data.readInt(), data.readInt());
                 return true;

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Receiving side of the recording-state listener. Subclasses implement onRecordingStateChanged.
+ * Receiving side of the recording-state listener. Subclasses implement onStorageStateChanged.
  */
 public abstract class RemoteServiceCallbackStub extends Binder implements RemoteServiceCallback {
     public static RemoteServiceCallback asInterface(IBinder binder) {
@@ -37,7 +37,7 @@ public abstract class RemoteServiceCallbackStub extends Binder implements Remote
                 data.enforceInterface("maven.recorder.service.IRemoteServiceCallback");
                 // Nothing is written to reply. The sender uses a one-way call, so any reply data
                 // would never be read.
-                onRecordingStateChanged(data.readInt() != 0);
+                onStorageStateChanged(data.readInt() != 0);
                 return true;
             case 1598968902:
                 reply.writeString("maven.recorder.service.IRemoteServiceCallback");

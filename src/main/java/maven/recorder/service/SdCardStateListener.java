@@ -15,13 +15,13 @@ class SdCardStateListener implements BooleanStateListener {
     public void onBooleanChanged(boolean newValue) {
         RecorderLog.info("MavenService:SDcardReceiver:onSDcardState:" + newValue);
         if (newValue) {
-            service.broadcastPlayEvent(10, new int[]{1});
+            service.broadcastStorageEvent(10, new int[]{1});
             service.initRecordFileIndex();
         } else {
             if (service.audioRecorder.getState() == 2) {
                 service.stopRecording();
             }
-            service.broadcastPlayEvent(10, new int[]{0});
+            service.broadcastStorageEvent(10, new int[]{0});
         }
     }
 }

@@ -12,10 +12,10 @@ class ListSdCardCallback extends RemoteServiceCallbackStub {
     }
 
     @Override
-    public void onRecordingStateChanged(boolean isForeground) {
-        Log.i("TTTT", "callBack_SDcardState:" + isForeground);
+    public void onStorageStateChanged(boolean mounted) {
+        Log.i("TTTT", "callBack_SDcardState:" + mounted);
         // Playback is paused when the flag is false. A true flag is only logged.
-        if (!isForeground) {
+        if (!mounted) {
             this.fragment.pausePlayback();
         }
     }

@@ -41,7 +41,7 @@ class PlaybackHandler extends Handler {
                 this.fragment.updatePlayIcon();
                 return;
             case 321:
-                // arg1 is the state passed to ProgressCallback.onPlaybackPosition. 0 and 2 show
+                // arg1 is the state passed to ProgressCallback.onPlayStateChanged. 0 and 2 show
                 // the play icon, 1 toggles, and 3 also resets the seek bar and both time texts.
                 switch (msg.arg1) {
                     case 0:

@@ -18,7 +18,7 @@ class ProgressCallback extends RemoteServiceCallbackPlayerStub {
     }
 
     @Override
-    public void onPlaybackPosition(int state) {
+    public void onPlayStateChanged(int state) {
         // For state 1, stopRecording is called only when getRecordState() is 2 or 3. A RemoteException is
         // printed and the message is still sent.
         if (state == 1 && PlayControlFragment.playerService != null) {
@@ -39,10 +39,10 @@ class ProgressCallback extends RemoteServiceCallbackPlayerStub {
     }
 
     @Override
-    public void onPlaybackRange(long start, long end) {
+    public void onPlaybackProgress(long positionMs, long durationMs) {
         Bundle bundle = new Bundle();
-        bundle.putLong("now", start);
-        bundle.putLong("max", end);
+        bundle.putLong("now", positionMs);
+        bundle.putLong("max", durationMs);
         Message msg = new Message();
         msg.what = 100;
         msg.setData(bundle);

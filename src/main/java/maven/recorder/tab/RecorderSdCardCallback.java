@@ -14,7 +14,7 @@ class RecorderSdCardCallback extends RemoteServiceCallbackStub {
      * Only logs the flag. The recording tab does not change its UI on it.
      */
     @Override
-    public void onRecordingStateChanged(boolean isForeground) {
-        RecorderLog.info("ActivityRecorder:callBack_SDcardState:" + isForeground);
+    public void onStorageStateChanged(boolean mounted) {
+        RecorderLog.info("ActivityRecorder:callBack_SDcardState:" + mounted);
     }
 }

@@ -17,10 +17,10 @@ class RecorderServiceCallback extends RemoteServiceCallbackRecorderStub {
     }
 
     @Override
-    public void onStatusChanged(int state) {
+    public void onLevelChanged(int level) {
         Message message = new Message();
         message.what = 1;
-        message.arg1 = state;
+        message.arg1 = level;
         this.fragment.uiHandler.sendMessage(message);
     }
 
@@ -35,11 +35,11 @@ class RecorderServiceCallback extends RemoteServiceCallbackRecorderStub {
     }
 
     @Override
-    public void onErrorOccurred(int status) {
+    public void onRecordStateChanged(int state) {
         Message message = new Message();
         message.what = 2;
-        // The status reaches TimerHandler as arg1 of what 2, where it is compared with lastState.
-        message.arg1 = status;
+        // The state reaches TimerHandler as arg1 of what 2, where it is compared with lastState.
+        message.arg1 = state;
         this.fragment.uiHandler.sendMessage(message);
     }
 }

@@ -2,10 +2,10 @@ package maven.recorder.service;
 
 import maven.recorder.audio.PlaybackListener;
 
-class RecordStateListener implements PlaybackListener {
+class PlaybackStateListener implements PlaybackListener {
     MavenService service;
 
-    RecordStateListener(MavenService mavenService) {
+    PlaybackStateListener(MavenService mavenService) {
         this.service = mavenService;
     }
 
@@ -18,19 +18,19 @@ class RecordStateListener implements PlaybackListener {
     }
 
     @Override
-    public boolean onEvent(long keyCode) {
-        if (keyCode == 4L) {
+    public boolean onEvent(long state) {
+        if (state == 4L) {
             if (service.audioPlayer.isAudioReady()) {
             	service.audioPlayer.playStart();
             } else {
-            	service.broadcastProgressEvent(202, new long[]{keyCode});
+            	service.broadcastProgressEvent(202, new long[]{state});
                 if (service.audioPlayer.getPosition() != 3) {
                 	service.audioPlayer.playStop(new boolean[0]);
                 	service.broadcastPlayerState();
                 	return true;
                 }
             }
-        } else if (keyCode == 3L && service.audioRecorder.getState() != 2 && service.audioRecorder.getState() != 3) {
+        } else if (state == 3L && service.audioRecorder.getState() != 2 && service.audioRecorder.getState() != 3) {
         	// A running or paused recording keeps its notification.
         	service.cancelNotification();
         }

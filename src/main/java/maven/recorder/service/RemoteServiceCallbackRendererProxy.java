@@ -4,22 +4,22 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-class RendererCallbackProxy implements RemoteServiceCallbackRenderer {
+class RemoteServiceCallbackRendererProxy implements RemoteServiceCallbackRenderer {
 
     private IBinder binder;
 
-    RendererCallbackProxy(IBinder binder) {
+    RemoteServiceCallbackRendererProxy(IBinder binder) {
         this.binder = binder;
     }
 
     @Override
-    public void onRenderUpdate(int first, int second, int third) throws RemoteException {
+    public void onRenderUpdate(int state, int position, int duration) throws RemoteException {
         Parcel data = Parcel.obtain();
         try {
             data.writeInterfaceToken("maven.recorder.service.IRemoteServiceCallback_Renderer");
-            data.writeInt(first);
-            data.writeInt(second);
-            data.writeInt(third);
+            data.writeInt(state);
+            data.writeInt(position);
+            data.writeInt(duration);
             binder.transact(1, data, null, android.os.IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
