@@ -14,17 +14,17 @@ public class SoundFileInfo {
 	// 标签数量
 	private final int tagCount = 11;
 
-	private String tag1;
-	private String tag2;
-	private String tag3;
-	private String tag4;
-	private String tag5;
-	private String tag6;
-	private String tag7;
-	private String tag8;
+	private String recordIndex;
+	private String type;
+	private String channels;
+	private String bitrate;
+	private String fileSize;
+	private String duration;
+	private String sampleRate;
+	private String modifiedDate;
 	
 	private String baseName;// 基本文件名称，这是去掉了文件后缀的
-	private String Suffix;// 文件的后缀名称
+	private String suffix;// 文件的后缀名称
 	private String fileName;// 文件名称
 	private String fullPath;// 文件的全路径
 	private String folder;// 文件所在的目录
@@ -39,7 +39,7 @@ public class SoundFileInfo {
 		if(index != -1){
 			this.baseName = argFileName.substring(0, index);
 			
-			this.Suffix = argFileName.substring( index + 1, argFileName.length() );
+			this.suffix = argFileName.substring( index + 1, argFileName.length() );
 			
 			this.fileName = argFileName;
 			this.folder = argFolder;
@@ -53,9 +53,9 @@ public class SoundFileInfo {
 		}
 	}
 
-	public boolean setTag1(String tag) {
+	public boolean setRecordIndex(String value) {
 		if (valid) {
-			tag1 = tag;
+			recordIndex = value;
 			return true;
 		} else
 			return false;
@@ -68,17 +68,17 @@ public class SoundFileInfo {
 	public String[] getTags() {		
 		final String[] tags = new String[tagCount];
 
-		tags[0] = tag1;
-		tags[1] = tag2;
+		tags[0] = recordIndex;
+		tags[1] = type;
 		tags[2] = baseName;
 		tags[3] = fullPath;
-		tags[4] = tag3;
-		tags[5] = tag4;
-		tags[6] = Suffix;
-		tags[7] = tag5;
-		tags[8] = tag6;
-		tags[9] = tag7;
-		tags[10] = tag8;
+		tags[4] = channels;
+		tags[5] = bitrate;
+		tags[6] = suffix;
+		tags[7] = fileSize;
+		tags[8] = duration;
+		tags[9] = sampleRate;
+		tags[10] = modifiedDate;
 		
 		return tags;
 	}
@@ -87,21 +87,21 @@ public class SoundFileInfo {
 		return this.baseName;		
 	}
 	
-	public boolean setTag2(String tag) {
+	public boolean setType(String value) {
 		if (valid) {
-			tag2 = tag;
+			type = value;
 			return true;
 		} else
 			return false;
 	}
 
 	public String getExtension(){
-		return this.Suffix;
+		return this.suffix;
 	}
 	
-	public boolean setTag3(String tag) {
+	public boolean setChannels(String value) {
 		if (valid) {
-			tag3 = tag;
+			channels = value;
 			return true;
 		} else
 			return false;
@@ -111,9 +111,9 @@ public class SoundFileInfo {
 		return this.fileName;
 	}
 	
-	public boolean setTag4(String tag) {
+	public boolean setBitrate(String value) {
 		if (valid) {
-			tag4 = tag;
+			bitrate = value;
 			return true;
 		} else
 			return false;
@@ -126,9 +126,9 @@ public class SoundFileInfo {
 	/**
 	 * Changes only the suffix. fileName, baseName and fullPath keep the old extension.
 	 */
-	public boolean setExtension(String tag) {
+	public boolean setExtension(String extension) {
 		if (valid) {
-			this.Suffix = tag;
+			this.suffix = extension;
 			return true;
 		} else
 			return false;
@@ -138,67 +138,67 @@ public class SoundFileInfo {
 		return this.fullPath;
 	}
 	
-	public boolean setTag5(String tag) {
+	public boolean setFileSize(String value) {
 		if (valid) {
-			tag5 = tag;
+			fileSize = value;
 			return true;
 		} else
 			return false;
 	}
 
-	public String getTag2() {
-		return tag2;
+	public String getType() {
+		return type;
 	}
 
-	public boolean setTag6(String tag) {
+	public boolean setDuration(String value) {
 		if (valid) {
-			tag6 = tag;
+			duration = value;
 			return true;
 		} else
 			return false;
 	}
 
-	public String getTag3() {
-		return tag3;
+	public String getChannels() {
+		return channels;
 	}
 
-	public boolean setTag7(String tag) {
+	public boolean setSampleRate(String value) {
 		if (valid) {
-			tag7 = tag;
+			sampleRate = value;
 			return true;
 		} else
 			return false;
 	}
 
-	public String getTag4() {
-		return tag4;
+	public String getBitrate() {
+		return bitrate;
 	}
 
-	public boolean setTag8(String tag) {
+	public boolean setModifiedDate(String value) {
 		if (valid) {
-			tag8 = tag;
+			modifiedDate = value;
 			return true;
 		} else
 			return false;
 	}
 	
 	public String getSuffix() {
-		return Suffix;
+		return suffix;
 	}
 
-	public String getTag5() {
-		return tag5;
+	public String getFileSize() {
+		return fileSize;
 	}
 
-	public String getTag6() {
-		return tag6;
+	public String getDuration() {
+		return duration;
 	}
 
-	public String getTag7() {
-		return tag7;
+	public String getSampleRate() {
+		return sampleRate;
 	}	
 	
-	public String getTag8() {
-		return tag8;
+	public String getModifiedDate() {
+		return modifiedDate;
 	}
 }

@@ -111,14 +111,14 @@ public class MavenService extends Service {
     // ///////////////////////////////////////////////////////////////////////////////////////////
     // playing file information block.
     String selectedFilePath = "";
-    private String selectedFileCreated = null;
-    private String selectedFileDate = null;
-    private String selectedFileExtension = null;
     private String selectedFileDuration = null;
-    private String selectedFileBitrate = null;
-    private String selectedFileChannels = null;
+    private String selectedFileType = null;
+    private String selectedFileExtension = null;
     private String selectedFileSampleRate = null;
-    private String selectedFileSource = null;
+    private String selectedFileChannels = null;
+    private String selectedFileBitrate = null;
+    private String selectedFileModified = null;
+    private String selectedFileSize = null;
 
     // ///////////////////////////////////////////////////////////////////////////////////////////
     // Record Callback part
@@ -535,8 +535,8 @@ public class MavenService extends Service {
                 int listSize = list.size();
                 int fileCount = this.recordFileIndex.getCount();
                 // Each file takes its details from the first database row with the same path;
-                // other rows are not checked. Tag1 receives that row's list index as text. The
-                // cost is files × rows comparisons.
+                // other rows are not checked. The record index receives that row's list index as
+                // text. The cost is files × rows comparisons.
                 for (int k = 0; k < fileCount; k++) {
                     SoundFileInfo soundFileInfo = this.recordFileIndex.getFile(k);
                     String fullPath = soundFileInfo.getFullPath();
@@ -544,15 +544,15 @@ public class MavenService extends Service {
                     for (int m = 0; m < listSize; m++) {
                         RecordInfo detailInfo = (RecordInfo) list.get(m);
                         if ((detailInfo != null) && (detailInfo.getPath().equals(fullPath))) {
-                            soundFileInfo.setTag4(detailInfo.getBitrate());
-                            soundFileInfo.setTag3(detailInfo.getChannels());
-                            soundFileInfo.setTag6(detailInfo.getDuration());
-                            soundFileInfo.setTag5(detailInfo.getFileSize());
+                            soundFileInfo.setBitrate(detailInfo.getBitrate());
+                            soundFileInfo.setChannels(detailInfo.getChannels());
+                            soundFileInfo.setDuration(detailInfo.getDuration());
+                            soundFileInfo.setFileSize(detailInfo.getFileSize());
                             soundFileInfo.setExtension(detailInfo.getFormat());
-                            soundFileInfo.setTag1(m + "");
-                            soundFileInfo.setTag8(detailInfo.getModifiedDate());
-                            soundFileInfo.setTag7(detailInfo.getSampleRate());
-                            soundFileInfo.setTag2(detailInfo.getType());
+                            soundFileInfo.setRecordIndex(m + "");
+                            soundFileInfo.setModifiedDate(detailInfo.getModifiedDate());
+                            soundFileInfo.setSampleRate(detailInfo.getSampleRate());
+                            soundFileInfo.setType(detailInfo.getType());
                             break;
                         }
                     }
@@ -743,14 +743,14 @@ public class MavenService extends Service {
             if (fileInfo != null) {
                 recordTitle = fileInfo.getBaseName();
                 selectedFilePath = fileInfo.getFullPath();
-                selectedFileCreated = fileInfo.getTag6();
-                selectedFileDate = fileInfo.getTag2();
+                selectedFileDuration = fileInfo.getDuration();
+                selectedFileType = fileInfo.getType();
                 selectedFileExtension = fileInfo.getSuffix();
-                selectedFileDuration = fileInfo.getTag7();
-                selectedFileBitrate = fileInfo.getTag3();
-                selectedFileChannels = fileInfo.getTag4();
-                selectedFileSampleRate = fileInfo.getTag8();
-                selectedFileSource = fileInfo.getTag5();
+                selectedFileSampleRate = fileInfo.getSampleRate();
+                selectedFileChannels = fileInfo.getChannels();
+                selectedFileBitrate = fileInfo.getBitrate();
+                selectedFileModified = fileInfo.getModifiedDate();
+                selectedFileSize = fileInfo.getFileSize();
 
                 // The wake lock is taken only when the file is also found in the index.
                 if (wakeLock != null)
