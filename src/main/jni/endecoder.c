@@ -109,7 +109,6 @@ JNIEXPORT jstring JNICALL F(FFmpegDecoder, getCodecName)(JNIEnv *env, jobject se
 static pthread_mutex_t enc_lock = PTHREAD_MUTEX_INITIALIZER;
 static Enc enc;
 
-/* Declared (oUri, channel, freqInHz, bitPerSec); the callers pass (path, bitRate, rate, channels). */
 JNIEXPORT jint JNICALL F(FFmpegEncoder, codecPioneer)(JNIEnv *env, jclass cls, jstring path,
                                                      jint bit_rate, jint rate, jint channels)
 {

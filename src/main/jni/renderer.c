@@ -39,7 +39,6 @@ JNIEXPORT jint JNICALL F(codecReleaser)(JNIEnv *env, jobject self)
     END(r)
 }
 
-/* Declared (oUri, channel, freqInHz, bitPerSec); the caller passes (path, bitRate, rate, channels). */
 JNIEXPORT jint JNICALL F(codecPioneer)(JNIEnv *env, jobject self, jstring path, jint bit_rate,
                                        jint rate, jint channels)
 {

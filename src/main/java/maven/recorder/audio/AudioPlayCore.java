@@ -57,7 +57,7 @@ public class AudioPlayCore {
 		default:
 			// The native processors and the buffer size must be set before createTrack, which
 			// reads minBufferSize.
-			initNativeSource(); // 이것의 데이터가 Shared preference 와 연결이 되어야 함
+			initNativeNs(); // 이것의 데이터가 Shared preference 와 연결이 되어야 함
 			// or singleton?
 			initNativePsc();
 
@@ -173,7 +173,7 @@ public class AudioPlayCore {
 	/*
 	 * Initializes the native source processor and reapplies the stored steps.
 	 */
-	public void initNativeSource() {
+	public void initNativeNs() {
 		// int sampleRate, int channel - 0 : mono, 1 : stereo
 		MavenRecorderNS.Init();
 		// The native channel index is zero-based: mono 1 gives 0, stereo 2 gives 1.

@@ -25,8 +25,8 @@ public class AudioPlayTube {
 		trackIsland.setListener(listener);
 	}
 
-	public void setMute(boolean flag) {
-		RecorderSettings.setBasicCycle(flag);
+	public void setRepeat(boolean repeat) {
+		RecorderSettings.setBasicCycle(repeat);
 	}
 
 	public boolean playStart() {
@@ -41,13 +41,13 @@ public class AudioPlayTube {
 		return tmpResult;
 	}
 
-	public boolean setPlayParam(int fg, boolean af) {
+	public boolean setSpeed(int speed, boolean dirty) {
 		boolean tmpResult = true;
 		if (null != trackIsland && trackIsland.currentState() == 1) {
-			trackIsland.requestSync(fg, af);
+			trackIsland.requestSpeed(speed, dirty);
 		} else {
 			// Nothing playing: the speed is kept at once, for the next file, a resume and a render.
-			RecorderSettings.setPscSpeed(fg, af);
+			RecorderSettings.setPscSpeed(speed, dirty);
 			tmpResult = false;
 		}
 		return tmpResult;
@@ -69,10 +69,9 @@ public class AudioPlayTube {
 		decoder = new AudioDecoder(url);
 
 		if (decoder.isOpen()) {
-			// Passed as frameMultiplier, not as the stream's channel count.
-			int channelCount = 2;
+			int frameMultiplier = 2;
 
-			playCore = new AudioPlayCore(decoder.getFrequency(), decoder.getChannels(), channelCount);
+			playCore = new AudioPlayCore(decoder.getFrequency(), decoder.getChannels(), frameMultiplier);
 
 			if (playCore.isReady()) {
 				trackIsland = new PlaybackThread(decoder, playCore);
@@ -103,10 +102,10 @@ public class AudioPlayTube {
 		boolean tmpResult = true;
 		RecorderLog.info("PlayStop()");
 		if (initialized) {
-			// Refills first, then re-creates the native state and reapplies the settings on top of
+			// Stops first, then re-creates the native state and reapplies the settings on top of
 			// it.
-			trackIsland.refill();
-			playCore.initNativeSource();
+			trackIsland.stopPlaying();
+			playCore.initNativeNs();
 			RecorderSettings.setVmsnsMode(RecorderSettings.getVmsnsMode());
 			RecorderSettings.setVmsnsStep(RecorderSettings.getVmsnsStep(0), RecorderSettings.getVmsnsStep(1),
 					RecorderSettings.getVmsnsStep(2), RecorderSettings.getVmsnsStep(3));
@@ -142,7 +141,7 @@ public class AudioPlayTube {
 		return tmpResult;
 	}
 
-	public boolean playResume() {
+	public boolean seekForward() {
 		boolean tmpResult = true;
 		if (initialized) {
 			trackIsland.seekForward();
@@ -152,7 +151,7 @@ public class AudioPlayTube {
 		return tmpResult;
 	}
 
-	public boolean playRestart() {
+	public boolean seekBackward() {
 		boolean tmpResult = true;
 		if (initialized) {
 			trackIsland.seekBackward();
@@ -162,12 +161,12 @@ public class AudioPlayTube {
 		return tmpResult;
 	}
 
-	public boolean isAudioReady() {
-		// Reads the same shared setting that setMute writes.
+	public boolean isRepeat() {
+		// Reads the same shared setting that setRepeat writes.
 		return RecorderSettings.getBasicCycle();
 	}
 
-	public int getPosition() {
+	public int getState() {
 		// Returns 0 before playInit.
 		return this.trackIsland != null ? this.trackIsland.currentState() : 0;
 	}

@@ -50,7 +50,7 @@ public class AudioRecCore {
 	/* EQ 체크 조작용 */
 	private int eqResult;
 	private boolean notifyEnabled;
-	private long lastReportedMs;
+	private long lastReportedSeconds;
 
 	public void initCore(Context pContext, int sampleRate, int channelCount, int singleFrameSize) {
 		this.context = pContext;
@@ -58,7 +58,7 @@ public class AudioRecCore {
 		this.status = stateReady;
 		this.totalSamples = 0;
 		this.eqResult = 0;
-		this.lastReportedMs = 0;
+		this.lastReportedSeconds = 0;
 		this.notifyEnabled = true;
 		this.sampleRate = sampleRate;
 		this.channelConfig = channelCount == 2 ? AudioFormat.CHANNEL_IN_STEREO : AudioFormat.CHANNEL_IN_MONO;
@@ -122,13 +122,13 @@ public class AudioRecCore {
 		this.callback = recordCallback;
 	}
 
-	public void setMute(boolean muteFlag) {
+	public void setNotifyEnabled(boolean enabled) {
 		// True enables the callbacks, and enabling them replays the last level and time.
-		this.notifyEnabled = muteFlag;
+		this.notifyEnabled = enabled;
 		if (this.notifyEnabled) {
 			notifyEqResult(this.eqResult);
-			// lastReportedMs holds whole seconds, so it is scaled back to milliseconds.
-			notifyElapsed(this.lastReportedMs * 1000);
+			// lastReportedSeconds holds whole seconds, so it is scaled back to milliseconds.
+			notifyElapsed(this.lastReportedSeconds * 1000);
 		}
 	}
 	
@@ -310,9 +310,9 @@ public class AudioRecCore {
 					long elapsedTime = getElapsedMs();
 
 					// Time is reported at most once per whole second.
-					if (this.lastReportedMs != elapsedTime / 1000) {
+					if (this.lastReportedSeconds != elapsedTime / 1000) {
 						notifyElapsed(elapsedTime);
-						this.lastReportedMs = elapsedTime / 1000;
+						this.lastReportedSeconds = elapsedTime / 1000;
 					}
 				}
 			}
@@ -323,14 +323,14 @@ public class AudioRecCore {
     }
 
 	public long getElapsedMs() {
-		// Elapsed time is pages read times truncated ms per page. A page holds clockRate samples of
-		// all channels, so clockRate / channelCount frames. At 48000 Hz with 512 frames per page,
+		// Elapsed time is pages read times truncated ms per page. A page holds pageSamples samples of
+		// all channels, so pageSamples / channelCount frames. At 48000 Hz with 512 frames per page,
 		// 10.67 becomes 10, so 1000 pages report 10000 ms.
-		final long clockRate = this.pageSize / this.framePages;
+		final long pageSamples = this.pageSize / this.framePages;
 
-		long convertedLoc = (this.totalSamples / clockRate);
-		long framesPerMs = (long) (clockRate / channelCount * 1000f / sampleRate);
+		long pagesRead = (this.totalSamples / pageSamples);
+		long msPerPage = (long) (pageSamples / channelCount * 1000f / sampleRate);
 
-		return convertedLoc * framesPerMs;
+		return pagesRead * msPerPage;
 	}
 }

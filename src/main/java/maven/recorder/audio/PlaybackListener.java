@@ -5,5 +5,5 @@ package maven.recorder.audio;
  */
 public interface PlaybackListener {
     void onPosition(long currentMs, long totalMs);
-    boolean onEvent(long eventTime);
+    boolean onEvent(long state);
 }

@@ -22,13 +22,13 @@ public class PlaybackThread extends Thread {
     private int blockSamples = MavenRecorderPSC.getDefaultFrameSize();
     private long durationMs = 0;
     private long lastSecond = 0;
-    private volatile boolean syncPending = false;
-    private int syncDelay = 0;
-    private boolean syncFlag = false;
+    private volatile boolean speedPending = false;
+    private int pendingSpeed = 0;
+    private boolean pendingDirty = false;
     private final int seekStepMs = 5000;
     private volatile int pendingCommand = 0;
     private volatile long seekTargetMs = 0;
-    // 0 polling, 1 playing, 2 paused, 3 refill, 4 flush and wait, 5 release
+    // 0 polling, 1 playing, 2 paused, 3 stopped, 4 flush and wait, 5 release
     private int state = 0;
     private Object stateLock = new Object();
     private PlaybackListener listener = null;
@@ -85,7 +85,7 @@ public class PlaybackThread extends Thread {
     }
 
     /**
-     * State 0 reports position zero, then sleeps up to pollIntervalMs or until play, refill or
+     * State 0 reports position zero, then sleeps up to pollIntervalMs or until play, stop or
      * shutdown notifies.
      */
     private void waitIdle() {
@@ -126,18 +126,17 @@ public class PlaybackThread extends Thread {
                 }
             }
             // Feed ring buffer and process
-            int frameBytes = MavenRecorderPSC.getSmallFrameSize();
             // Chunk size is in samples across all channels.
-            int chunkSize = frameBytes * channels;
+            int chunkSize = MavenRecorderPSC.getFrameSize() * channels;
             int offset = 0;
             while (decodedCount > 0) {
                 // A requested speed change is applied here, between chunks, on the playback
                 // thread. The chunk size is re-read afterwards so it follows the current PSC frame
                 // size.
-                if (syncPending) {
-                    RecorderSettings.setPscSpeed(syncDelay, syncFlag);
-                    chunkSize = MavenRecorderPSC.getSmallFrameSize() * channels;
-                    syncPending = false;
+                if (speedPending) {
+                    RecorderSettings.setPscSpeed(pendingSpeed, pendingDirty);
+                    chunkSize = MavenRecorderPSC.getFrameSize() * channels;
+                    speedPending = false;
                 }
 
                 if (ringBuffer.needSamples(chunkSize) > 0) {
@@ -198,7 +197,7 @@ public class PlaybackThread extends Thread {
      * State 3 works like pause but wakes every pollIntervalMs, so a state change is seen even
      * without a notify.
      */
-    private void waitWithTimeout() {
+    private void waitStopped() {
         notifyListener(3L);
         sink.pausePlayback();
         synchronized (controlLock) {
@@ -236,7 +235,7 @@ public class PlaybackThread extends Thread {
      * State 5 stops the sink and clears running, so run() exits after this pass and shutdown()'s
      * join returns.
      */
-    private void releaseDecoder() {
+    private void release() {
         notifyListener(5L);
         sink.stopPlayback();
         running = false;
@@ -253,10 +252,10 @@ public class PlaybackThread extends Thread {
     /**
      * Only records the request. The playback thread applies it at the next chunk boundary.
      */
-    public void requestSync(int delay, boolean flag) {
-        syncDelay = delay;
-        syncFlag = flag;
-        syncPending = true;
+    public void requestSpeed(int speed, boolean dirty) {
+        pendingSpeed = speed;
+        pendingDirty = dirty;
+        speedPending = true;
     }
 
     /**
@@ -289,9 +288,9 @@ public class PlaybackThread extends Thread {
      * Callers pass the state number, 0 to 5. With no listener this returns false, so flushAndWait
      * will not block.
      */
-    public boolean notifyListener(long eventTime) {
+    public boolean notifyListener(long state) {
         if (listener != null) {
-            return listener.onEvent(eventTime);
+            return listener.onEvent(state);
         } else {
             return false;
         }
@@ -305,7 +304,7 @@ public class PlaybackThread extends Thread {
         setState(2);
     }
 
-    public synchronized void refill() {
+    public synchronized void stopPlaying() {
         setState(3);
         synchronized (controlLock) {
             controlLock.notify();
@@ -369,10 +368,10 @@ public class PlaybackThread extends Thread {
                     waitForResume();
                     break;
                 case 3:
-                    waitWithTimeout();
+                    waitStopped();
                     break;
                 case 5:
-                    releaseDecoder();
+                    release();
                     break;
                 case 0:
                     waitIdle();

@@ -51,7 +51,7 @@ public class RecorderController {
 		return tmpResult;
 	}
 
-	public boolean initRecording(Context context, String path, String codecName, int bitRate, int sampleRate,
+	public boolean initRecording(Context context, String folderPath, String outputPath, int bitRate, int sampleRate,
 			int channelCount, int sMode) {
 		RecorderLog.info("RecInit()");
 
@@ -65,11 +65,11 @@ public class RecorderController {
 		MavenRecorderEQ.SetMode(0, sMode);
 
 		boolean tmpResult = false;
-		File f1 = new File(path);
+		File folder = new File(folderPath);
 
-		// The path must be writable; a negative sample count from the encoder means failure.
-		if (f1.canWrite()) {
-			int sampleCount = FFmpegEncoder.codecPioneer(codecName, bitRate, sampleRate, channelCount); // sample_count
+		// The folder must be writable; a negative sample count from the encoder means failure.
+		if (folder.canWrite()) {
+			int sampleCount = FFmpegEncoder.codecPioneer(outputPath, bitRate, sampleRate, channelCount); // sample_count
 
 			if (sampleCount >= 0) {
 				// State becomes ready before initCore, which can still leave the core in error.
@@ -90,10 +90,10 @@ public class RecorderController {
 		return tmpResult;
 	}
 
-	public boolean setMute(boolean muteFlag) {
+	public boolean setNotifyEnabled(boolean enabled) {
 		boolean tmpResult = false;
 		if (null != this.core) {
-			this.core.setMute(muteFlag);
+			this.core.setNotifyEnabled(enabled);
 			tmpResult = true;
 		}
 		return tmpResult;

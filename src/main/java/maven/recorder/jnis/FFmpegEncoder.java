@@ -5,7 +5,7 @@ public class FFmpegEncoder {
 	 * Every method is static and there are no fields, so all callers share one native encoder
 	 * state.
 	 */
-	public native static int codecPioneer(String oUri, int channel, int freqInHz, int bitPerSec);
+	public native static int codecPioneer(String outputPath, int bitRate, int sampleRate, int channelCount);
 	
 	public native static int codecReleaser();
 	

@@ -31,7 +31,7 @@ public class FFmpegRenderer {
 	/* 작업에 필요한 내부 자원들을 할당해제한다.
 	 * */
 	public native int 		codecReleaser();
-	public native int 		codecPioneer(String oUri, int channel, int freqInHz, int bitPerSec);
+	public native int 		codecPioneer(String outputPath, int bitRate, int sampleRate, int channelCount);
 	public native int 		audioFrameWriteToFile(short[] content);
 	/* Path를 이용해 오디오소스를 설정한다.
 	 * */

@@ -19,13 +19,13 @@ public class MavenRecorderPSC {
 	public native 		static short 		SetSpeed(short AVSPEED);
 
 	public native 		static void		Process(
-			final short[] pAsDocData,
-			final int resultIntoNot,
-			final int resultIntoNotSize,
+			final short[] in,
+			final int inOffset,
+			final int inCount,
 			
-			final short[] re,
-			final int rrre,
-			final int extraSize				
+			final short[] out,
+			final int outOffset,
+			final int outCount				
 	);
 	
 	/**
@@ -40,7 +40,7 @@ public class MavenRecorderPSC {
 	
 	/**
 	 * No bounds check. Any int, including zero or a negative value, is stored and returned by
-	 * getSmallFrameSize.
+	 * getFrameSize.
 	 */
 	public static void setFrameSize(final int size) {
 		MAVEN_GOT_OPTIMIZED_SIZE = size;
@@ -54,7 +54,7 @@ public class MavenRecorderPSC {
 	}
 	
 	/* setFrameSize로 설정된 값을 반환한다. */
-	public static int getSmallFrameSize() {
+	public static int getFrameSize() {
 		return MAVEN_GOT_OPTIMIZED_SIZE;
 	}
 }

@@ -24,8 +24,8 @@ public class AudioRenderThread extends Thread {
     private boolean codecReady = false;
     private int frameSamples = 1024;
     PositionListener listener;
-    int lastValueA = -1;
-    int lastValueB = -1;
+    int lastState = -1;
+    int lastPosition = -1;
  
     public AudioRenderThread() {
         super();
@@ -136,9 +136,9 @@ public class AudioRenderThread extends Thread {
      * the same position stay silent.
      */
     private void notifyPosition(int newState, int newPosition, int duration) {
-        if (lastValueA != newState || lastValueB != newPosition) {
-            lastValueA = newState;
-            lastValueB = newPosition;
+        if (lastState != newState || lastPosition != newPosition) {
+            lastState = newState;
+            lastPosition = newPosition;
             if (listener != null) {
                 listener.onPosition(newState, newPosition, duration);
             }
@@ -149,7 +149,7 @@ public class AudioRenderThread extends Thread {
      * 디코더를 열고 재생 정보를 준비한다
      * @return 준비 성공 여부
      */
-    private synchronized boolean prepare(String strFilePath, String codecName){
+    private synchronized boolean prepare(String srcPath, String outputPath){
         // 재생준비중.........
         state = STATE_READY;
 
@@ -164,7 +164,7 @@ public class AudioRenderThread extends Thread {
         decoder = new FFmpegRenderer();
         // A fresh ring buffer on every prepare drops anything left from the previous file.
         decoderTube = new RingShortBuffer(bufferSize);
-		if (openSource(strFilePath)) {
+		if (openSource(srcPath)) {
             this.codecName = decoder.getCodecName();
             this.bitRate = decoder.getBitRate();
             this.channels = decoder.getChannels();
@@ -176,7 +176,7 @@ public class AudioRenderThread extends Thread {
             RecorderSettings.setPscSpeed(RecorderSettings.getPscSpeed(), true);
             // Example: stereo gives 2 * 1024 = 2048 shorts per processed frame.
             this.frameSamples = channels * 1024;
-            this.outputFrameSize = channels * decoder.codecPioneer(codecName, bitRate, this.frequency, channels);
+            this.outputFrameSize = channels * decoder.codecPioneer(outputPath, bitRate, this.frequency, channels);
             this.position = 0;
             // The first element of computeRecordTime must be a numeric string in milliseconds.
             // Integer division truncates it to whole seconds, and a non-numeric value throws
@@ -257,7 +257,7 @@ public class AudioRenderThread extends Thread {
 private synchronized void processChunk() {
     RecorderLog.info("RenderAlchemist main()");
     if (decoderReady) {
-        int needShorts = channels * MavenRecorderPSC.getSmallFrameSize();
+        int needShorts = channels * MavenRecorderPSC.getFrameSize();
         int decRet = 0;
 
         // New decoded data is fetched only when the ring buffer asks for more, so buffered samples
@@ -326,10 +326,10 @@ private synchronized void processChunk() {
     codecReady = true;
 }
  
-	public boolean play(String strFilePath, String codecName) {
+	public boolean render(String srcPath, String outputPath) {
 		// The decoder must be prepared before unpausing, otherwise the woken thread would see
 		// decoderReady false.
-		if (prepare(strFilePath, codecName)) {
+		if (prepare(srcPath, outputPath)) {
 			// Under lock, so the thread either sees paused false before it waits or is waiting
 			// when notify comes.
 			synchronized(lock) {
@@ -366,7 +366,7 @@ private synchronized void processChunk() {
                     waiting = true;
                     try {
                         // Once woken, by notify or interrupt, processChunk runs at least once
-                        // before paused is checked again. play may have run since paused was read.
+                        // before paused is checked again. render may have run since paused was read.
                         if (paused)
                             lock.wait();
                     } catch (InterruptedException e) {

@@ -21,7 +21,7 @@ class BluetoothStateListener implements MediaButtonListener {
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                    if (service.audioPlayer.getPosition() == 1) {
+                    if (service.audioPlayer.getState() == 1) {
                         service.pausePlayback();
                     } else {
                         service.startPlayback();

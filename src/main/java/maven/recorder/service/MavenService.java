@@ -91,7 +91,7 @@ public class MavenService extends Service {
     AudioPlayTube audioPlayer = null;
     // ///////////////////////////////////////////////////////////////////////////////////////////
     // event collection
-    AudioRenderThread eventHub = null;
+    AudioRenderThread renderThread = null;
     private final int maxDurationMillis = 1200000;
 
     // ///////////////////////////////////////////////////////////////////////////////////////////
@@ -494,7 +494,7 @@ public class MavenService extends Service {
             int id;
             if (playMode) {
                 mode = "maven.recorder.widget.REC_PLAY_TOGGLE";
-                switch (audioPlayer.getPosition()) {
+                switch (audioPlayer.getState()) {
                     case 2:
                         id = R.drawable.selector_notification_play;
                         break;
@@ -984,18 +984,18 @@ public class MavenService extends Service {
     }
 
     final boolean skipToNext() {
-        audioPlayer.playResume();
+        audioPlayer.seekForward();
         return true;
     }
 
     final boolean skipToPrevious() {
-        audioPlayer.playRestart();
+        audioPlayer.seekBackward();
         return true;
     }
 
     final int broadcastPlayerState() {
         // The position value is sent to progress clients as event 202.
-        int state = audioPlayer.getPosition();
+        int state = audioPlayer.getState();
 
         broadcastProgressEvent(202, state);
         return state;
@@ -1065,8 +1065,8 @@ public class MavenService extends Service {
         // recorder & player controller
         audioRecorder = new RecorderController(this);
         audioPlayer = new AudioPlayTube();
-        eventHub = new AudioRenderThread();
-        eventHub.setListener(new RenderStateListener(this));
+        renderThread = new AudioRenderThread();
+        renderThread.setListener(new RenderStateListener(this));
         bluetoothManager = new BlueToothReceiverManager(this);
         bluetoothManager.setListener(new BluetoothStateListener(this));
         headsetReceiverManager = new HeadsetReceiverManager(this);

@@ -20,11 +20,11 @@ class PlaybackStateListener implements PlaybackListener {
     @Override
     public boolean onEvent(long state) {
         if (state == 4L) {
-            if (service.audioPlayer.isAudioReady()) {
+            if (service.audioPlayer.isRepeat()) {
             	service.audioPlayer.playStart();
             } else {
             	service.broadcastProgressEvent(202, new long[]{state});
-                if (service.audioPlayer.getPosition() != 3) {
+                if (service.audioPlayer.getState() != 3) {
                 	service.audioPlayer.playStop(new boolean[0]);
                 	service.broadcastPlayerState();
                 	return true;

@@ -120,7 +120,7 @@ class RemoteControlImpl extends RemoteServiceStub {
 
 	@Override
 	public boolean renderFile(String oldPath, String newPath) {
-		return service.eventHub.play(oldPath, newPath);
+		return service.renderThread.render(oldPath, newPath);
 	}
 
 	@Override
@@ -163,7 +163,7 @@ class RemoteControlImpl extends RemoteServiceStub {
 
 	@Override
 	public boolean setRecordNotifyEnabled(boolean enabled) {
-		return service.audioRecorder.setMute(enabled);
+		return service.audioRecorder.setNotifyEnabled(enabled);
 	}
 
 	@Override
@@ -186,7 +186,7 @@ class RemoteControlImpl extends RemoteServiceStub {
 	@Override
 	public int setSpeed(int speed, boolean dirty) {
 		if (service.audioPlayer != null) {
-			service.audioPlayer.setPlayParam(speed, dirty);
+			service.audioPlayer.setSpeed(speed, dirty);
 			return 0;
 		}
 		return -1;
@@ -200,7 +200,7 @@ class RemoteControlImpl extends RemoteServiceStub {
 	@Override
 	public boolean deleteFile(String path) {
 		// Only the file that is playing is refused; another file is deleted while it plays.
-		if (service.audioPlayer.getPosition() != 1 || !path.equals(service.selectedFilePath)) {
+		if (service.audioPlayer.getState() != 1 || !path.equals(service.selectedFilePath)) {
             File file = new File(path);
             if (file.exists() && file.delete()) {
                 service.recordFileIndex.removeFile(path);
@@ -215,7 +215,7 @@ class RemoteControlImpl extends RemoteServiceStub {
 	@Override
 	public boolean setRepeat(boolean repeat) {
 		if (service.audioPlayer != null) {
-            service.audioPlayer.setMute(repeat);
+            service.audioPlayer.setRepeat(repeat);
             return true;
         }
         return false;
@@ -336,12 +336,12 @@ class RemoteControlImpl extends RemoteServiceStub {
 
 	@Override
 	public int getPlayState() {
-		return service.audioPlayer != null ? service.audioPlayer.getPosition() : 0;
+		return service.audioPlayer != null ? service.audioPlayer.getState() : 0;
 	}
 
 	@Override
 	public boolean isRepeat() {
-		return service.audioPlayer.isAudioReady();
+		return service.audioPlayer.isRepeat();
 	}
 
 	@Override
@@ -371,7 +371,7 @@ class RemoteControlImpl extends RemoteServiceStub {
 
 	@Override
 	public boolean stopRender() {
-		service.eventHub.requestStop();
+		service.renderThread.requestStop();
 		return true;
 	}
 

@@ -26,7 +26,7 @@ class TelephonyStateListener implements CallStateListener {
                 if (service.audioRecorder.getState() != 2) {
                     audioRecording = false;
                 }
-                if (service.audioPlayer.getPosition() != 1) {
+                if (service.audioPlayer.getState() != 1) {
                     audioPlaying2 = false;
                 }
                 service.callReceiverManager.accumulateFlags(audioRecording, audioPlaying2);

@@ -37,7 +37,7 @@ public class RenderTest {
 		remote.setNoiseGain(18);
 		remote.setSpeed(100, true);
 		assertTrue(remote.renderFile(src.getPath(), dst.getPath()));
-		for (int i = 0; i < 200 && !Integer.valueOf(4).equals(Host.field(host.service.eventHub, "state")); i++)
+		for (int i = 0; i < 200 && !Integer.valueOf(4).equals(Host.field(host.service.renderThread, "state")); i++)
 			host.waitFor(50);
 		assertTrue(dst.length() > src.length() / 2);
 		assertTrue(rms(dst) + " of " + rms(src), rms(dst) < 0.85 * rms(src));

@@ -74,7 +74,7 @@ public class PlayRulesTest {
 		thread.pause();
 		waitFor(() -> events.contains(2L));
 		assertEquals(Thread.State.WAITING, waitParked(thread));
-		thread.refill();
+		thread.stopPlaying();
 		waitFor(() -> events.contains(3L));
 		thread.seekTo(11500);
 		thread.play();
