@@ -10,8 +10,8 @@ public class PhoneCallStateManager {
 	 * PhoneCallStateListener can write it.
 	 */
 	int callState = TelephonyManager.CALL_STATE_IDLE;
-	private boolean mounted = false;
-	private boolean writable = false;
+	private boolean recording = false;
+	private boolean playing = false;
 	private TelephonyManager telephonyManager;
 	private PhoneStateListener phoneStateListener = new PhoneCallStateListener(this);
 	private CallStateListener callStateListener = null;
@@ -19,8 +19,8 @@ public class PhoneCallStateManager {
 		telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		// Call-state listening starts as soon as the object is constructed.
 		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
-		mounted = false;
-		writable = false;
+		recording = false;
+		playing = false;
 	}
 	void notifyCallState(int oldState, int newState) {
 		// The listener is told only when the code actually changes.
@@ -30,8 +30,8 @@ public class PhoneCallStateManager {
 		}
 	}
 	public void reset() {
-		mounted = false;
-		writable = false;
+		recording = false;
+		playing = false;
 	}
 	public void setCallStateListener(CallStateListener listener) {
 		this.callStateListener = listener;
@@ -39,14 +39,14 @@ public class PhoneCallStateManager {
 	/**
 	 * The flags are sticky: OR-ing keeps them true once set, until reset().
 	 */
-	public void accumulateFlags(boolean mounted, boolean writable) {
-		this.mounted |= mounted;
-		this.writable |= writable;
+	public void saveState(boolean recording, boolean playing) {
+		this.recording |= recording;
+		this.playing |= playing;
 	}
-	public boolean getMounted() {
-		return mounted;
+	public boolean wasRecording() {
+		return recording;
 	}
-	public boolean getWritable() {
-		return writable;
+	public boolean wasPlaying() {
+		return playing;
 	}
 }

@@ -9,8 +9,8 @@ import android.util.Log;
  * Keeps holder.mounted up to date and reports old and new values through updateState.
  */
 class SdCardStateReceiver extends BroadcastReceiver {
-	final HeadsetReceiverManager holder;
-	SdCardStateReceiver(HeadsetReceiverManager holder) {
+	final SdCardStateManager holder;
+	SdCardStateReceiver(SdCardStateManager holder) {
 		this.holder = holder;
 	}
 	@Override

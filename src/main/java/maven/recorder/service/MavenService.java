@@ -43,7 +43,7 @@ import maven.recorder.files.SoundFileList;
 import maven.recorder.paid.R;
 import maven.recorder.paid.RecorderMainActivity;
 import maven.recorder.receiversys.BlueToothReceiverManager;
-import maven.recorder.receiversys.HeadsetReceiverManager;
+import maven.recorder.receiversys.SdCardStateManager;
 import maven.recorder.receiversys.PhoneCallStateManager;
 import maven.recorder.render.AudioRenderThread;
 import maven.recorder.options.RecorderSettings;
@@ -149,7 +149,7 @@ public class MavenService extends Service {
     private Intent stateIntent;
 
     BlueToothReceiverManager bluetoothManager;
-    HeadsetReceiverManager headsetReceiverManager;
+    SdCardStateManager sdCardStateManager;
     PhoneCallStateManager callReceiverManager;
 
     // ///////////////////////////////////////////////////////////////////////////////////////////
@@ -524,9 +524,9 @@ public class MavenService extends Service {
 
     boolean syncRecordInfo(String folderPath) {
         boolean result = false;
-        // Nothing is scanned unless headsetReceiverManager reports ready. In that case the method
+        // Nothing is scanned unless sdCardStateManager reports ready. In that case the method
         // returns false.
-        if (this.headsetReceiverManager.isReady()) {
+        if (this.sdCardStateManager.isReady()) {
             if (this.recordFileIndex == null)
                 initRecordFileIndex();
             if (this.recordFileIndex != null) {
@@ -791,7 +791,7 @@ public class MavenService extends Service {
     final void initRecordFileIndex() {
         // The index and the database are created lazily and only once. recordList is a snapshot
         // taken when the database is first opened.
-        if (this.headsetReceiverManager.isReady()) {
+        if (this.sdCardStateManager.isReady()) {
             if (this.recordFileIndex == null)
                 this.recordFileIndex = new SoundFileList(this, savePath);
             if (this.recordInfoStore == null) {
@@ -1004,11 +1004,11 @@ public class MavenService extends Service {
     final int getRecordFileCount() {
         int result;
         // Returns 0 when no index exists yet, and -1 when an index exists but
-        // headsetReceiverManager is not ready.
+        // sdCardStateManager is not ready.
         if (this.recordFileIndex == null) {
             result = 0;
         } else {
-            boolean exist = headsetReceiverManager.isReady();
+            boolean exist = sdCardStateManager.isReady();
 
             if (exist)
                 result = recordFileIndex.getCount();
@@ -1069,8 +1069,8 @@ public class MavenService extends Service {
         renderThread.setListener(new RenderStateListener(this));
         bluetoothManager = new BlueToothReceiverManager(this);
         bluetoothManager.setListener(new BluetoothStateListener(this));
-        headsetReceiverManager = new HeadsetReceiverManager(this);
-        headsetReceiverManager.setListener(new SdCardStateListener(this));
+        sdCardStateManager = new SdCardStateManager(this);
+        sdCardStateManager.setListener(new SdCardStateListener(this));
         callReceiverManager = new PhoneCallStateManager(this);
         callReceiverManager.setCallStateListener(new TelephonyStateListener(this));
 
@@ -1081,7 +1081,7 @@ public class MavenService extends Service {
         // and a single release frees the lock.
         wakeLock.setReferenceCounted(false);
 
-        // This runs last because it needs headsetReceiverManager, which is created just above.
+        // This runs last because it needs sdCardStateManager, which is created just above.
         initRecordFileIndex();
 
         RecorderLog.info("MavenService:onCreate()!!");

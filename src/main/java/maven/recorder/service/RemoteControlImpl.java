@@ -41,7 +41,7 @@ class RemoteControlImpl extends RemoteServiceStub {
 	@Override
 	public boolean initRecordFileIndex() {
 		service.initRecordFileIndex();
-		return service.headsetReceiverManager.register();
+		return service.sdCardStateManager.register();
 	}
 
 	@Override
@@ -57,7 +57,7 @@ class RemoteControlImpl extends RemoteServiceStub {
 
 	@Override
 	public void stopService() {
-		service.headsetReceiverManager.release();
+		service.sdCardStateManager.release();
 		service.bluetoothManager.unregister();
 		
 		int recordState = getRecordState();

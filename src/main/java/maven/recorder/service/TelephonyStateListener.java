@@ -14,8 +14,8 @@ class TelephonyStateListener implements CallStateListener {
     @Override
     public void onCallState(int callState) {
         int callRecordControlType;
-        boolean audioPlaying;
-        boolean audioPlaying2 = true;
+        boolean wasPlaying;
+        boolean audioPlaying = true;
         RecorderLog.info("MavenService:mTeleStateReceiver:onTeleState:" + callState);
         boolean audioRecording = true;
         callRecordControlType = service.recordConfig.getCallIndex();
@@ -27,9 +27,9 @@ class TelephonyStateListener implements CallStateListener {
                     audioRecording = false;
                 }
                 if (service.audioPlayer.getState() != 1) {
-                    audioPlaying2 = false;
+                    audioPlaying = false;
                 }
-                service.callReceiverManager.accumulateFlags(audioRecording, audioPlaying2);
+                service.callReceiverManager.saveState(audioRecording, audioPlaying);
                 switch (callRecordControlType) {
                     case 0:
                     case 1:
@@ -40,17 +40,17 @@ class TelephonyStateListener implements CallStateListener {
                     default:
                         break;
                 }
-                if (audioPlaying2) {
+                if (audioPlaying) {
                     service.pausePlayback();
                 }
                 return;
 
             case 0:
-                boolean bOk = service.callReceiverManager.getMounted();
-                audioPlaying = service.callReceiverManager.getWritable(); 
+                boolean wasRecording = service.callReceiverManager.wasRecording();
+                wasPlaying = service.callReceiverManager.wasPlaying(); 
                 switch (callRecordControlType) {
                     case 1:
-                        if (bOk) {
+                        if (wasRecording) {
                             service.resumeRecording();
                         }
                         break;
@@ -58,7 +58,7 @@ class TelephonyStateListener implements CallStateListener {
                     default:
                         break;
                 }
-                if (audioPlaying) {
+                if (wasPlaying) {
                     service.startPlayback();
                 }
                 service.callReceiverManager.reset();

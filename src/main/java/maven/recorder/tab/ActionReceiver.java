@@ -29,11 +29,11 @@ class ActionReceiver extends BroadcastReceiver
     {
       // A new save folder needs a fresh query; changeCursor closes the old cursor.
       tab.adapter.changeCursor(tab.querySounds());
-      tab.pausePlayback();
+      tab.syncRecordInfo();
     } else if ("maven.recorder.service.RECORD_FINISHED".equals(action))
     {
       tab.adapter.notifyDataSetChanged();
-      tab.pausePlayback();
+      tab.syncRecordInfo();
     } else if ("android.intent.action.MEDIA_SCANNER_FINISHED".equals(action))
     {
       tab.adapter.notifyDataSetChanged();
@@ -53,12 +53,12 @@ class ActionReceiver extends BroadcastReceiver
     	// serviceBound keeps the player callback from being registered twice.
     	if(!tab.serviceBound)
     	{
-    		if(tab.isPlaying())
-    			tab.pausePlayback();
+    		if(tab.initRecordFileIndex())
+    			tab.syncRecordInfo();
     		
     		SoundListFragment.playerService = RecorderMainActivity.service;
     		tab.registerPlayerCallback();
-	    	tab.refreshPlayback();
+	    	tab.refreshRecordInfo();
 
 	    	
 	    	tab.serviceBound = true;

@@ -14,9 +14,9 @@ class ListSdCardCallback extends RemoteServiceCallbackStub {
     @Override
     public void onStorageStateChanged(boolean mounted) {
         Log.i("TTTT", "callBack_SDcardState:" + mounted);
-        // Playback is paused when the flag is false. A true flag is only logged.
+        // The record info is synced when the flag is false. A true flag is only logged.
         if (!mounted) {
-            this.fragment.pausePlayback();
+            this.fragment.syncRecordInfo();
         }
     }
 }

@@ -74,7 +74,7 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
 	private float density;
 	private long durationMs;
 	private boolean adsDisabled,fileLoaded;
-	boolean pollingPosition,pollingLevel,trackingTouch,serviceBound;
+	boolean searchingForward,searchingBackward,trackingTouch,serviceBound;
 	public boolean metadataValid;
 	protected boolean dragging;
 	private int currentLevel=0,nsLevel=0,speedPercent=100;
@@ -85,7 +85,7 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
 	private boolean repeatEnabled=false;
 	private final int  repeatModeOff=0,repeatModeOn=1;
 	Toast cautionToast;
-	Handler progressHandler = new ProgressHandler(this),refreshHandler;
+	Handler searchHandler = new SearchHandler(this),refreshHandler;
 	private SeekBar.OnSeekBarChangeListener seekBarListener;
 	RemoteServiceCallbackPlayer serviceCallback = new ProgressCallback(this);
 	private final int maxPercent=100,flagValue=321;
@@ -412,9 +412,9 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
 		playSeekBarContainer.setOnTouchListener(new PositionTouchListener(this));
 		// Each container forwards touches to its own seek bar handler, which enlarges the touch
 		// area beyond the thin bar.
-		levelContainer.setOnTouchListener(new LevelTouchListener20(this));
-		speedContainer.setOnTouchListener(new LevelTouchListener15(this) );
-		nsContainer.setOnTouchListener(new LevelTouchListener15B(this) );		
+		levelContainer.setOnTouchListener(new LevelTouchListener(this));
+		speedContainer.setOnTouchListener(new SpeedTouchListener(this) );
+		nsContainer.setOnTouchListener(new NsTouchListener(this) );		
 	}
 	
 

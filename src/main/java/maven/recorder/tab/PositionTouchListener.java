@@ -14,7 +14,7 @@ class PositionTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // ACTION_UP (1) ends dragging and returns false. Every other action marks dragging and
         // consumes the event.
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             this.fragment.dragging = false;
             return false;
         }

@@ -157,10 +157,10 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
         new Handler().postDelayed(new EnableButtonsRunnable(this), this.delayMs);
     }
 
-    private void setRemotePaused(boolean isPaused) {
+    private void setRecordNotifyEnabled(boolean enabled) {
         if (remoteService != null) {
             try {
-                remoteService.setRecordNotifyEnabled(isPaused);
+                remoteService.setRecordNotifyEnabled(enabled);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -217,10 +217,10 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
      * the file name, buttons and progress bar.
      */
     final void refreshUi() {
-        setRemotePaused(true);
-        setRemoteRecordingFlag();
+        setRecordNotifyEnabled(true);
+        disablePlayControl();
         updateFileName();
-        syncRemoteState();
+        initRecordFileIndex();
         updateButtons();
         updateProgressVisibility();
     }
@@ -269,7 +269,7 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    final void syncRemoteState() {
+    final void initRecordFileIndex() {
         if (remoteService != null) {
             try {
                 remoteService.initRecordFileIndex();
@@ -298,7 +298,7 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    final void setRemoteRecordingFlag() {
+    final void disablePlayControl() {
         if (remoteService != null) {
             try {
                 remoteService.setCanPlayControl(false);

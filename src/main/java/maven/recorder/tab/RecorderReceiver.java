@@ -32,8 +32,8 @@ class RecorderReceiver extends BroadcastReceiver {
             // This runs only while the fragment is unbound. onPause clears serviceBound so it can
             // run again.
             RecorderFragment.remoteService = RecorderMainActivity.service;
-            this.fragment.syncRemoteState();
-            this.fragment.setRemoteRecordingFlag();
+            this.fragment.initRecordFileIndex();
+            this.fragment.disablePlayControl();
             this.fragment.registerServiceCallbacks();
             this.fragment.refreshUi();
             this.fragment.serviceBound = true;

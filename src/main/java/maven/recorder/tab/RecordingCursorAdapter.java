@@ -41,11 +41,9 @@ class RecordingCursorAdapter extends CursorAdapter
     {
     	tab.idColumn = c.
           getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID);
-      // titleColumn holds DATE_MODIFIED and dateColumn holds DURATION; bindView reads them that
-      // way.
-      tab.titleColumn = c
+      tab.modifiedColumn = c
           .getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_MODIFIED);
-      tab.dateColumn = c.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DURATION);
+      tab.durationColumn = c.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DURATION);
       tab.sizeColumn = c.getColumnIndexOrThrow(MediaStore.Files.FileColumns.SIZE);
       tab.pathColumn = c.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
       tab.displayNameColumn = c.
@@ -78,12 +76,12 @@ class RecordingCursorAdapter extends CursorAdapter
     }
 
     String size = FormatUtil.formatByteCount(c.getLong(tab.sizeColumn));
-    int duration = c.getInt(tab.dateColumn);
+    int duration = c.getInt(tab.durationColumn);
     String dur = FormatUtil.formatDuration(0L, duration, false);
 
     // DATE_MODIFIED is in seconds, so multiplying by 1000 gives milliseconds, e.g. 1500 becomes
     // 1500000.
-    String date = FormatUtil.formatDate(2,"", c.getLong(tab.titleColumn) * 1000L);
+    String date = FormatUtil.formatDate(2,"", c.getLong(tab.modifiedColumn) * 1000L);
 
     vh.fileName.setText(c.getString(tab.displayNameColumn));
     vh.lastModified.setText(date);

@@ -20,11 +20,11 @@ class RefreshHandler extends Handler
     super.handleMessage(msg);
     switch (msg.what)
     {
-    // Message 0 refreshes the list, stops playback and closes the progress dialog, which must
-    // exist.
+    // Message 0 refreshes the list, syncs the record info and closes the progress dialog,
+    // which must exist.
     case 0:
       tab.adapter.notifyDataSetChanged();
-      tab.pausePlayback();
+      tab.syncRecordInfo();
       tab.progressDialog.dismiss();
       break;
     }

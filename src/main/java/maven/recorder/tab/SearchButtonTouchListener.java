@@ -31,9 +31,9 @@ class SearchButtonTouchListener implements View.OnTouchListener {
 				} catch (final RemoteException e) {
 					e.printStackTrace();
 				}
-				host.pollingLevel = true;
+				host.searchingBackward = true;
 				// keep searching while the button is held
-				host.progressHandler
+				host.searchHandler
 						.sendEmptyMessageDelayed(1, 500L);
 				break;
 			case R.id.nextSearch_bt:
@@ -43,9 +43,9 @@ class SearchButtonTouchListener implements View.OnTouchListener {
 				} catch (final RemoteException e) {
 					e.printStackTrace();
 				}
-				host.pollingPosition = true;
+				host.searchingForward = true;
 				// keep searching while the button is held
-				host.progressHandler
+				host.searchHandler
 						.sendEmptyMessageDelayed(0, 500L);
 				break;
 			}
@@ -55,11 +55,11 @@ class SearchButtonTouchListener implements View.OnTouchListener {
 				host.prevButton.setPressed(false);
 				// Release only clears the flag; the message already queued on press is not removed
 				// here.
-				host.pollingLevel = false;
+				host.searchingBackward = false;
 				break;
 			case R.id.nextSearch_bt:
 				host.nextButton.setPressed(false);
-				host.pollingPosition = false;
+				host.searchingForward = false;
 				break;
 			}
 		}

@@ -108,8 +108,8 @@ public class SoundListFragment extends Fragment implements View.OnClickListener,
 	String lastFilePath;
 	private String defaultSavePath = MavenService.savePath;
 	int idColumn;
-	int titleColumn;
-	int dateColumn;
+	int modifiedColumn;
+	int durationColumn;
 	int sizeColumn;
 	int pathColumn;
 	int displayNameColumn;
@@ -304,14 +304,14 @@ public class SoundListFragment extends Fragment implements View.OnClickListener,
 		}
 	}
 
-	// Обновление проигрывания
-	final void refreshPlayback() {
-		pausePlayback();
-		isPlaying();
+	// Обновление сведений о записях
+	final void refreshRecordInfo() {
+		syncRecordInfo();
+		initRecordFileIndex();
 	}
 
-	// Остановка проигрывания
-	final void pausePlayback() {
+	// Синхронизация сведений о записях
+	final void syncRecordInfo() {
 		if (playerService != null)
 			try {
 				playerService.syncRecordInfo();
@@ -323,7 +323,7 @@ public class SoundListFragment extends Fragment implements View.OnClickListener,
 	/**
 	 * Returns true when no service is set or the call fails.
 	 */
-	final boolean isPlaying() {
+	final boolean initRecordFileIndex() {
 		boolean s = true;
 		if (playerService != null)
 			try {
@@ -676,12 +676,12 @@ public class SoundListFragment extends Fragment implements View.OnClickListener,
 		// it ran.
 		if (RecorderMainActivity.serviceBound) {
 			playerService = RecorderMainActivity.service;
-			if (isPlaying()) {
-				pausePlayback();
+			if (initRecordFileIndex()) {
+				syncRecordInfo();
 			}
 			playerService = RecorderMainActivity.service;
 			registerPlayerCallback();
-			refreshPlayback();
+			refreshRecordInfo();
 			serviceBound = true;
 		}
 

@@ -5,13 +5,14 @@ import android.os.Message;
 import android.os.RemoteException;
 
 /**
- * Polls the service every 100 ms. Message 0 polls position and message 1 polls level.
+ * Repeats the search every 100 ms while its button is held. Message 0 searches forward and
+ * message 1 backward.
  */
-class ProgressHandler extends Handler
+class SearchHandler extends Handler
 {
 	final PlayControlFragment fragment;
 	
-	ProgressHandler(PlayControlFragment frg){
+	SearchHandler(PlayControlFragment frg){
 		fragment = frg;
 	}
 
@@ -25,25 +26,25 @@ public void handleMessage(Message msg) {
 		case 0:
 			// The loop reschedules itself only while its flag is set. Clearing the flag, or losing
 			// the service, stops it after the pending message.
-			if (fragment.pollingPosition) {
+			if (fragment.searchingForward) {
 					try {
 						PlayControlFragment.playerService.skipToNext();
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
-				fragment.progressHandler.sendEmptyMessageDelayed(0, 100);
+				fragment.searchHandler.sendEmptyMessageDelayed(0, 100);
 			}
 			
 			break;
 
 		case 1:
-			if (fragment.pollingLevel) {
+			if (fragment.searchingBackward) {
 				try {
 					PlayControlFragment.playerService.skipToPrevious();
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
-				fragment.progressHandler.sendEmptyMessageDelayed(1, 100);
+				fragment.searchHandler.sendEmptyMessageDelayed(1, 100);
 			}
 			
 			break;

@@ -9,7 +9,7 @@ import android.os.Environment;
  * Tracks whether external storage is ready, through SdCardStateReceiver, and reports each state
  * update to the listener.
  */
-public class HeadsetReceiverManager {
+public class SdCardStateManager {
 	/**
 	 * Package-private so SdCardStateReceiver can write it. Starts from the current storage state.
 	 */
@@ -18,7 +18,7 @@ public class HeadsetReceiverManager {
 	private SdCardStateReceiver receiver = new SdCardStateReceiver(this);
 	private boolean registered = false;
 	private BooleanStateListener listener = null;
-	public HeadsetReceiverManager(Context context) {
+	public SdCardStateManager(Context context) {
 		this.context = context;
 		register();
 	}

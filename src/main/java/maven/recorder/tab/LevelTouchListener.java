@@ -3,30 +3,30 @@ package maven.recorder.tab;
 import android.view.MotionEvent;
 import android.view.View;
 
-class LevelTouchListener15 implements View.OnTouchListener {
+class LevelTouchListener implements View.OnTouchListener {
     final PlayControlFragment fragment;
 
-    LevelTouchListener15(PlayControlFragment playControlFragment) {
+    LevelTouchListener(PlayControlFragment playControlFragment) {
         this.fragment = playControlFragment;
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // ACTION_UP returns false and leaves the bar unchanged.
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             return false;
         }
-        // Each step is width / 15 px, clamped to 0..15. Width 300 gives 20 px, so x 150 maps to 7
-        // and x 310 to 15.
-        int seekBarSize = v.getWidth() / 15;
+        // The width is split into 22 steps but progress is capped at 20. Width 440 and x 430 give
+        // 21, which is stored as 20.
+        int seekBarSize = v.getWidth() / 22;
         int index = ((int) event.getX()) / seekBarSize;
         if (index < 0) {
             index = 0;
         }
-        if (index <= 15) {
-            this.fragment.speedSeekBar.setProgress(index);
+        if (index <= 20) {
+            this.fragment.levelSeekBar.setProgress(index);
         } else {
-            this.fragment.speedSeekBar.setProgress(15);
+            this.fragment.levelSeekBar.setProgress(20);
         }
         return true;
     }

@@ -3,17 +3,17 @@ package maven.recorder.tab;
 import android.view.MotionEvent;
 import android.view.View;
 
-class LevelTouchListener15B implements View.OnTouchListener {
+class SpeedTouchListener implements View.OnTouchListener {
     final PlayControlFragment fragment;
 
-    LevelTouchListener15B(PlayControlFragment playControlFragment) {
+    SpeedTouchListener(PlayControlFragment playControlFragment) {
         this.fragment = playControlFragment;
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // ACTION_UP returns false and leaves the bar unchanged.
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             return false;
         }
         // Each step is width / 15 px, clamped to 0..15. Width 300 gives 20 px, so x 150 maps to 7
@@ -24,9 +24,9 @@ class LevelTouchListener15B implements View.OnTouchListener {
             index = 0;
         }
         if (index <= 15) {
-            this.fragment.nsSeekBar.setProgress(index);
+            this.fragment.speedSeekBar.setProgress(index);
         } else {
-            this.fragment.nsSeekBar.setProgress(15);
+            this.fragment.speedSeekBar.setProgress(15);
         }
         return true;
     }
