@@ -38,7 +38,7 @@ public class ActivityInfo extends Activity {
 	LinearLayout licenseDetails;
 	boolean versionExpanded = false, licenseExpanded = false;
 	// expanded states of the Apache2 and LGPL sections
-	boolean extraFlagOne = false, extraFlagTwo = false;
+	boolean apache2Expanded = false, lgplExpanded = false;
 
 	private String getAppVersion(Context context){
 		PackageManager packageManager = context.getPackageManager();
@@ -148,7 +148,7 @@ public class ActivityInfo extends Activity {
         versionText.setOnClickListener(new VersionToggleListener(this));
         licenseToggle.setOnCheckedChangeListener(new LicenseToggleListener(this));
         apache2Panel.setOnClickListener(new Apache2ToggleListener(this));
-        lgplPanel.setOnClickListener(new LglToggleListener(this));
+        lgplPanel.setOnClickListener(new LgplToggleListener(this));
         homepageText.setOnClickListener(new HomepageClickListener(this));
         supportMailText.setOnClickListener(new SupportMailClickListener(this));
 

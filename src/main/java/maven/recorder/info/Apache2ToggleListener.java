@@ -18,15 +18,15 @@ class Apache2ToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // extraFlagOne tracks the Apache2 text's visibility. The arrow image switches with it to
+        // apache2Expanded tracks the Apache2 text's visibility. The arrow image switches with it to
         // show the current state.
-        if (activity.extraFlagOne == false) {
+        if (activity.apache2Expanded == false) {
             activity.apache2Text.setVisibility(View.VISIBLE);
             activity.apache2Arrow.setImageResource(R.drawable.companyinfo_expand_on);
         } else {
             activity.apache2Text.setVisibility(View.GONE);
             activity.apache2Arrow.setImageResource(R.drawable.companyinfo_expand_off);
         }
-        activity.extraFlagOne = !activity.extraFlagOne;
+        activity.apache2Expanded = !activity.apache2Expanded;
     }
 }

@@ -12,15 +12,15 @@ import android.view.KeyEvent;
  */
 public class BlueToothReceiver extends BroadcastReceiver {
 	private final String logTag = "BlueToothReceiver";
-	private void sendKeyBroadcast(Context context,int[] intentValeus) {
+	private void sendKeyBroadcast(Context context,int[] intentValues) {
 		Intent intent = new Intent(BlueToothReceiverManager.ACTION_MEDIA_EVENT);
-		intent.putExtra(BlueToothReceiverManager.EXTRA_MEDIA_MSG, intentValeus);
+		intent.putExtra(BlueToothReceiverManager.EXTRA_MEDIA_MSG, intentValues);
 		context.sendBroadcast(intent, BlueToothReceiverManager.mediaEventPermission(context));
 		Log.i(logTag, logTag + ":sendBroadCastMSG action:" + BlueToothReceiverManager.ACTION_MEDIA_EVENT
 				+ ",msg:" + BlueToothReceiverManager.EXTRA_MEDIA_MSG);
 		Log.i(logTag, logTag + ":sendBroadCastMSG [INDEX_CODE]:"
-				+ intentValeus[0] + ",[INDEX_ACTION]:"
-				+ intentValeus[1]);
+				+ intentValues[0] + ",[INDEX_ACTION]:"
+				+ intentValues[1]);
 	}
 	public BlueToothReceiver() {
 		Log.i(logTag, logTag + ":Create() 1");

@@ -52,17 +52,17 @@ public class BlueToothReceiverManager extends BroadcastReceiver {
 	public BlueToothReceiverManager(Context context) {
 		this.context = context;
 		// --- hack to get priority ---
-		IntentFilter sdcardReceiverFilter = new IntentFilter();
-		sdcardReceiverFilter.addAction("android.intent.action.MEDIA_BUTTON");
+		IntentFilter mediaButtonFilter = new IntentFilter();
+		mediaButtonFilter.addAction(Intent.ACTION_MEDIA_BUTTON);
 		// Highest priority so this receiver gets ordered MEDIA_BUTTON broadcasts before other
 		// receivers.
-		sdcardReceiverFilter.setPriority(Integer.MAX_VALUE);
-		this.context.registerReceiver(this, sdcardReceiverFilter);
-		IntentFilter myBlueToothReceiverFilter = new IntentFilter();
-		myBlueToothReceiverFilter.addAction(ACTION_MEDIA_EVENT);
+		mediaButtonFilter.setPriority(Integer.MAX_VALUE);
+		this.context.registerReceiver(this, mediaButtonFilter);
+		IntentFilter mediaEventFilter = new IntentFilter();
+		mediaEventFilter.addAction(ACTION_MEDIA_EVENT);
 		// The same receiver is registered under two filters. A single unregisterReceiver call
 		// removes both.
-		this.context.registerReceiver(this, myBlueToothReceiverFilter, mediaEventPermission(context), null);
+		this.context.registerReceiver(this, mediaEventFilter, mediaEventPermission(context), null);
 		mediaButtonReceiver = new ComponentName(this.context, BlueToothReceiver.class);
 		AudioManager am = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
 		am.registerMediaButtonEventReceiver(mediaButtonReceiver);
@@ -109,20 +109,20 @@ public class BlueToothReceiverManager extends BroadcastReceiver {
 			String intentAction = intent.getAction();
 			if (intentAction.equals(BlueToothReceiverManager.ACTION_MEDIA_EVENT)
 					|| intentAction.equals(Intent.ACTION_MEDIA_BUTTON)) {
-				final int[] intentValeus = intent
+				final int[] intentValues = intent
 						.getIntArrayExtra(BlueToothReceiverManager.EXTRA_MEDIA_MSG);
-				if (intentValeus != null) {
+				if (intentValues != null) {
 					// Arrays of any other length are ignored and do not fall back to the key
 					// event.
-					if (intentValeus.length == 2) {
+					if (intentValues.length == 2) {
 						Log.i(logTag, logTag + " intentValeus[INDEX_ACTION]:"
-								+ intentValeus[1]
+								+ intentValues[1]
 								+ ",intentValues[INDEX_CODE]:"
-								+ intentValeus[0]);
+								+ intentValues[0]);
 						// The array holds [keyCode, action], while dispatchState takes (action,
 						// keyCode), so the indices are swapped here.
-						dispatchState(intentValeus[1],
-								intentValeus[0]);
+						dispatchState(intentValues[1],
+								intentValues[0]);
 					}
 				} else {
 					KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);

@@ -63,7 +63,7 @@ public class MavenService extends Service {
 
     // ///////////////////////////////////////////////////////////////////////////////////////////
     // ref
-    private AppInfo storageHelper = null;
+    private AppInfo appInfo = null;
     private Resources resources;
     private SharedPreferences prefs;
     private boolean licensed;
@@ -589,7 +589,7 @@ public class MavenService extends Service {
             String[] fileInfos = generateUniqueFileName();
             // fileInfos[2] and fileInfos[3] must be numeric strings, or parseInt throws here
             // before any recording state is touched.
-            int bitrate = Integer.parseInt(fileInfos[2]);
+            int sampleRate = Integer.parseInt(fileInfos[2]);
             int outputType = Integer.parseInt(fileInfos[3]);
 
             if ((audioRecorder != null) && (recordConfig != null)) {
@@ -604,15 +604,15 @@ public class MavenService extends Service {
                 if (currentFormat.toLowerCase().equals("mp3")) {
                     this.currentBitrate = "128000";
                 } else {
-                    // bitrate holds the sample-rate entry from fileInfos[2], so this is rate × 16
-                    // bits × 1 channel. For example, a rate of 44100 gives 705600. MP3 instead
+                    // sampleRate holds the sample-rate entry from fileInfos[2], so this is rate ×
+                    // 16 bits × 1 channel. For example, a rate of 44100 gives 705600. MP3 instead
                     // uses a fixed 128000.
-                    currentBitrate = bitrate * 16 * 1 + "";
+                    currentBitrate = sampleRate * 16 * 1 + "";
                 }
-                currentSampleRate = bitrate + "";
+                currentSampleRate = sampleRate + "";
 
                 result = audioRecorder.initRecording(getApplicationContext(), savePath,
-                        currentFilePath, Integer.parseInt(currentBitrate), bitrate, 1, outputType);
+                        currentFilePath, Integer.parseInt(currentBitrate), sampleRate, 1, outputType);
                 Log.d("bbb", new File(currentFilePath).exists() + "있음?   ===>" + currentFilePath);
                 if (result) {
                     result = audioRecorder.startRecording();
@@ -645,10 +645,10 @@ public class MavenService extends Service {
      * States 0 to 4 are passed to the handler as they are. Any other state is sent as -1. The
      * message is sent with what 102.
      */
-    int getRecordStateAndNotify(boolean doNotificaion) {
+    int getRecordStateAndNotify(boolean doNotification) {
         int state = audioRecorder.getState();
 
-        if (doNotificaion) {
+        if (doNotification) {
             Message msg = new Message();
             msg.what = 102;
             msg.arg1 = -1;
@@ -1041,7 +1041,7 @@ public class MavenService extends Service {
 
         contentResolver = getContentResolver();
         MavenService.instance = this;
-        storageHelper = new AppInfo(this);
+        appInfo = new AppInfo(this);
         resources = getResources();
 
         maven.recorder.settings.RecorderSettings.initPsc(this);

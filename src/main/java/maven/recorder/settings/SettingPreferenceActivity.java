@@ -49,27 +49,27 @@ public class SettingPreferenceActivity extends PreferenceActivity implements
 
 	// 서비스의 인자들을 Sync 하기 위해 사용하는 메소드.
 	final void syncServiceSettings() {
-		int channel, time, duration, source;
+		int callOption, formatIndex, sampleRateIndex, threshold;
 
 		// Each value read from the service is used as an index into its string array, so it must
 		// fall within that array. Only RemoteException is caught.
 		if (recorderService != null) {
 			try {
-				channel = recorderService.getCallRecordControlType();
+				callOption = recorderService.getCallRecordControlType();
 				recorderService.getTypeIndex();
-				time = recorderService.getFormatIndex(); // 포맷
-				duration = recorderService.getSampleRateIndex(); // 샘플링 갯수
-				source = recorderService.getLevels()[0];
+				formatIndex = recorderService.getFormatIndex(); // 포맷
+				sampleRateIndex = recorderService.getSampleRateIndex(); // 샘플링 갯수
+				threshold = recorderService.getLevels()[0];
 
-				String strChannel = resources
-						.getStringArray(R.array.rec_call_option)[channel];
-				String strTime = resources.getStringArray(R.array.rec_format)[time];
-				String strDuration = resources
-						.getStringArray(R.array.rec_sampling)[duration];
+				String callOptionName = resources
+						.getStringArray(R.array.rec_call_option)[callOption];
+				String formatName = resources.getStringArray(R.array.rec_format)[formatIndex];
+				String samplingName = resources
+						.getStringArray(R.array.rec_sampling)[sampleRateIndex];
 
 				// UI update
-				formatPref.setSummary(strTime);
-				samplingPref.setSummary(strDuration);
+				formatPref.setSummary(formatName);
+				samplingPref.setSummary(samplingName);
 
 			} catch (RemoteException e) {
 				e.printStackTrace();

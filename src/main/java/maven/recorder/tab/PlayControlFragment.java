@@ -631,7 +631,7 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
 				new File(path);
 				// The displayed format comes from FormatUtil, not from the decoder codec name. It
 				// may be null, so it is upper-cased only when present.
-				codecName = FormatUtil.buildFolderPath(path, null);
+				codecName = FormatUtil.getFormatName(path, null);
 				if (codecName != null) {
 					codecName = codecName.toUpperCase();
 				}

@@ -55,7 +55,7 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
     private Toast toast;
     private AdView adView;
     private FrameLayout adContainer;
-    private AppInfo fileHelper;
+    private AppInfo appInfo;
     private boolean adFree;
     private ImageButton recordButton;
     private ImageButton pauseButton;
@@ -86,7 +86,7 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
      */
     public RecorderFragment() {
         this.logTag = "ActivityRecorder";
-        this.fileHelper = null;
+        this.appInfo = null;
         this.unusedInfo = null;
         this.lastTickTime = 0;
         // Delay before resetTimer re-enables the record button.
@@ -421,7 +421,7 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
         this.lastTickTime = startTime;
         this.resources = getResources();
         this.prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
-        this.fileHelper = new AppInfo(appContext);
+        this.appInfo = new AppInfo(appContext);
         // The default folder is MavenRecorder under external storage. A saved save_path overrides
         // it.
         this.savePath = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath().toString())).append("/MavenRecorder").toString();

@@ -247,8 +247,8 @@ public class FormatUtil {
 	}
 
 	// text after the last "." of the description, then "/" and the part of the category after its first "/"
-	public static String buildFolderPath(String description, String category) {
-		String folderPath = "";
+	public static String getFormatName(String description, String category) {
+		String formatName = "";
 		int descriptionLength;
 		// Without a dot, lastIndexOf gives -1, so dotLocation is 0 and the whole description is
 		// used.
@@ -257,23 +257,23 @@ public class FormatUtil {
 
 		// Descriptions shorter than three characters add nothing.
 		if (descriptionLength >= 3)
-			folderPath += description.subSequence(dotLocation, descriptionLength);
+			formatName += description.subSequence(dotLocation, descriptionLength);
 
 		if (category != null) {
-			folderPath += "/";
+			formatName += "/";
 			String[] divide = category.split("/");
 
 			// E.g. category "audio/mpeg" adds "mpeg"; a category with no "/" is added whole.
 			if (divide.length > 1)
-				folderPath += divide[1];
+				formatName += divide[1];
 			else
-				folderPath += divide[0];
+				formatName += divide[0];
 		}
-		return folderPath;
+		return formatName;
 	}
 
 	// return {Record Time, Minute, Second}
-	public static String[] computeRecordTime(int sampleRate, int channelCount, int bitRate, int dataSize, String format, long duration) {
+	public static String[] computeRecordTime(int channelCount, int sampleRate, int bitRate, int dataSize, String format, long duration) {
 		String result[] = new String[3];
 		double recordTime = 0d;
 		int minute = 0;

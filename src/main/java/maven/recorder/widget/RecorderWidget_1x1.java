@@ -41,19 +41,19 @@ public class RecorderWidget_1x1 extends AppWidgetProvider {
 			final AppWidgetManager appWidgetManager, final int[] appWidgetIds) {
 		final RemoteViews remoteView = new RemoteViews(
 				context.getPackageName(), R.layout.record_widget_1x1);
-		final SharedPreferences stamePrefs = context.getSharedPreferences(
+		final SharedPreferences statePrefs = context.getSharedPreferences(
 				"maven.recorder.service.STATE_PREF", Context.MODE_PRIVATE);
 		// -1 means no state saved yet; it and every state except 2 or 3 show the record image.
-		final int state = stamePrefs.getInt("maven.recorder.service.STATE",
+		final int state = statePrefs.getInt("maven.recorder.service.STATE",
 				-1);
-		int imageResorceId = R.drawable.widget_rec_button;
+		int imageResourceId = R.drawable.widget_rec_button;
 		switch (state) {
 		case 2:
 		case 3:
-			imageResorceId = R.drawable.widget_rec_button_stop;
+			imageResourceId = R.drawable.widget_rec_button_stop;
 			break;
 		}
-		remoteView.setImageViewResource(R.id.widgetToggleButton, imageResorceId);
+		remoteView.setImageViewResource(R.id.widgetToggleButton, imageResourceId);
 		// The one-shot intent is rebuilt on every update, with the button id as its request code.
 		final PendingIntent pendingIntent = PendingIntent.getService(context,
 				R.id.widgetToggleButton, new Intent(
@@ -66,9 +66,9 @@ public class RecorderWidget_1x1 extends AppWidgetProvider {
 		if (appWidgetIds != null)
 			widgetManager.updateAppWidget(appWidgetIds, remoteView);
 		else {
-			final int[] appWidgetIds2 = widgetManager
+			final int[] allWidgetIds = widgetManager
 					.getAppWidgetIds(new ComponentName(context, this.getClass()));
-			widgetManager.updateAppWidget(appWidgetIds2, remoteView);
+			widgetManager.updateAppWidget(allWidgetIds, remoteView);
 		}
 	}
 }
