@@ -20,7 +20,7 @@ class EncodeQueue {
 		this.running = true;
 		this.queue = new LinkedList();
 		this.thread = new Thread(this.runnable);
-		this.thread.setPriority(10);
+		this.thread.setPriority(Thread.MAX_PRIORITY);
 		this.thread.start();
 	}
 

@@ -31,7 +31,7 @@ public class RecorderController {
 	public RecorderController(Context context) {
 		this.core = new AudioRecCore();
 		this.context = context;
-		this.prefsEditor = context.getSharedPreferences("maven.recorder.service.STATE_PREF", 0).edit();
+		this.prefsEditor = context.getSharedPreferences("maven.recorder.service.STATE_PREF", Context.MODE_PRIVATE).edit();
 	}
 
 	public boolean startRecording() {

@@ -483,7 +483,7 @@ public class MavenService extends Service {
             updateNotificationContent(message, contentTitle, playMode);
 
             notification.contentIntent = contentPendingIntent;
-            notification.flags = 18;
+            notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
             // The same id, 8193, is used in every notify, startForeground and cancel call.
             // Changing it in one place would leave a second notification behind.
             notificationManager.notify(8193, notification);

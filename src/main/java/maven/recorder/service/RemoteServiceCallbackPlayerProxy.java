@@ -25,9 +25,9 @@ class RemoteServiceCallbackPlayerProxy implements RemoteServiceCallbackPlayer {
         try {
             obtain.writeInterfaceToken("maven.recorder.service.IRemoteServiceCallback_Player");
             obtain.writeInt(state);
-            // Flag 1 is one-way, so the caller is not blocked while the listener handles the
+            // The call is one-way, so the caller is not blocked while the listener handles the
             // state.
-            this.remote.transact(1, obtain, null, 1);
+            this.remote.transact(1, obtain, null, IBinder.FLAG_ONEWAY);
         } finally {
             obtain.recycle();
         }
@@ -41,7 +41,7 @@ class RemoteServiceCallbackPlayerProxy implements RemoteServiceCallbackPlayer {
             // Position first, then duration. The receiving stub reads them in this order.
             obtain.writeLong(positionMs);
             obtain.writeLong(durationMs);
-            this.remote.transact(2, obtain, null, 1);
+            this.remote.transact(2, obtain, null, IBinder.FLAG_ONEWAY);
         } finally {
             obtain.recycle();
         }

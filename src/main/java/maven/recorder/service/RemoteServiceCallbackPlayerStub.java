@@ -45,7 +45,7 @@ public abstract class RemoteServiceCallbackPlayerStub extends Binder implements 
                 // Reversing either side would invert the range.
                 onPlaybackProgress(data.readLong(), data.readLong());
                 return true;
-            case 1598968902:
+            case IBinder.INTERFACE_TRANSACTION:
                 reply.writeString("maven.recorder.service.IRemoteServiceCallback_Player");
                 return true;
             default:

@@ -26,8 +26,8 @@ class RemoteServiceCallbackRecorderProxy implements RemoteServiceCallbackRecorde
         try {
             obtain.writeInterfaceToken("maven.recorder.service.IRemoteServiceCallback_Recorder");
             obtain.writeLong(value);
-            // Code 1 with flag 1 sends the elapsed value one-way, and no reply is expected.
-            this.remote.transact(1, obtain, null, 1);
+            // Code 1 with FLAG_ONEWAY sends the elapsed value one-way, and no reply is expected.
+            this.remote.transact(1, obtain, null, IBinder.FLAG_ONEWAY);
         } finally {
             obtain.recycle();
         }
@@ -40,7 +40,7 @@ class RemoteServiceCallbackRecorderProxy implements RemoteServiceCallbackRecorde
             obtain.writeInterfaceToken("maven.recorder.service.IRemoteServiceCallback_Recorder");
             obtain.writeInt(level);
             // Status uses code 2, which the receiving stub dispatches to onLevelChanged.
-            this.remote.transact(2, obtain, null, 1);
+            this.remote.transact(2, obtain, null, IBinder.FLAG_ONEWAY);
         } finally {
             obtain.recycle();
         }
@@ -53,7 +53,7 @@ class RemoteServiceCallbackRecorderProxy implements RemoteServiceCallbackRecorde
             obtain.writeInterfaceToken("maven.recorder.service.IRemoteServiceCallback_Recorder");
             obtain.writeInt(state);
             // Errors use code 3. The receiver must map this same number to onRecordStateChanged.
-            this.remote.transact(3, obtain, null, 1);
+            this.remote.transact(3, obtain, null, IBinder.FLAG_ONEWAY);
         } finally {
             obtain.recycle();
         }

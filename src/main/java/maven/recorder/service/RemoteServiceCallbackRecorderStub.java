@@ -50,7 +50,7 @@ public abstract class RemoteServiceCallbackRecorderStub extends Binder implement
                 data.enforceInterface("maven.recorder.service.IRemoteServiceCallback_Recorder");
                 onRecordStateChanged(data.readInt());
                 return true;
-            case 1598968902:
+            case IBinder.INTERFACE_TRANSACTION:
                 reply.writeString("maven.recorder.service.IRemoteServiceCallback_Recorder");
                 return true;
             default:

@@ -20,7 +20,7 @@ class RemoteServiceCallbackRendererProxy implements RemoteServiceCallbackRendere
             data.writeInt(state);
             data.writeInt(position);
             data.writeInt(duration);
-            binder.transact(1, data, null, android.os.IBinder.FLAG_ONEWAY);
+            binder.transact(1, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
         }

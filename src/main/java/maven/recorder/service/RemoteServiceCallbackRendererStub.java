@@ -36,7 +36,7 @@ public abstract class RemoteServiceCallbackRendererStub extends Binder implement
                 // sender must write them in that order.
                 onRenderUpdate(data.readInt(), data.readInt(), data.readInt());
                 return true;
-            case 1598968902:
+            case IBinder.INTERFACE_TRANSACTION:
                 reply.writeString("maven.recorder.service.IRemoteServiceCallback_Renderer");
                 return true;
             default:

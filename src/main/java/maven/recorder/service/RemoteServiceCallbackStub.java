@@ -39,7 +39,7 @@ public abstract class RemoteServiceCallbackStub extends Binder implements Remote
                 // would never be read.
                 onStorageStateChanged(data.readInt() != 0);
                 return true;
-            case 1598968902:
+            case IBinder.INTERFACE_TRANSACTION:
                 reply.writeString("maven.recorder.service.IRemoteServiceCallback");
                 return true;
             default:

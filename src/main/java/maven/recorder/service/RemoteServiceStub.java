@@ -419,10 +419,10 @@ public abstract class RemoteServiceStub extends Binder implements IMavenService 
                 reply.writeNoException();
                 reply.writeInt(_result48 ? 1 : 0);
                 return true;
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION. Answering with the descriptor lets a
-            // caller ask which interface this binder implements. No token check is done because
+            // Answering with the descriptor lets a caller ask which interface this binder
+            // implements. No token check is done because
             // this query carries no token.
-            case 1598968902:
+            case IBinder.INTERFACE_TRANSACTION:
                 reply.writeString("maven.recorder.service.IRemoteService");
                 return true;
             default:

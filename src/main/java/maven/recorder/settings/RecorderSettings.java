@@ -310,16 +310,15 @@ public class RecorderSettings {
 
 	private static void setupPsc() {
 		RecorderLog.info("PSC_InitSetting()");
-		// Mode 0 is Context.MODE_PRIVATE. Each module has its own file, so the PAMS and VMSNS
-		// "Threshold" keys do not collide.
-		pscPrefs = context.getSharedPreferences(pscKey, 0); 
+		// Each module has its own file, so the PAMS and VMSNS "Threshold" keys do not collide.
+		pscPrefs = context.getSharedPreferences(pscKey, Context.MODE_PRIVATE); 
 		pscSettings = new SpeedSettings(pscPrefs);
 		pscReady = true;
 	}
 
 	private  static void setupVmsns() {
 		RecorderLog.info("VMSNS_InitSetting()");
-		vmsnsPrefs = context.getSharedPreferences(vmsnsKey, 0);	
+		vmsnsPrefs = context.getSharedPreferences(vmsnsKey, Context.MODE_PRIVATE);	
 		vmsnsSettings = new VmsnsSettings(vmsnsPrefs);
 		// Must be set before the reapply below, because setVmsnsStep and getVmsnsStep do nothing
 		// while the flag is false.
@@ -338,14 +337,14 @@ public class RecorderSettings {
 
 	private static void setupPams() {
 		RecorderLog.info("PAMS_InitSetting()");
-		pamsPrefs = context.getSharedPreferences(pamsKey, 0);
+		pamsPrefs = context.getSharedPreferences(pamsKey, Context.MODE_PRIVATE);
 		pamsSettings = new PamsSettings(pamsPrefs);
 		pamsReady = true;
 	}
 
 	private static void setupBasic() {
 		RecorderLog.info("BASIC_InitSetting()");
-		basicPrefs = context.getSharedPreferences(basicKey, 0);
+		basicPrefs = context.getSharedPreferences(basicKey, Context.MODE_PRIVATE);
 		basicSettings = new BasicSettings(basicPrefs);
 		basicReady = true;
 		

@@ -3,6 +3,7 @@ package maven.recorder.tab;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Window;
@@ -65,8 +66,8 @@ public class List_ContentInfoPopup extends Activity {
 		// Must come before setContentView, or Android rejects the window feature request.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		// Colour 0 is fully transparent, so only the popup layout is visible.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// The background is fully transparent, so only the popup layout is visible.
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		setContentView(R.layout.popup_content_info);
 		resources = getResources();

@@ -35,7 +35,7 @@ class PlayRequestReceiver extends BroadcastReceiver {
                 // One Toast is kept and only its text replaced, so repeated failures reuse it
                 // rather than creating new ones.
                 if (this.fragment.cautionToast == null) {
-                    this.fragment.cautionToast = Toast.makeText(PlayControlFragment.hostContext, R.string.toast_caution_play_sound, 0);
+                    this.fragment.cautionToast = Toast.makeText(PlayControlFragment.hostContext, R.string.toast_caution_play_sound, Toast.LENGTH_SHORT);
                 } else {
                     this.fragment.cautionToast.setText(R.string.toast_caution_play_sound);
                 }

@@ -233,10 +233,10 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
             try {
                 switch (remoteService.getRecordState()) {
                     case 2:
-                        this.progressBar.setVisibility(0);
+                        this.progressBar.setVisibility(View.VISIBLE);
                         break;
                     default:
-                        this.progressBar.setVisibility(8);
+                        this.progressBar.setVisibility(View.GONE);
                         break;
                 }
             } catch (RemoteException e) {
@@ -367,7 +367,7 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
                         switch (remoteService.getPlayState()) {
                             case 1:
                                 if (this.toast == null) {
-                                    this.toast = Toast.makeText(appContext, R.string.toast_caution_record, 0);
+                                    this.toast = Toast.makeText(appContext, R.string.toast_caution_record, Toast.LENGTH_SHORT);
                                 } else {
                                     this.toast.setText(R.string.toast_caution_record);
                                 }
@@ -381,7 +381,7 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
                                 } else {
                                     restartRecording();
                                 }
-                                this.progressBar.setVisibility(0);
+                                this.progressBar.setVisibility(View.VISIBLE);
                                 break;
                         }
                     }
@@ -392,14 +392,14 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
                 }
             case R.id.pause_bt:
                 pauseRecording();
-                this.progressBar.setVisibility(8);
+                this.progressBar.setVisibility(View.GONE);
                 return;
             case R.id.stop_bt:
                 // All three buttons are disabled before stopping. They come back only through
                 // updateButtons or resetTimer.
                 setButtonsEnabled(false, false, false);
                 stopRecording();
-                this.progressBar.setVisibility(8);
+                this.progressBar.setVisibility(View.GONE);
                 return;
             default:
                 return;
@@ -450,7 +450,7 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
             this.adView = AdBuilder.createBannerAd(appContext, (ImageView) this.adContainer.findViewById(R.id.iv_adDefaultImage));
             this.adContainer.addView(this.adView);
         } else {
-            this.adContainer.setVisibility(8);
+            this.adContainer.setVisibility(View.GONE);
         }
         return fragmentView;
     }
@@ -473,7 +473,7 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
             unregisterServiceCallbacks();
             this.serviceBound = false;
         }
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
     }
 
     @Override

@@ -9,8 +9,8 @@ class RenameThread extends Thread {
 
     @Override
     public void run() {
-        // 10 is Thread.MAX_PRIORITY. The thread only posts the dialog to the UI thread.
-        setPriority(10);
+        // The thread only posts the dialog to the UI thread.
+        setPriority(Thread.MAX_PRIORITY);
         this.fragment.getActivity().runOnUiThread(new ShowRenameDialogRunnable(this));
     }
 }
