@@ -132,7 +132,6 @@ public class RecorderSettings {
         // saveFileName do nothing.
         storedTemplate = prefs.getString(fileTypeKey,nameTemplates[0]);
         storedDate = prefs.getString(fileDateKey, FormatUtil.formatDate(1, namePlaceholders[0], 0L));
-        storedTemplate.equals(nameTemplates[0]);
 
         String today = formatDate();
  

@@ -29,7 +29,7 @@ public class BlueToothReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Log.i(logTag, logTag + ":onReceive()");
 		// 这里得到电话音频接听键信息
-		KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+		KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 		// Intents without a key event are dropped before anything is sent.
 		if (event == null) {
 			return;

@@ -125,7 +125,7 @@ public class BlueToothReceiverManager extends BroadcastReceiver {
 								intentValues[0]);
 					}
 				} else {
-					KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+					KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 					if (event != null) {
 						dispatchState(event.getAction(), event.getKeyCode());
 					}

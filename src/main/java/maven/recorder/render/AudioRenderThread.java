@@ -41,7 +41,7 @@ public class AudioRenderThread extends Thread {
    */
   private static final int ONE_SECOND_SAMPLES = 48000 * 2 * 3;
 
-    private final int bufferSize = (int)(ONE_SECOND_SAMPLES);
+    private final int bufferSize = ONE_SECOND_SAMPLES;
 
 	private boolean decoderReady = false;
 	private FFmpegRenderer decoder = null;

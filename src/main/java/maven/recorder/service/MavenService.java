@@ -56,7 +56,7 @@ public class MavenService extends Service {
     private final String tag = "MavenService";
     private final int notifyIntervalSeconds = 7200;
     public static String savePath = Environment.getExternalStorageDirectory()
-            .getAbsolutePath().toString() + "/MavenRecorder";
+            .getAbsolutePath() + "/MavenRecorder";
     public static String toggleRecordStopAction = "maven.recorder.service.TOGGLE_RECORD_STOP";
 
     public static MavenService instance = null;
@@ -352,7 +352,7 @@ public class MavenService extends Service {
 
             String filePath;
             try {
-                filePath = (String) filePaths.get(i);
+                filePath = filePaths.get(i);
 
                 if (!isInSaveFolder(filePath)) {
                     continue;

@@ -1,7 +1,6 @@
 package maven.recorder.settings;
 
 import android.content.DialogInterface;
-import android.os.Build;
 
 import java.io.File;
 
@@ -25,8 +24,6 @@ class CreateFolderConfirmListener implements DialogInterface.OnClickListener {
 			String currentPath = this.dialog.owner.folderPathText.getText().toString();
 			String newFolderPath = currentPath + "/" + typedFoldername;
 			File createFolder = new File(newFolderPath);
-
-			int sdkVersion = Build.VERSION.SDK_INT;
 
 			this.dialog.createFolder(currentPath, createFolder);
 

@@ -29,7 +29,6 @@ public class SpeedSettings {
 	}
 	
 	public short getSpeed() {
-		short speed = (short) store.getInt(speedKey, 100);
-		return speed;
+		return (short) store.getInt(speedKey, 100);
 	}
 }

@@ -24,8 +24,7 @@ public class VmsnsSettings {
 	}
 
 	public int getMode() {
-		int mode = store.getInt(modeKey, 0);
-		return mode;
+		return store.getInt(modeKey, 0);
 	}
 
 	/**

@@ -3,10 +3,8 @@ package maven.recorder.tab;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
@@ -72,9 +70,6 @@ public class ItemOptionsDialog extends DialogFragment implements
 
 		builder.setNegativeButton(getString(R.string.list_popup_cancel), this);
 
-		LayoutInflater inflater = (LayoutInflater) getActivity()
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
 		// Order matters: ItemOptionsListener maps indices 0, 1, 2 and 3 to rename, delete, share and
 		// file info.
 		final String[] items = { 
@@ -88,8 +83,7 @@ public class ItemOptionsDialog extends DialogFragment implements
 
 		builder.setAdapter(adapter, new ItemOptionsListener(this));
 
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 }

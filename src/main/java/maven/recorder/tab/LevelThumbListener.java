@@ -25,7 +25,7 @@ class LevelThumbListener implements ViewTreeObserver.OnPreDrawListener {
 
 		Drawable myDrawable = fragment.resources.getDrawable(R.drawable.level_button);
 
-		int size = (int) (fragment.levelSeekBar.getMeasuredHeight() * 1f);
+		int size = fragment.levelSeekBar.getMeasuredHeight();
 
 		// With no measured height, scaling is skipped for good and the default thumb stays.
 		if (size <= 0) {

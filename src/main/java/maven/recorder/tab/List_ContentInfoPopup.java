@@ -46,7 +46,7 @@ public class List_ContentInfoPopup extends Activity {
 							+ resources
 									.getString(R.string.FileInfo_second_unit_m);
 				} else { // Просто секунды
-					durationString = secondCount / 1
+					durationString = secondCount
 							+ resources.getString(R.string.FileInfo_second_unit_s);
 				}
 			}

@@ -111,9 +111,8 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
 		// inverse mapping to the service value.
 		nsLevel= (int) (levels*1.5);
 		
-		int reductionLevel =  levels;
-		nsText.setText(reductionLevel + "");
-		nsSeekBar.setProgress(reductionLevel);
+		nsText.setText(levels + "");
+		nsSeekBar.setProgress(levels);
 		// The value is pushed to the service only during setup. Seek bar moves send their own
 		// value from SeekChangeListener.
 		if(bootFlag){
@@ -624,11 +623,8 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
 						renderer.getChannels(), renderer.getFrequency(),
 						renderer.getBitRate(),
 						renderer.getFileSize(), codec, renderer.computeDuration())[0];
-				codecName = "";
-				
 				durationMs = renderer.getDurationOfAPI();
 
-				new File(path);
 				// The displayed format comes from FormatUtil, not from the decoder codec name. It
 				// may be null, so it is upper-cased only when present.
 				codecName = FormatUtil.getFormatName(path, null);

@@ -334,8 +334,8 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // This is the same as resultCode == 2: only that result finishes the activity.
-        if (resultCode != 1 && resultCode == 2) {
+        // Only result 2 finishes the activity.
+        if (resultCode == 2) {
             getActivity().finish();
         }
     }
@@ -424,7 +424,7 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
         this.appInfo = new AppInfo(appContext);
         // The default folder is MavenRecorder under external storage. A saved save_path overrides
         // it.
-        this.savePath = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath().toString())).append("/MavenRecorder").toString();
+        this.savePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/MavenRecorder";
         this.savePath = this.prefs.getString(KEY_SAVE_PATH, this.savePath);
         // When the folder does not exist, the path is written to preferences and broadcast with
         // change.save.folder.

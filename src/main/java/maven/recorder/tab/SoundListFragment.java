@@ -388,9 +388,8 @@ public class SoundListFragment extends Fragment implements View.OnClickListener,
 				+ MediaStore.Audio.Media.DISPLAY_NAME
 				+ " LIKE \"%.MP3\" ))";
 		sortOrder = preferences.getString("orderBy", SORT_ORDERS[0]);
-		Cursor cursor = contentResolver.query(uri, projection, selection, null,
+		return contentResolver.query(uri, projection, selection, null,
 				sortOrder);
-		return cursor;
 	}
 
 	// Метод выделения всех записей списка

@@ -24,7 +24,7 @@ class SpeedThumbListener implements ViewTreeObserver.OnPreDrawListener {
 	public boolean onPreDraw() {
 
 		Drawable myDrawable = fragment.resources.getDrawable(R.drawable.level_button);
-		int size = (int) (fragment.speedSeekBar.getMeasuredHeight() * 1f);
+		int size = fragment.speedSeekBar.getMeasuredHeight();
 
 		// With no measured height, scaling is skipped for good and the default thumb stays.
 		if (size <= 0) {

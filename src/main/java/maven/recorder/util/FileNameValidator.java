@@ -9,7 +9,7 @@ public class FileNameValidator {
 	 * inner spaces pass.
 	 */
 	public static boolean isValidName(String fileName){
-		boolean isValid = fileName != null && fileName.length() !=0 && !Character.valueOf(' ').equals(fileName.charAt(0))
+		return fileName != null && fileName.length() !=0 && !Character.valueOf(' ').equals(fileName.charAt(0))
 				&& fileName.indexOf("*") == -1 
 				&& fileName.indexOf("|") == -1
 				&& fileName.indexOf(":") == -1
@@ -17,8 +17,6 @@ public class FileNameValidator {
 				&& fileName.indexOf("<") == -1
 				&& fileName.indexOf(">") == -1
 				&& fileName.indexOf("?") == -1;
-		
-		return isValid;
 	}
 	
 }
