@@ -876,18 +876,18 @@ public class MavenService extends Service {
                     computeDuration = Integer.parseInt(computed[0]);
                 } catch (Exception e) {
                 }
-                this.estimatedSize = "";
+                this.savedDuration = "";
                 // The stored duration is the larger of the recorder's elapsed value and the
                 // duration computed from the file size. If elapsed cannot be parsed, it stays -1
-                // and the computed value wins. The chosen value is kept in estimatedSize.
+                // and the computed value wins. The chosen value is kept in savedDuration.
                 if (computeDuration < duration) {
-                    this.estimatedSize += duration;
+                    this.savedDuration += duration;
                 } else {
-                    this.estimatedSize += computeDuration;
+                    this.savedDuration += computeDuration;
                 }
                 RecordInfo record = new RecordInfo(this.currentQuality, this.currentFileTitle,
                         this.currentFilePath, this.currentChannelCount, this.currentBitrate,
-                        this.currentFormat, this.currentFileSize, this.estimatedSize,
+                        this.currentFormat, this.currentFileSize, this.savedDuration,
                         this.currentSampleRate, this.currentFileModified);
                 this.recordInfoStore.insertSound(record);
                 Log.i("jsmith", "Make save fileInfo = " + record.toString());
@@ -899,7 +899,7 @@ public class MavenService extends Service {
     }
 
     private Handler messageHandler;
-    private String estimatedSize;
+    private String savedDuration;
 
     private void showPlayingNotification() {
         showNotification(

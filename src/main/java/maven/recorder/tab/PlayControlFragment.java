@@ -550,15 +550,15 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
 		}
 	}
 
-	final void setSpeed(int levels,boolean bootFlag,boolean musicStarted) {
-		playSpeedText.setText(levels+"%");
+	final void setSpeed(int percent,boolean bootFlag,boolean musicStarted) {
+		playSpeedText.setText(percent+"%");
 		// The seek bar uses 10% steps starting at 50%. For example, 100% is progress 5, the
 		// inverse of SeekChangeListener's progress*10+50.
-		speedSeekBar.setProgress((levels-50)/10);
+		speedSeekBar.setProgress((percent-50)/10);
 	}
 	
 	/*** reads the repeat state, optionally toggles it, and updates the button ***/
-	private void refreshRepeat(boolean temp){
+	private void refreshRepeat(boolean toggle){
 		
 		if(playerService==null)return;
 		
@@ -568,7 +568,7 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
 			e.printStackTrace();
 		}
 		
-		if(temp){
+		if(toggle){
 		try {
 			playerService.setRepeat(!repeatEnabled);
 		} catch (RemoteException e) {

@@ -32,11 +32,11 @@ class SeekChangeListener implements SeekBar.OnSeekBarChangeListener {
 
 				// The division happens first in long arithmetic. For example, duration 120000 and
 				// max 1000 give 120 per step, so progress 250 maps to 30000.
-				int playRatio = (int) (fragment.duration / seekBar.getMax() * progress);
+				int positionMs = (int) (fragment.duration / seekBar.getMax() * progress);
 				try {
-					PlayControlFragment.playerService.seekTo(playRatio);
+					PlayControlFragment.playerService.seekTo(positionMs);
 					fragment.currentTimeText.setText(FormatUtil.formatDuration(0,
-									playRatio, false));
+									positionMs, false));
 
 				} catch (RemoteException e) {
 					e.printStackTrace();

@@ -195,8 +195,8 @@ public class PlayTabTest {
 		rig.touch(R.id.seek_NS, 0.7f, 0);
 		int ns = ((SeekBar) rig.view(R.id.seek_NS)).getProgress();
 		assertEquals(ns + "", rig.text(R.id.tv_NS));
-		int at2 = written();
-		rig.waitUntil("suppressed", 6000, () -> written() > at2 + 40000);
+		int suppressedAt = written();
+		rig.waitUntil("suppressed", 6000, () -> written() > suppressedAt + 40000);
 		assertTrue(rms(samples(written() - 8000, written())) < noisy / 2);
 
 		rig.click(R.id.tab_list);
