@@ -323,9 +323,9 @@ public class AudioRecCore {
     }
 
 	public long getElapsedMs() {
-		// Elapsed time is pages read times truncated ms per page. A page holds pageSamples samples of
-		// all channels, so pageSamples / channelCount frames. At 48000 Hz with 512 frames per page,
-		// 10.67 becomes 10, so 1000 pages report 10000 ms.
+		// Elapsed time is pages read times truncated ms per page. A page holds pageSamples samples
+		// of all channels, so pageSamples / channelCount frames. At 48000 Hz with 512 frames per
+		// page, 10.67 becomes 10, so 1000 pages report 10000 ms.
 		final long pageSamples = this.pageSize / this.framePages;
 
 		long pagesRead = (this.totalSamples / pageSamples);

@@ -75,26 +75,26 @@ public class RecorderMainActivity extends FragmentActivity implements ActionBar.
 	
 	/* === Operated Methods === */
 	
-	private void setTabBackground(TextView page, int stateF, int inex) {
-		// stateF 0 draws the selected background. stateF 1 picks an unselected drawable by
+	private void setTabBackground(TextView tab, int state, int index) {
+		// state 0 draws the selected background. state 1 picks an unselected drawable by
 		// position. Any other value leaves the background as it is.
-		switch(stateF) {
+		switch(state) {
 		case 0:
-			page.setBackgroundResource(R.drawable.buttonbar_bground_selected);
+			tab.setBackgroundResource(R.drawable.buttonbar_bground_selected);
 			break;
 		case 1: 
-			switch(inex) {
+			switch(index) {
 			case 0:
-				page.setBackgroundResource(R.drawable.tab_head_left);
+				tab.setBackgroundResource(R.drawable.tab_head_left);
 				break;
 			case 1:
-				page.setBackgroundResource(R.drawable.tab_head_both);
+				tab.setBackgroundResource(R.drawable.tab_head_both);
 				break;
 			case 2: 
-				page.setBackgroundResource(R.drawable.tab_head_right);
+				tab.setBackgroundResource(R.drawable.tab_head_right);
 				break;
 			case 3: 
-				page.setBackgroundResource(R.drawable.tab_head_right);
+				tab.setBackgroundResource(R.drawable.tab_head_right);
 				break;
 			}
 			break;
@@ -136,21 +136,21 @@ public class RecorderMainActivity extends FragmentActivity implements ActionBar.
 	 * currentTab.
 	 */
 	private void selectTab(int pos) {
-		TextView UI = getTabView(pos);
+		TextView tabView = getTabView(pos);
 		
-		setTabBackground(UI, 0, pos);
+		setTabBackground(tabView, 0, pos);
 		
-		UI.setTextColor(Color.parseColor("#a6b228"));
+		tabView.setTextColor(Color.parseColor("#a6b228"));
 		setTabsEnabled(true);
-		UI.setEnabled(false);
+		tabView.setEnabled(false);
 		
 		if(pos != currentTab) {
-			TextView oldtabView = getTabView(currentTab);
+			TextView oldTabView = getTabView(currentTab);
 			
-			oldtabView.setTextColor(Color.parseColor("#767676"));
-			setTabBackground(oldtabView, 1, currentTab);
+			oldTabView.setTextColor(Color.parseColor("#767676"));
+			setTabBackground(oldTabView, 1, currentTab);
 			
-			oldtabView.setEnabled(true);
+			oldTabView.setEnabled(true);
 			currentTab = pos;
 		}
 		
@@ -408,8 +408,8 @@ public class RecorderMainActivity extends FragmentActivity implements ActionBar.
 					stat1 = 1; break;
 				}
 				
-				// The service is stopped only when getRecordState is not 2 or 3 and getPlayState is not
-				// 1.
+				// The service is stopped only when getRecordState is not 2 or 3 and getPlayState
+				// is not 1.
 				if(stat0 != 0 && stat1 != 0)
 					service.stopService();
 	

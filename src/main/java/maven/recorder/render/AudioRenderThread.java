@@ -366,7 +366,8 @@ private synchronized void processChunk() {
                     waiting = true;
                     try {
                         // Once woken, by notify or interrupt, processChunk runs at least once
-                        // before paused is checked again. render may have run since paused was read.
+                        // before paused is checked again. render may have run since paused was
+                        // read.
                         if (paused)
                             lock.wait();
                     } catch (InterruptedException e) {

@@ -765,8 +765,8 @@ public class MavenService extends Service {
     private void handleWidgetToggle() {
         try {
             int state = binder.getRecordState();
-            // States 3 and 2 call stopRecording, while 0, 1 and 4 call startRecording(true). Any other
-            // state throws so that it is logged by the catch below.
+            // States 3 and 2 call stopRecording, while 0, 1 and 4 call startRecording(true). Any
+            // other state throws so that it is logged by the catch below.
             if ((state == 3) || (state == 2)) {
                 binder.stopRecording();
             } else if ((state == 0) || (state == 1) || (state == 4)) {

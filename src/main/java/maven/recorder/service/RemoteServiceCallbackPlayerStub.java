@@ -41,8 +41,8 @@ public abstract class RemoteServiceCallbackPlayerStub extends Binder implements 
                 return true;
             case 2:
                 data.enforceInterface("maven.recorder.service.IRemoteServiceCallback_Player");
-                // The position is read before the duration, in the same order the proxy writes them.
-                // Reversing either side would invert the range.
+                // The position is read before the duration, in the same order the proxy writes
+                // them. Reversing either side would invert the range.
                 onPlaybackProgress(data.readLong(), data.readLong());
                 return true;
             case IBinder.INTERFACE_TRANSACTION:

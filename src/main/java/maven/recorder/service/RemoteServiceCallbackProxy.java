@@ -26,8 +26,8 @@ class RemoteServiceCallbackProxy implements RemoteServiceCallback {
         try {
             obtain.writeInterfaceToken("maven.recorder.service.IRemoteServiceCallback");
             obtain.writeInt(mounted ? 1 : 0);
-            // FLAG_ONEWAY makes the call one-way: transact returns without waiting, and no reply parcel
-            // is passed.
+            // FLAG_ONEWAY makes the call one-way: transact returns without waiting, and no reply
+            // parcel is passed.
             this.remote.transact(1, obtain, null, IBinder.FLAG_ONEWAY);
         } finally {
             // Recycling in finally returns the parcel to the pool even when transact throws.

@@ -42,8 +42,8 @@ public abstract class RemoteServiceCallbackRecorderStub extends Binder implement
                 return true;
             case 2:
                 data.enforceInterface("maven.recorder.service.IRemoteServiceCallback_Recorder");
-                // Code 2 is the level and code 3 the record state, matching the sending side. Swapping
-                // these cases would report levels as record states.
+                // Code 2 is the level and code 3 the record state, matching the sending side.
+                // Swapping these cases would report levels as record states.
                 onLevelChanged(data.readInt());
                 return true;
             case 3:

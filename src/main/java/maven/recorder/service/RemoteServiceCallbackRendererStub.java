@@ -32,8 +32,8 @@ public abstract class RemoteServiceCallbackRendererStub extends Binder implement
         switch (code) {
             case 1:
                 data.enforceInterface("maven.recorder.service.IRemoteServiceCallback_Renderer");
-                // The three ints are read in parameter order: state, then position, then duration. The
-                // sender must write them in that order.
+                // The three ints are read in parameter order: state, then position, then duration.
+                // The sender must write them in that order.
                 onRenderUpdate(data.readInt(), data.readInt(), data.readInt());
                 return true;
             case IBinder.INTERFACE_TRANSACTION:

@@ -271,7 +271,8 @@ public abstract class RemoteServiceStub extends Binder implements IMavenService 
                 return true;
             case 37:
                 data.enforceInterface("maven.recorder.service.IRemoteService");
-                // setNoiseSuppression has no result, so the reply carries only the exception header.
+                // setNoiseSuppression has no result, so the reply carries only the exception
+                // header.
                 setNoiseSuppression(data.readInt() != 0);
                 reply.writeNoException();
                 return true;

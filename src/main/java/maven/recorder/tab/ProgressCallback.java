@@ -19,8 +19,8 @@ class ProgressCallback extends RemoteServiceCallbackPlayerStub {
 
     @Override
     public void onPlayStateChanged(int state) {
-        // For state 1, stopRecording is called only when getRecordState() is 2 or 3. A RemoteException is
-        // printed and the message is still sent.
+        // For state 1, stopRecording is called only when getRecordState() is 2 or 3. A
+        // RemoteException is printed and the message is still sent.
         if (state == 1 && PlayControlFragment.playerService != null) {
             try {
                 int count = PlayControlFragment.playerService.getRecordState();

@@ -64,8 +64,8 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
     private Resources resources;
     private TextView fileNameText;
     boolean serviceBound;
-    private StateListener listenerList;
-    private ValueListener listenerMain;
+    private StateListener menuListener;
+    private ValueListener pageSwitchListener;
     private LinearLayout menuButton;
     String savePath;
     private final int stateIdle;
@@ -75,8 +75,8 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
     Handler uiHandler;
     private EmptyHolder unusedInfo;
     private long lastTickTime;
-    private RemoteServiceCallback serviceCallback;
-    private RemoteServiceCallbackRecorder serviceCallbackExtra;
+    private RemoteServiceCallback sdCardCallback;
+    private RemoteServiceCallbackRecorder recorderCallback;
     private long delayMs;
     private final String logTag;
 
@@ -97,8 +97,8 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
         // -1 matches no recorder state, so TimerHandler always stores the first state it receives.
         this.lastState = -1;
         this.uiHandler = new TimerHandler(this);
-        this.serviceCallback = new RecorderSdCardCallback(this);
-        this.serviceCallbackExtra = new RecorderServiceCallback(this);
+        this.sdCardCallback = new RecorderSdCardCallback(this);
+        this.recorderCallback = new RecorderServiceCallback(this);
     }
 
     private void bindClickListeners() {
@@ -128,8 +128,8 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Returns false when remoteService is null, when getRecordState() is 2, or when the call throws. The
-     * file name is refreshed first in every case.
+     * Returns false when remoteService is null, when getRecordState() is 2, or when the call
+     * throws. The file name is refreshed first in every case.
      */
     private boolean startRecording(boolean isActive) {
         updateFileName();
@@ -213,8 +213,8 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Pushes setRecordNotifyEnabled(true) and setCanPlayControl(false) to the service, then reads state back into
-     * the file name, buttons and progress bar.
+     * Pushes setRecordNotifyEnabled(true) and setCanPlayControl(false) to the service, then reads
+     * state back into the file name, buttons and progress bar.
      */
     final void refreshUi() {
         setRecordNotifyEnabled(true);
@@ -226,7 +226,8 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The progress bar is shown only while getRecordState() is 2. A RemoteException leaves it as it was.
+     * The progress bar is shown only while getRecordState() is 2. A RemoteException leaves it as it
+     * was.
      */
     private void updateProgressVisibility() {
         if (remoteService != null) {
@@ -249,8 +250,8 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
         if (remoteService != null) {
             String fileName = null;
             try {
-                // For getRecordState() 2 or 3 the name comes from getCurrentFileTitle, otherwise from
-                // getFileName. A null name keeps the current text.
+                // For getRecordState() 2 or 3 the name comes from getCurrentFileTitle, otherwise
+                // from getFileName. A null name keeps the current text.
                 switch (remoteService.getRecordState()) {
                     case 2:
                     case 3:
@@ -314,8 +315,8 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
     private void unregisterServiceCallbacks() {
         if (remoteService != null) {
             try {
-                remoteService.unregisterCallback(this.serviceCallback);
-                remoteService.unregisterRecorderListener(this.serviceCallbackExtra);
+                remoteService.unregisterCallback(this.sdCardCallback);
+                remoteService.unregisterRecorderListener(this.recorderCallback);
             } catch (RemoteException e) {
             }
         }
@@ -324,8 +325,8 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
     final void registerServiceCallbacks() {
         if (remoteService != null) {
             try {
-                remoteService.registerCallback(this.serviceCallback);
-                remoteService.registerRecorderListener(this.serviceCallbackExtra);
+                remoteService.registerCallback(this.sdCardCallback);
+                remoteService.registerRecorderListener(this.recorderCallback);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -345,8 +346,8 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
         super.onAttach(activity);
         // The host activity must implement both ValueListener and StateListener, or these casts
         // throw ClassCastException.
-        this.listenerMain = (ValueListener) activity;
-        this.listenerList = (StateListener) activity;
+        this.pageSwitchListener = (ValueListener) activity;
+        this.menuListener = (StateListener) activity;
         // Kept static because onCreate and onClick use it. onAttach runs before onCreate.
         appContext = activity;
     }
@@ -355,10 +356,10 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ib_goToListTab:
-                this.listenerMain.onValue(1);
+                this.pageSwitchListener.onValue(1);
                 return;
             case R.id.menu_bt:
-                this.listenerList.onState(0);
+                this.menuListener.onState(0);
                 return;
             case R.id.rec_bt:
                 try {
@@ -374,8 +375,8 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
                                 this.toast.show();
                                 break;
                             default:
-                                // getRecordState() 3 restarts instead of starting. The progress bar is
-                                // shown whatever either call returns.
+                                // getRecordState() 3 restarts instead of starting. The progress bar
+                                // is shown whatever either call returns.
                                 if (remoteService.getRecordState() != 3) {
                                     startRecording(true);
                                 } else {

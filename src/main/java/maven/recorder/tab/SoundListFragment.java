@@ -514,8 +514,8 @@ public class SoundListFragment extends Fragment implements View.OnClickListener,
 							}
 						}
 						String lastError = playerService.getSelectedFilePath();
-						// When getSelectedFilePath equals the old path, stopPlayback runs for progress 1 or
-						// 2, and releasePlayback runs in every such case.
+						// When getSelectedFilePath equals the old path, stopPlayback runs for
+						// progress 1 or 2, and releasePlayback runs in every such case.
 						if (lastError.equals(oldPath)) {
 							switch (playerService.getPlayState()) {
 							case 1:
