@@ -194,8 +194,8 @@ public class AudioRecCore {
     
     boolean busy = false;
     
-    private void setupPositionListener(boolean setupPositionListener){
-    	if(setupPositionListener){
+    private void setupPositionListener(boolean enabled){
+    	if(enabled){
     		if (null != this.audioRecord) {
     			// Frames per page: per-channel samples split by framePages, e.g. (2048 / 2) / 2 =
     			// 512.

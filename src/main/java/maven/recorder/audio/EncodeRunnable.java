@@ -7,9 +7,9 @@ implements Runnable
 {
   final EncodeQueue queue;
 
-  EncodeRunnable(EncodeQueue paramEncodeQueue)
+  EncodeRunnable(EncodeQueue queue)
   {
-    this.queue = paramEncodeQueue;
+    this.queue = queue;
   }
 
   @Override

@@ -36,11 +36,11 @@ public class BlueToothReceiverManager extends BroadcastReceiver {
 	/**
 	 * Events are dropped silently when no listener is set or play control is off.
 	 */
-	private void dispatchState(int action, int msg) {
+	private void dispatchState(int action, int keyCode) {
 		Log.i(logTag, "BlueToothManager:sendNowBlueToothManagerState action:" + action + ", event:"
-				+ msg + ",nowCanPlayControlActivity:" + canPlayControl);
+				+ keyCode + ",nowCanPlayControlActivity:" + canPlayControl);
 		if (listener != null && canPlayControl) {
-			listener.onMediaButtonEvent(action, msg);
+			listener.onMediaButtonEvent(action, keyCode);
 		}
 	}
 	private int defaultStateCode = 1974;

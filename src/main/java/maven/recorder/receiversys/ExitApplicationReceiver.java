@@ -20,8 +20,8 @@ public class ExitApplicationReceiver {
 	private BroadcastReceiver exitReceiver = new ExitActivityReceiver(this);
 
 	private void registerExitReceiver(Context context) {
-		IntentFilter filter4 = new IntentFilter("maven.recorder.receiver.exit");
-		context.registerReceiver(exitReceiver, filter4);
+		IntentFilter filter = new IntentFilter("maven.recorder.receiver.exit");
+		context.registerReceiver(exitReceiver, filter);
 	}
 
 	/**

@@ -4,5 +4,5 @@ package maven.recorder.receiversys;
  * Receives (action, key code) from BlueToothReceiverManager, in that order.
  */
 public interface MediaButtonListener{
-	public  void onMediaButtonEvent(int action,int msg);
+	public  void onMediaButtonEvent(int action,int keyCode);
 }

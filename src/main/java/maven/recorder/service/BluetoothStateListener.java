@@ -13,10 +13,10 @@ class BluetoothStateListener implements MediaButtonListener {
     }
 
     @Override
-    public void onMediaButtonEvent(int state, int event) {
-        Log.i("MavenService", "mBlueToothReceiverManager:onBlueToothState action:" + state + ", event:" + event);
-        if (state == 1) {
-            switch (event) {
+    public void onMediaButtonEvent(int action, int keyCode) {
+        Log.i("MavenService", "mBlueToothReceiverManager:onBlueToothState action:" + action + ", event:" + keyCode);
+        if (action == KeyEvent.ACTION_UP) {
+            switch (keyCode) {
                 case KeyEvent.KEYCODE_HEADSETHOOK:
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
