@@ -39,7 +39,7 @@ class RemoteServiceCallbackRecorderProxy implements RemoteServiceCallbackRecorde
         try {
             obtain.writeInterfaceToken("maven.recorder.service.IRemoteServiceCallback_Recorder");
             obtain.writeInt(level);
-            // Status uses code 2, which the receiving stub dispatches to onLevelChanged.
+            // The level uses code 2, which the receiving stub dispatches to onLevelChanged.
             this.remote.transact(2, obtain, null, IBinder.FLAG_ONEWAY);
         } finally {
             obtain.recycle();
@@ -52,7 +52,8 @@ class RemoteServiceCallbackRecorderProxy implements RemoteServiceCallbackRecorde
         try {
             obtain.writeInterfaceToken("maven.recorder.service.IRemoteServiceCallback_Recorder");
             obtain.writeInt(state);
-            // Errors use code 3. The receiver must map this same number to onRecordStateChanged.
+            // The record state uses code 3. The receiver must map this same number to
+            // onRecordStateChanged.
             this.remote.transact(3, obtain, null, IBinder.FLAG_ONEWAY);
         } finally {
             obtain.recycle();
